@@ -1,0 +1,24 @@
+package com.cyvivik.zbox.main.view;
+
+class ResizeRunnable implements Runnable {
+    final MainActivity owner;
+    final int dx;
+    final int dy;
+
+    ResizeRunnable(MainActivity mainActivity, int i, int i1) {
+        owner = mainActivity;
+        dx = i;
+        dy = i1;
+    }
+
+    @Override
+    public void run() {
+        // Adds the deltas to the current size, so repeated runs accumulate. requestLayout applies
+        // the result.
+        owner.videoSurfaceView.getLayoutParams().width += dx;
+        owner.videoSurfaceView.getLayoutParams().height += dy;
+        owner.videoSurfaceView.invalidate();
+        owner.videoSurfaceView.requestLayout();
+        owner.videoSurfaceView.post(new SizeLogRunnable(this));
+    }
+}

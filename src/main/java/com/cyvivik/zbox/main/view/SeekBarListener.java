@@ -1,0 +1,33 @@
+package com.cyvivik.zbox.main.view;
+
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.cyvivik.zbox.R;
+import com.cyvivik.zbox.config2.GlobalDataManager;
+
+class SeekBarListener implements android.widget.SeekBar.OnSeekBarChangeListener {
+
+    final MainActivity activity;
+
+    SeekBarListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+        ((TextView) activity.findViewById(R.id.tv_seekbar_value)).setText(i + "");
+        // Each change applies the delay live to global data only. It reaches config only through
+        // the save button in ControlClickListener.
+        GlobalDataManager.getInstance().setAecDelay(i);
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+    }
+}
