@@ -24,10 +24,10 @@ class ClearClickListener implements View.OnClickListener {
         // If no mapping holds this code, -1 stays, and remove(-1) changes nothing unless -1 is
         // itself a key.
         int keyCode = -1;
-        if (GlobalDataManager.keyCodeMap.containsValue(info.code)) {
+        if (GlobalDataManager.keyCodeMap.containsValue(info.keyCode)) {
 
             for (Map.Entry<Integer, Integer> entry : GlobalDataManager.keyCodeMap.entrySet()) {
-                if (entry.getValue() == info.code) {
+                if (entry.getValue() == info.keyCode) {
                     keyCode = entry.getKey();
                     break;
                 }
@@ -37,7 +37,7 @@ class ClearClickListener implements View.OnClickListener {
         // Only the first key mapped to this code is removed; any other keys with the same code
         // remain.
         GlobalDataManager.keyCodeMap.remove(keyCode);
-        ContextUtils.showShortToast(adapter.context, info.name + adapter.context.getResources().getString(R.string.keycode_clear_success));
+        ContextUtils.showShortToast(adapter.context, info.keyName + adapter.context.getResources().getString(R.string.keycode_clear_success));
         // The map is saved after every click, even when nothing was removed.
         ConfigManager.saveKeyCodeMap(GlobalDataManager.keyCodeMap);
         // Redraws the rows so the state and clear views hide for the cleared code.

@@ -81,7 +81,7 @@ public class KeyCodeLearnAdapter extends BaseAdapter {
 
         // A code counts as learned when it is any value in keyCodeMap; only then are the state and
         // clear views shown.
-        boolean keyCodeExist = GlobalDataManager.keyCodeMap.containsValue(keyCodeInfo.code);
+        boolean keyCodeExist = GlobalDataManager.keyCodeMap.containsValue(keyCodeInfo.keyCode);
 
         if (convertView == null) {
             viewHolder = new ItemViewHolder();
@@ -110,7 +110,7 @@ public class KeyCodeLearnAdapter extends BaseAdapter {
             viewHolder = (ItemViewHolder) convertView.getTag();
         }
 
-        viewHolder.nameView.setText(keyCodeInfo.name);
+        viewHolder.nameView.setText(keyCodeInfo.keyName);
         // INVISIBLE keeps the layout space, so rows do not shift when a code is learned or
         // cleared.
         viewHolder.stateView.setVisibility(keyCodeExist ? View.VISIBLE : View.INVISIBLE);
@@ -130,6 +130,7 @@ public class KeyCodeLearnAdapter extends BaseAdapter {
      * this task.
      */
     class LearnTimeoutTask implements Runnable {
+        final KeyCodeLearnAdapter adapter = KeyCodeLearnAdapter.this;
         private final DialogInterface.OnKeyListener keyListener = new KeyLearnListener(this);
         final TextView noticeView;
         AVBeans.KeyCodeInfo keyInfo;
@@ -152,8 +153,8 @@ public class KeyCodeLearnAdapter extends BaseAdapter {
             learningIndex = -1;
             learning = false;
             // 学习超时
-            if (!GlobalDataManager.keyCodeMap.containsValue(keyInfo.code)) {
-                ContextUtils.showShortToast(context, keyInfo.name + context.getResources().getString(R.string.keycode_learn_failed));
+            if (!GlobalDataManager.keyCodeMap.containsValue(keyInfo.keyCode)) {
+                ContextUtils.showShortToast(context, keyInfo.keyName + context.getResources().getString(R.string.keycode_learn_failed));
             }
         }
 

@@ -21,7 +21,7 @@ class LearnClickListener implements View.OnClickListener {
         // The dialog and timeout task are reused while they are set, so a second click before the
         // timeout keeps the first item's text and task.
         if (null == adapter.learningDialog) {
-            adapter.learningDialog = DialogUtils.createNoticeDialog((Activity) adapter.context, info.name + adapter.context.getResources().getString(R.string.keycode_learning));
+            adapter.learningDialog = DialogUtils.createNoticeDialog((Activity) adapter.context, info.keyName + adapter.context.getResources().getString(R.string.keycode_learning));
         }
         adapter.learningDialog.show();
         adapter.learning = true;

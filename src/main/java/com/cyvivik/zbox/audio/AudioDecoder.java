@@ -26,9 +26,9 @@ public class AudioDecoder {
     private boolean useSecondarySource = false;
     private DecodeThread decodeThread;
     private boolean hasFocus = true;
-    private AVBeans.MicRequest micRequest;
+    private AVBeans.MicReqMsg micRequest;
     private boolean micEnabled = false;
-    private ArrayBlockingQueue<AVBeans.AudioChunk> micQueue;
+    private ArrayBlockingQueue<AVBeans.AudioMicDataBox> micQueue;
     /**
      * Keyed by "rate-channels-bits". Cached tracks are already playing and are reused when a
      * format comes back. A track that fails to initialize is never cached.
@@ -119,7 +119,7 @@ public class AudioDecoder {
      * Reports true only for a non-null frame whose rate, channels or bits differ from the stored
      * ones. Zeroing the stored fields makes the next frame count as a change.
      */
-    private boolean updateFormat(AVBeans.AudioFrame dataBox) {
+    private boolean updateFormat(AVBeans.AudioDataMsg dataBox) {
         boolean changed = false;
         if (dataBox != null
                 && (dataBox.sampleRate != sampleRate || dataBox.channels != channelCount || dataBox.bits != sampleBits)) {
@@ -136,7 +136,7 @@ public class AudioDecoder {
      * micRequest is assigned before micEnabled because the decode thread dereferences micRequest
      * as soon as micEnabled is true.
      */
-    public void setMicTarget(AVBeans.MicRequest micRequest, ArrayBlockingQueue<AVBeans.AudioChunk> queue) {
+    public void setMicTarget(AVBeans.MicReqMsg micRequest, ArrayBlockingQueue<AVBeans.AudioMicDataBox> queue) {
         Logger.log("AudioDecoder", "setMicToRecordStart....");
         this.micRequest = micRequest;
         this.micQueue = queue;
@@ -233,7 +233,7 @@ public class AudioDecoder {
             long firstWriteTime = 0;
             while (!stopRequested) {
                 startTime = System.currentTimeMillis();
-                AVBeans.AudioFrame dataBox;
+                AVBeans.AudioDataMsg dataBox;
                 if (useSecondarySource) {
                     dataBox = dataSource.getMicFrame();
                 } else {
@@ -281,7 +281,7 @@ public class AudioDecoder {
                 // Bits are not compared. The data array is shared, not copied. offer drops the
                 // chunk when the queue is full.
                 if (micEnabled && micRequest.sampleRate == dataBox.sampleRate && micRequest.channels == dataBox.channels) {
-                    AVBeans.AudioChunk aDataBox = new AVBeans.AudioChunk();
+                    AVBeans.AudioMicDataBox aDataBox = new AVBeans.AudioMicDataBox();
                     aDataBox.bits = dataBox.bits;
                     aDataBox.sampleRate = dataBox.sampleRate;
                     aDataBox.channels = dataBox.channels;

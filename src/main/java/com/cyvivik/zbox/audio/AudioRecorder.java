@@ -28,8 +28,8 @@ public class AudioRecorder {
     private static boolean aecSupported = false;
     private MicThread micThread;
     private ZaecThread zaecThread;
-    private AVBeans.AecFrame currentChunk;
-    private AVBeans.AudioChunk pendingChunk;
+    private AVBeans.AecDataBox currentChunk;
+    private AVBeans.AudioMicDataBox pendingChunk;
     private DaemonCallback dataSource;
     private int sampleRate = 16000;
     private int channelCount = 0;
@@ -37,20 +37,20 @@ public class AudioRecorder {
     /**
      * Playback chunks arrive here from AudioDecoder. offer drops chunks once 100 are waiting.
      */
-    private ArrayBlockingQueue<AVBeans.AudioChunk> rawQueue = new ArrayBlockingQueue<>(100);
+    private ArrayBlockingQueue<AVBeans.AudioMicDataBox> rawQueue = new ArrayBlockingQueue<>(100);
 
     /**
      * Paired mic/reference frames go from MicThread to ZaecThread. This queue is also bounded at
      * 100, and a full queue drops frames.
      */
-    private ArrayBlockingQueue<AVBeans.AecFrame> processQueue = new ArrayBlockingQueue<>(100);
+    private ArrayBlockingQueue<AVBeans.AecDataBox> processQueue = new ArrayBlockingQueue<>(100);
 
     private RecordCallback recordCallback;
     /**
      * Filled only while the screen is locked, capped at 1000 frames. It is cleared when the AEC
      * thread starts with the screen locked.
      */
-    public ArrayList<AVBeans.AecFrame> processedList = new ArrayList<>();
+    public ArrayList<AVBeans.AecDataBox> processedList = new ArrayList<>();
 
     private AudioRecord audioRecord;
 
@@ -127,7 +127,7 @@ public class AudioRecorder {
             }
             boolean forceInit = true;
             while (!stopRequested) {
-                AVBeans.AecFrame dataBox = null;
+                AVBeans.AecDataBox dataBox = null;
                 try {
                     dataBox = processQueue.poll(1, TimeUnit.MILLISECONDS);
                 } catch (InterruptedException e) {
@@ -231,7 +231,7 @@ public class AudioRecorder {
             int microNotified = 0;
             int rawDataLen = 1600;
             while (running) {
-                AVBeans.MicRequest request = dataSource.getMicRequest();
+                AVBeans.MicReqMsg request = dataSource.getMicRequest();
                 if (request == null) {
                     running = false;
                     break;
@@ -259,7 +259,7 @@ public class AudioRecorder {
                 // Chunk sizes are fixed on the first request. At 48000 Hz, step = 48000 / 16000 *
                 // 320 = 960 and rawDataLen = 4800, so five reads fill a frame.
                 if (currentChunk == null) {
-                    currentChunk = new AVBeans.AecFrame();
+                    currentChunk = new AVBeans.AecDataBox();
                     currentChunk.audioData = new byte[320 * 5];
                     shouldAec = request.sampleRate == 16000;
                     // Resampling is used only when 16 kHz is requested but the recorder runs at
@@ -311,7 +311,7 @@ public class AudioRecorder {
                     // After rawDataLen / step reads, the frame is copied out so currentChunk can
                     // be reused through allocate.
                     if (currentChunk.micData.length == currentChunk.micDataCnt) {
-                        AVBeans.AecFrame dataBox = new AVBeans.AecFrame();
+                        AVBeans.AecDataBox dataBox = new AVBeans.AecDataBox();
                         dataBox.audioData = new byte[320 * 5];
                         dataBox.micData = new byte[currentChunk.micData.length];
                         dataBox.sampleRate = request.sampleRate;

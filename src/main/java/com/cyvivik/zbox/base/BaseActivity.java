@@ -17,7 +17,6 @@ import com.cyvivik.zbox.config2.ConfigManager;
 import com.cyvivik.zbox.main.view.MainActivity;
 import com.cyvivik.zbox.main.view.SplashActivity;
 import com.cyvivik.zbox.main.view.UsbAtachActivity;
-import com.cyvivik.zbox.settings.BroadcastUtils;
 import com.cyvivik.zbox.view.GuideActivity;
 import com.cyvivik.zbox.wget.BaseLineLabel;
 import com.obsalix.commonlib.utils.CollectionUtils;
@@ -242,7 +241,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		// before setCurrentActivity below, or it could never be true.
 		boolean needNotify = AppApplication.getCurrentActivity() == null;
 		if (needNotify) {
-			BroadcastUtils.sendCommand(
+			com.cyvivik.zbox.settings.ContextUtils.sendMode(
 					AppApplication.getInstance().getApplicationContext(),
 					"com.cyvivik.zbox.MODE_CHANGE", "MODE_APP_FOREGROUND");
 		}
@@ -266,7 +265,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		// when none is left current.
 		AppApplication.clearCurrentActivity(this);
 		if (AppApplication.getCurrentActivity() == null) {
-			BroadcastUtils.sendCommand(
+			com.cyvivik.zbox.settings.ContextUtils.sendMode(
 					AppApplication.getInstance().getApplicationContext(),
 					"com.cyvivik.zbox.MODE_CHANGE", "MODE_APP_BACKGROUND");
 		}

@@ -232,7 +232,7 @@ public class GlobalDataManager {
 			sb.append(" UTransM, V:" + videoBytes).append(", A:" + audioBytes).append(",aA:" + audioAacBytes).append("#");
 			// Each block reads requests-responses-^last request, e.g. "V:12-11-^34".
 			sb.append(" rq_rs, V:" + reqVideo + "-" + rspVideo + "-^" + lastVideoReq).append(" , A:" + reqAudio + "-" + rspAudio + "-^" + lastAudioReq).append("#");
-			sb.append(" BufS, V:" + sManager.videoQueue.size()).append(", A:" + sManager.audioQueue.size()).append(", aA:" + sManager.aacQueue.size()).append(", Mc:" + sManager.mcQueue.size()).append("#");
+			sb.append(" BufS, V:" + sManager.videoQueue.size()).append(", A:" + sManager.audioQueue.size()).append(", aA:" + sManager.altAudioQueue.size()).append(", Mc:" + sManager.micRequestQueue.size()).append("#");
 			sb.append(" BufECnt, v:" + bufEvictVideo).append(", A:" + bufEvictAudio).append(", aA:" + bufEvictAac).append("#");
 			sb.append(" ReqP, V:" + pendingVideoReq).append(", a:" + pendingAudioReq).append(", aA:" + pendingAacReq).append("#");
 			sb.append(" aGap:" + audioGap).append("#");
@@ -279,6 +279,19 @@ public class GlobalDataManager {
 			this.bufEvictAac = 0;
 			this.startTimeSec = 0;
 			this.audioGap = 0;
+		}
+	}
+
+	/**
+	 * Screen size measured at start and the time video showed, with the run report.
+	 */
+	public static class ScreenInfo {
+		public static int screenWidth;
+		public static int screenHeight;
+		public static long showStartTime;
+
+		public static String getRunInfo() {
+			return stats.buildStatsReport();
 		}
 	}
 }

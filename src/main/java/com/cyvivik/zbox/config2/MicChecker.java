@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.cyvivik.zbox.R;
-import com.cyvivik.zbox.settings.BroadcastUtils;
+import com.cyvivik.zbox.settings.ContextUtils;
 import com.obsalix.commonlib.utils.log.Logger;
 
 /**
@@ -107,7 +107,7 @@ public class MicChecker {
 			// Reached when every buffer read was all zeros.
 			if (!isEmpty) {
 				showToast(context.getResources().getString(R.string.mic_empty_msg));
-			BroadcastUtils.sendPhoneType(context, "com.cyvivik.zbox", 
+			ContextUtils.sendPhoneType(context, "com.cyvivik.zbox", 
 							"REQ_MIC_USAGE", "");
 			}
 			releaseRecord();

@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.obsalix.commonlib.http.HttpManager;
 import com.obsalix.commonlib.utils.log.Logger;
 
-import okhttp3.ae;
+import okhttp3.Request;
 
 class TokenResponseHandler extends HttpManager.Callback {
 
@@ -17,7 +17,7 @@ class TokenResponseHandler extends HttpManager.Callback {
     }
 
     @Override
-    public void onFailure(ae response, Exception e) {
+    public void onFailure(Request response, Exception e) {
         callback.onTokenError("netErr");
     }
 

@@ -7,7 +7,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.obsalix.commonlib.http.HttpManager;
 import com.obsalix.commonlib.utils.log.Logger;
 
-import okhttp3.ae;
+import okhttp3.Request;
 
 class UpdateCheckCallback extends HttpManager.Callback {
 
@@ -18,7 +18,7 @@ class UpdateCheckCallback extends HttpManager.Callback {
     }
 
     @Override
-    public void onFailure(ae response, Exception e) {
+    public void onFailure(Request response, Exception e) {
 
     }
 

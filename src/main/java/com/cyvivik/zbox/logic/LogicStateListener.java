@@ -16,73 +16,73 @@ class LogicStateListener
    }
 
    @Override
-   public void onServiceReady()
+   public void onUsbDetached()
    {
       logicManager.handler.post(new StateDispatchA(this));
    }
 
    @Override
-   public void onDeviceConnected()
+   public void onUsbAttached()
    {
       logicManager.handler.post(new StateDispatchB(this));
    }
 
    @Override
-   public void onDeviceDisconnected()
+   public void onUsbInited()
    {
       logicManager.handler.post(new StateDispatchC(this));
    }
 
    @Override
-   public void onSessionStarted()
+   public void onPhoneLinking()
    {
       logicManager.handler.post(new StateDispatchD(this));
    }
 
    @Override
-   public void onSessionStopped()
+   public void onPhoneLinked()
    {
       logicManager.handler.post(new StateDispatchE(this));
    }
 
    @Override
-   public void onVideoStarted()
+   public void onShowVideo()
    {
       logicManager.handler.post(new StateDispatchF(this));
    }
 
    @Override
-   public void onVideoStopped()
+   public void onVideoDataStop()
    {
       logicManager.handler.post(new StateDispatchG(this));
    }
 
    @Override
-   public void onAudioStarted()
+   public void onCarlifeNotInstalled()
    {
       logicManager.handler.post(new StateDispatchH(this));
    }
 
    @Override
-   public void onAudioStopped()
+   public void onAndroidAutoNotInstalled()
    {
       logicManager.handler.post(new StateDispatchI(this));
    }
 
    @Override
-   public void onUpgradeStarted()
+   public void onBackgroundNotice()
    {
       logicManager.handler.post(new StateDispatchJ(this));
    }
 
    @Override
-   public void onUpgradeFinished()
+   public void onPhoneDisconnected()
    {
       logicManager.handler.post(new StateDispatchK(this));
    }
 
    @Override
-   public void onProviderAvailabilityChanged(boolean providerAvailable)
+   public void onZboxMatchResult(boolean providerAvailable)
    {
       logicManager.handler.post(new StateDispatchWithFlag(this, providerAvailable));
    }

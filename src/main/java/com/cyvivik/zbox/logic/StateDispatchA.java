@@ -13,7 +13,7 @@ class StateDispatchA implements Runnable
    public void run()
    {
       if (listener.logicManager.stateListener != null) {
-         listener.logicManager.stateListener.onServiceReady();
+         listener.logicManager.stateListener.onUsbDetached();
       }
    }
 }

@@ -13,7 +13,7 @@ class StateDispatchB implements Runnable
    public void run()
    {
       if (listener.logicManager.stateListener != null) {
-         listener.logicManager.stateListener.onDeviceConnected();
+         listener.logicManager.stateListener.onUsbAttached();
       }
    }
 }

@@ -13,7 +13,7 @@ class StateDispatchC implements Runnable
    public void run()
    {
       if (listener.logicManager.stateListener != null) {
-         listener.logicManager.stateListener.onDeviceDisconnected();
+         listener.logicManager.stateListener.onUsbInited();
       }
    }
 }

@@ -13,7 +13,7 @@ class StateDispatchD implements Runnable
    public void run()
    {
       if (listener.logicManager.stateListener != null) {
-         listener.logicManager.stateListener.onSessionStarted();
+         listener.logicManager.stateListener.onPhoneLinking();
       }
    }
 }

@@ -13,7 +13,7 @@ class StateDispatchE implements Runnable
    public void run()
    {
       if (listener.logicManager.stateListener != null) {
-         listener.logicManager.stateListener.onSessionStopped();
+         listener.logicManager.stateListener.onPhoneLinked();
       }
    }
 }

@@ -13,7 +13,7 @@ class StateDispatchF implements Runnable
    public void run()
    {
       if (listener.logicManager.stateListener != null) {
-         listener.logicManager.stateListener.onVideoStarted();
+         listener.logicManager.stateListener.onShowVideo();
       }
    }
 }

@@ -13,7 +13,7 @@ class StateDispatchG implements Runnable
    public void run()
    {
       if (listener.logicManager.stateListener != null) {
-         listener.logicManager.stateListener.onVideoStopped();
+         listener.logicManager.stateListener.onVideoDataStop();
       }
    }
 }

@@ -13,7 +13,7 @@ class StateDispatchH implements Runnable
    public void run()
    {
       if (listener.logicManager.stateListener != null) {
-         listener.logicManager.stateListener.onAudioStarted();
+         listener.logicManager.stateListener.onCarlifeNotInstalled();
       }
    }
 }

@@ -13,7 +13,7 @@ class StateDispatchI implements Runnable
    public void run()
    {
       if (listener.logicManager.stateListener != null) {
-         listener.logicManager.stateListener.onAudioStopped();
+         listener.logicManager.stateListener.onAndroidAutoNotInstalled();
       }
    }
 }

@@ -13,7 +13,7 @@ class StateDispatchJ implements Runnable
    public void run()
    {
       if (listener.logicManager.stateListener != null) {
-         listener.logicManager.stateListener.onUpgradeStarted();
+         listener.logicManager.stateListener.onBackgroundNotice();
       }
    }
 }

@@ -13,7 +13,7 @@ class StateDispatchK implements Runnable
    public void run()
    {
       if (listener.logicManager.stateListener != null) {
-         listener.logicManager.stateListener.onUpgradeFinished();
+         listener.logicManager.stateListener.onPhoneDisconnected();
       }
    }
 }

@@ -16,7 +16,7 @@ class StateDispatchWithFlag implements Runnable
    public void run()
    {
       if (listener.logicManager.stateListener != null) {
-         listener.logicManager.stateListener.onProviderAvailabilityChanged(show);
+         listener.logicManager.stateListener.onZboxMatchResult(show);
       }
    }
 }

@@ -12,10 +12,10 @@ class ApkChannelTask implements Runnable {
 
     @Override
     public void run() {
-        if (manager.genChannelPending) {
-            manager.processCommand("apk-gen-channel");
+        if (manager.zboxInfoPending) {
+            manager.checkZboxChannel("apk-gen-channel");
             // Cleared only after the command runs, so each pending request fires once.
-            manager.genChannelPending = false;
+            manager.zboxInfoPending = false;
         }
     }
 }

@@ -14,7 +14,6 @@ import com.cyvivik.zbox.deamonservice.callback.ServiceControl;
 import com.cyvivik.zbox.main.view.MainActivity;
 import com.cyvivik.zbox.settings.ContextUtils;
 import com.cyvivik.zbox.view.ZboxUpdatingActivity;
-import com.obsalix.commonlib.utils.ChannelUtils;
 import com.obsalix.commonlib.utils.log.Logger;
 
 import java.util.concurrent.ArrayBlockingQueue;
@@ -898,10 +897,10 @@ public class StateManager implements
      *
      * @param zboxChannel
      */
-    private void checkZboxChannel(String zboxChannel){
+    void checkZboxChannel(String zboxChannel){
         Logger.log("StateManager", " onGetZboxChannel, zboxChannel:" + zboxChannel);
         String apkChannel
-                = ChannelUtils.getChannelId(AppApplication.getInstance());
+                = com.obsalix.commonlib.utils.ContextUtils.getChannelId(AppApplication.getInstance());
 
         // Checked only for this one APK channel. For any other channel, channelMatched keeps its
         // previous value.

@@ -28,20 +28,19 @@ import com.cyvivik.zbox.uptservice.tasks.FirmwareUpdateTask;
 import com.cyvivik.zbox.uptservice.tasks.IconTransferTask;
 import com.cyvivik.zbox.uptservice.tasks.RomTransferTask;
 import com.cyvivik.zbox.uptservice.tasks.ZloaderUpdateTask;
-import com.obsalix.commonlib.utils.ToastUtils;
 import com.obsalix.commonlib.utils.log.Logger;
 
 import java.util.HashMap;
 
 @SuppressWarnings("deprecation")
-public class UPTDataService extends Service implements StateManager.SvCommander {
+public class UPTDataService extends Service implements StateManager.StateListener {
     public static boolean isRunning = false;
     private LocalBinder binder;
     private StateManager stateManager = null;
-    private StateManager.FirmwareCallback uptStateHandler;
-    private StateManager.RomCallback videoStateHandler;
-    private StateManager.OemIconCallback audioStateHandler;
-    private StateManager.ZloaderUpdateCallback initStateHandler;
+    private StateManager.FirmwareUpdateListener uptStateHandler;
+    private StateManager.RomTransferListener videoStateHandler;
+    private StateManager.IconTransferListener audioStateHandler;
+    private StateManager.ZloaderUpdateListener initStateHandler;
     private AudioTaskDealer usbAttachHandler;
     Handler handler;
     UsbDataSender dataSender;
@@ -79,39 +78,39 @@ public class UPTDataService extends Service implements StateManager.SvCommander 
         super.onCreate();
         isRunning = true;
         Logger.info("UPTDataService", "onCreate....");
-        ContextUtils.sendCommand(AppApplication.getInstance().getApplicationContext(), "com.cyvivik.zbox.MODE_CHANGE", "MODE_APP_STARTED");
+        ContextUtils.sendMode(AppApplication.getInstance().getApplicationContext(), "com.cyvivik.zbox.MODE_CHANGE", "MODE_APP_STARTED");
 
         handler = new Handler(Looper.getMainLooper());
         stateManager = StateManager.getInstance();
         stateManager.setHandler(handler);
-        stateManager.setCommander(this);
+        stateManager.setStateListener(this);
         binder = new LocalBinder();
 
         usbAttachHandler = AudioTaskDealer.getInstance();
         usbAttachHandler.init(stateManager);
-        stateManager.register(usbAttachHandler);
+        stateManager.setAudioTaskListener(usbAttachHandler);
 
         initStateHandler = ZloaderUpdateTask.getInstance();
-        initStateHandler.setStateManager(stateManager);
-        stateManager.register(initStateHandler);
+        initStateHandler.onDaemonCallback(stateManager);
+        stateManager.setZloaderUpdateListener(initStateHandler);
 
         uptStateHandler = FirmwareUpdateTask.getInstance();
-        uptStateHandler.setStateManager(stateManager);
-        stateManager.register(uptStateHandler);
+        uptStateHandler.onDaemonCallback(stateManager);
+        stateManager.setFirmwareUpdateListener(uptStateHandler);
 
         videoStateHandler = RomTransferTask.getInstance();
-        videoStateHandler.setStateManager(stateManager);
-        stateManager.register(videoStateHandler);
+        videoStateHandler.onDaemonCallback(stateManager);
+        stateManager.setRomTransferListener(videoStateHandler);
 
         audioStateHandler = IconTransferTask.getInstance();
-        audioStateHandler.setStateManager(stateManager);
-        stateManager.register(audioStateHandler);
+        audioStateHandler.onDaemonCallback(stateManager);
+        stateManager.setIconTransferListener(audioStateHandler);
 
         dispatcher = UptDataReceiver.getInstance();
         dispatcher.setCallback(stateManager);
 
         registerUsbReceiver();
-        checkUsbList();
+        start();
     }
 
     @Override
@@ -120,7 +119,7 @@ public class UPTDataService extends Service implements StateManager.SvCommander 
     }
 
     @Override
-    public void reqZboxState() {
+    public void requestScreenSize() {
         Logger.info("UPTDataService", "reqZboxState...uptDataSender?null:" + (dataSender == null));
         if (dataSender != null) {
             dataSender.send("REQUEST ZBOX STATE", false);
@@ -128,7 +127,7 @@ public class UPTDataService extends Service implements StateManager.SvCommander 
     }
 
     @Override
-    public void sendRestart() {
+    public void restart() {
         Logger.info("UPTDataService", "sendRestart...");
         if (dataSender != null) {
             dataSender.send("REQUEST ZBOX RESTART", false);
@@ -136,7 +135,7 @@ public class UPTDataService extends Service implements StateManager.SvCommander 
     }
 
     @Override
-    public void sendInit(int width, int height, int rate, String format, String display_for,
+    public void initZbox(int width, int height, int rate, String format, String display_for,
                          String day_night_mode, String android_type,
                          String update_mode) {
         String initMsg = "INIT#WIDTH:" + width
@@ -164,7 +163,7 @@ public class UPTDataService extends Service implements StateManager.SvCommander 
     }
 
     @Override
-    public void sendVideoHide() {
+    public void pauseStream() {
         Logger.info("UPTDataService", " sendVideoHide, ");
         if (dataSender != null) {
             dataSender.send("VIDEO HIDE", false);
@@ -180,21 +179,21 @@ public class UPTDataService extends Service implements StateManager.SvCommander 
     }
 
     @Override
-    public void requestAudioAltFrame() {
+    public void requestAltAudioFrame() {
         if (dataSender != null) {
             dataSender.send("REQUEST AUDIO ALT FRAME", false);
         }
     }
 
     @Override
-    public void videoHeartbeat() {
+    public void sendHeartbeat() {
         if (dataSender != null) {
             dataSender.send("VIDEO HEARTBEAT", false);
         }
     }
 
     @Override
-    public void reqZboxVer() {
+    public void requestVersion() {
         Logger.info("UPTDataService", " reqZboxVer, uptDataSender:" + (dataSender == null));
         if (dataSender != null) {
             dataSender.send("REQUEST ZBOX VERSION", false);
@@ -202,7 +201,7 @@ public class UPTDataService extends Service implements StateManager.SvCommander 
     }
 
     @Override
-    public void sendZloaderFileInfo(String fileName, int total, String md5) {
+    public void sendFileInfo(String fileName, int total, String md5) {
         String msg = "UPDATE#FILENAME:" + fileName
                 + "#TOTAL:" + String.valueOf(total)
                 + "#MD5:" + md5 + "#";
@@ -213,15 +212,15 @@ public class UPTDataService extends Service implements StateManager.SvCommander 
     }
 
     @Override
-    public void sendZloaderData(byte[] buffer) {
+    public void sendMicData(byte[] buffer) {
         if (dataSender != null) {
             String str = "UPDATE#LEN:" + buffer.length + "#";
-            dataSender.send(str, buffer, false);
+            dataSender.sendWithBytes(str, buffer, false);
         }
     }
 
     @Override
-    public void sendZloaderDone() {
+    public void sendStart() {
         String msg = "UPDATE#ALL FILE SEND DONE#";
         Logger.info("UPTDataService", " sendZloaderUpdateDataDone, msg:" + msg);
         if (dataSender != null) {
@@ -230,15 +229,15 @@ public class UPTDataService extends Service implements StateManager.SvCommander 
     }
 
     @Override
-    public void sendZloaderChunk(byte[] buffer) {
+    public void sendOemIconData(byte[] buffer) {
         if (dataSender != null) {
             String str = "UPDATE#LEN:" + buffer.length + "#";
-            dataSender.send(str, buffer, false);
+            dataSender.sendWithBytes(str, buffer, false);
         }
     }
 
     @Override
-    public void sendRomFileInfo(String fileName, int fileSize, String md5) {
+    public void sendDataInfo(String fileName, int fileSize, String md5) {
         Logger.info("UPTDataService", " sendImgFileInfo, fileName:" + fileName + ",fileSize:" + fileSize + ",md5:" + md5);
         if (dataSender != null) {
             String msg = "ROM#FILENAME:" + fileName
@@ -249,24 +248,24 @@ public class UPTDataService extends Service implements StateManager.SvCommander 
     }
 
     @Override
-    public void sendRomData(byte[] data) {
+    public void sendVideoData(byte[] data) {
         if (dataSender != null) {
             Logger.info("UPTDataService", " sendImgData, data:" + data.length);
             String str = "ROM#LEN:" + data.length + "#";
-            dataSender.send(str, data, false);
+            dataSender.sendWithBytes(str, data, false);
         }
     }
 
     @Override
-    public void sendMicData(byte[] data) {
+    public void pushAudio(byte[] data) {
         if (dataSender != null) {
             String str = "MIC#LEN:" + data.length + "#";
-            dataSender.send(str, data, false);
+            dataSender.sendWithBytes(str, data, false);
         }
     }
 
     @Override
-    public void sendTouch(int action, int x, int y) {
+    public void configure(int action, int x, int y) {
         String actionStr = (action == 0) ? "UP" :
                 (action == 1) ? "DOWN" :
                         (action == 2) ? "MOVE" : "";
@@ -279,7 +278,7 @@ public class UPTDataService extends Service implements StateManager.SvCommander 
     }
 
     @Override
-    public void sendHardKey(String state, int keyCode) {
+    public void request(String state, int keyCode) {
         String str = "HARD KEY#STATE:" + state + "#KEY VALUE:" + keyCode + "#";
 
         if (dataSender != null) {
@@ -303,15 +302,15 @@ public class UPTDataService extends Service implements StateManager.SvCommander 
     }
 
     @Override
-    public void sendOemIconData(byte[] data) {
+    public void sendImageData(byte[] data) {
         String str = "OEMICON#LEN:" + data.length + "#";
         if (dataSender != null) {
-            dataSender.send(str, data, false);
+            dataSender.sendWithBytes(str, data, false);
         }
     }
 
     @Override
-    public void onAudioFocusChange(boolean focusGained) {
+    public void setMicState(boolean focusGained) {
         String msg = "NOTICE#AUDIO FOCUS " + (focusGained ? "ON" : "OFF") + "#";
         Logger.info("UPTDataService", "onAudioFocusChange gain:" + focusGained + ",msg:" + msg);
         if (dataSender != null) {
@@ -365,9 +364,9 @@ public class UPTDataService extends Service implements StateManager.SvCommander 
                 Logger.info("UPTDataService", " ReadDataThread, uptVer Unknown!!");
                 return;
             }
-            reqZboxState();
+            requestScreenSize();
             GlobalDataManager.getInstance().setPaused(false);
-            reqZboxVer();
+            requestVersion();
 
             if (mode == 1) {
                 readLargeFrames(stopFlag);
@@ -606,7 +605,7 @@ public class UPTDataService extends Service implements StateManager.SvCommander 
                     dataSender.clearQueue();
                 }
 
-                reqZboxState();
+                requestScreenSize();
                 handler.removeCallbacks(stateCheckTask);
                 handler.postDelayed(stateCheckTask, initTimeoutMs);
             }
@@ -624,7 +623,7 @@ public class UPTDataService extends Service implements StateManager.SvCommander 
     private static final int UPTDevice_VID = 0x0525;
     private static final int[] UPTDevice_PIDs = {0xA4A5, 0xA4A6};
 
-    private UsbManager usbManager;
+    UsbManager usbManager;
     private static UsbEndpoint readEndpoint;
     private static UsbEndpoint writeEndpoint;
     private static UsbInterface claimedInterface;
@@ -669,7 +668,7 @@ public class UPTDataService extends Service implements StateManager.SvCommander 
     }
 
     @Override
-    public void checkUsbList() {
+    public void start() {
         Logger.info("UPTDataService", "toCheckUsbList...start");
         //avoid entering this method multiple times
         synchronized (usbCheckLock) {
@@ -705,7 +704,7 @@ public class UPTDataService extends Service implements StateManager.SvCommander 
         if (usbManager.hasPermission(device)) {
             Logger.info("UPTDataService", " HAS_Permission_ACCESS_ZBOX...");
             setDeviceMode(device);
-            stateManager.onDeviceReady();
+            stateManager.onUsbInsert();
             scheduleAttachTimeout();
             openDeviceConnection(device);
         } else {
@@ -731,7 +730,7 @@ public class UPTDataService extends Service implements StateManager.SvCommander 
         int interfaceCount = device.getInterfaceCount();
         Logger.info("UPTDataService", "interfaceCount..." + interfaceCount);
         if (interfaceCount == 0) {
-            ToastUtils.showShortToast(this, getResources().getString(R.string.usb_err_notice));
+            com.obsalix.commonlib.utils.ContextUtils.showShortToast(this, getResources().getString(R.string.usb_err_notice));
         }
 
         for (int i = 0; i < interfaceCount; i++) {
@@ -793,7 +792,7 @@ public class UPTDataService extends Service implements StateManager.SvCommander 
             dispatcher.stop();
         }
 
-        stateManager.onUsbReleased();
+        stateManager.onUsbDetach();
         unregisterPermissionReceiver();
 
         // global data manager
@@ -827,7 +826,7 @@ public class UPTDataService extends Service implements StateManager.SvCommander 
         super.onDestroy();
         unregisterReceiver(usbAttachReceiver);
         isRunning = false;
-        ContextUtils.sendCommand(AppApplication.getInstance().getApplicationContext(), "com.cyvivik.zbox.MODE_CHANGE", "MODE_APP_STOPED");
+        ContextUtils.sendMode(AppApplication.getInstance().getApplicationContext(), "com.cyvivik.zbox.MODE_CHANGE", "MODE_APP_STOPED");
     }
 
     public class LocalBinder extends Binder {
@@ -841,7 +840,7 @@ public class UPTDataService extends Service implements StateManager.SvCommander 
         public void run() {
             Logger.info("UPTDataService", "GetVerTask...check...ver:" + GlobalDataManager.getInstance().getDeviceName());
             if (TextUtils.isEmpty(GlobalDataManager.getInstance().getDeviceName())) {
-                reqZboxVer();
+                requestVersion();
                 handler.postDelayed(versionCheckTask, 2000);
             } else {
                 Logger.info("UPTDataService", "getVerTask complete....");

@@ -251,7 +251,7 @@ public class UptDataReceiver {
                         break;
                     }
                     case 0:
-                        callback.onVideoHeartbeat();
+                        callback.onConnect();
                         break;
                     case 9:
                         callback.onShutdown();

@@ -83,7 +83,7 @@ public class GuideActivity extends BaseActivity{
         autoPlayHandler = new GuideHandler(this, Looper.getMainLooper());
 
         viewPager.setOnTouchListener(new GuideTouchListener(this));
-        viewPager.a(new GuidePageChangeListener(this));
+        viewPager.setOnPageChangeListener(new GuidePageChangeListener(this));
     }
 
     private void scheduleAutoPlay() {

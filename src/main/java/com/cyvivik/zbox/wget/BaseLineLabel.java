@@ -11,7 +11,6 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.cyvivik.res.StyleableAttrs;
 import com.cyvivik.zbox.R;
 import com.obsalix.commonlib.utils.ViewUtils;
 
@@ -67,9 +66,9 @@ public class BaseLineLabel
 	private void readAttributes(AttributeSet attrs) {
 		if (attrs != null) {
 			TypedArray ta = getContext()
-					.obtainStyledAttributes(attrs, StyleableAttrs.BaseLineLabel);
+					.obtainStyledAttributes(attrs, R.styleable.BaseLineLabel);
 			// Only attributes present in XML are listed; the case numbers are positions in
-			// StyleableAttrs.BaseLineLabel.
+			// R.styleable.BaseLineLabel.
 			int n = ta.getIndexCount();
 			for (int i = 0; i < n; i++) {
 				int itemId = ta.getIndex(i);

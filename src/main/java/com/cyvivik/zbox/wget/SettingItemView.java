@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.cyvivik.res.StyleableAttrs;
 import com.cyvivik.zbox.R;
 import com.obsalix.commonlib.utils.ViewUtils;
 
@@ -61,9 +60,9 @@ public class SettingItemView extends RelativeLayout {
         // 0.
         if (attrs != null) {
             TypedArray ta = getContext()
-                    .obtainStyledAttributes(attrs, StyleableAttrs.SettingItemView);
+                    .obtainStyledAttributes(attrs, R.styleable.SettingItemView);
             // Only attributes present in XML are iterated; the case numbers are positions in
-            // StyleableAttrs.SettingItemView.
+            // R.styleable.SettingItemView.
             int n = ta.getIndexCount();
             for (int i = 0; i < n; i++) {
                 int itemId = ta.getIndex(i);

@@ -26,7 +26,7 @@ class RequestCallback implements Callback {
 
     @Override
     public void onFailure(Call call, IOException e) {
-        Logger.log(request.e().toString(),"request fail " +  e);
+        Logger.log(request.url().toString(),"request fail " +  e);
         manager.deliverFailure(request, e, callback);
     }
 

@@ -382,7 +382,7 @@ public class AVBeans {
      */
     public static class AudioMicDataBox {
         public int sampleRate;
-        public int channel;
+        public int channels;
         public int bits;
 
         public int micSampleRate;
@@ -390,17 +390,17 @@ public class AVBeans {
 
         public byte[] data;
 
-        public int audioDataUsedCnt;//专门用来指定PCM数据的位置
+        public int offset;//专门用来指定PCM数据的位置
 
         @Override
         public String toString() {
             final StringBuilder sb = new StringBuilder("AudioAndMicDataBox{");
             sb.append("audioSample=").append(sampleRate);
-            sb.append(", audioChannel=").append(channel);
+            sb.append(", audioChannel=").append(channels);
             sb.append(", audioBits=").append(bits);
             sb.append(", micSample=").append(micSampleRate);
             sb.append(", micChannel=").append(micChannel);
-            sb.append(", audioDataUsedCnt=").append(audioDataUsedCnt);
+            sb.append(", offset=").append(offset);
             sb.append('}');
             return sb.toString();
         }

@@ -35,18 +35,17 @@ import com.cyvivik.zbox.setting.SettingActivity;
 import com.cyvivik.zbox.uptservice.StateManager;
 import com.cyvivik.zbox.uptservice.UPTDataService;
 import com.cyvivik.zbox.uptservice.tasks.AudioTaskDealer;
-import com.cyvivik.zbox.util.ContextUtils;
+import com.cyvivik.zbox.settings.ContextUtils;
 import com.cyvivik.zbox.settings.DialogUtils;
 import com.cyvivik.zbox.view.AboutActivity;
 import com.cyvivik.zbox.view.HelpActivity;
 import com.cyvivik.zbox.wget.ProgressBarRoundRectL2R;
-import com.obsalix.commonlib.utils.CommonUtils;
 import com.obsalix.commonlib.utils.log.Logger;
 
 /**
  * 描述：主界面，  VideoDecoder -------------> decoder -------->--------- VideoRender -------->surface ----> showframe
  */
-public class MainActivity extends BaseActivity implements View.OnClickListener, StateManager.UiCallback {
+public class MainActivity extends BaseActivity implements View.OnClickListener, StateManager.StateListener2 {
 
     // 服务
     LogicManager serviceManager;
@@ -179,7 +178,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         initControls();
 
         // 调试模式标记
-        boolean avnDebug = "true".equalsIgnoreCase(CommonUtils.getResString(
+        boolean avnDebug = "true".equalsIgnoreCase(com.obsalix.commonlib.utils.ContextUtils.getStringById(
                 AppApplication.getInstance(), R.string.debug_mode));
         if (avnDebug) {
             findViewById(R.id.v_debug_tag).setVisibility(View.VISIBLE);
@@ -190,10 +189,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     // 首页显示版本号
     private void showVersion() {
         TextView tv = (TextView) findViewById(R.id.tv_apk_ver);
-        tv.setText("Ver: " + CommonUtils.getVersionName(this));
+        tv.setText("Ver: " + com.obsalix.commonlib.utils.ContextUtils.getAppVersionName(this));
     }
 
-    private void refreshRightArea(int vw, int vh) {
+    final void refreshRightArea(int vw, int vh) {
         Logger.d("MainActivity", " refreshRArea, phoneT:"
                 + GlobalDataManager.getInstance().getDeviceType());
 
@@ -326,13 +325,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (serviceDelegate != null) {
             serviceDelegate.onDisconnected();
         } else {
-            StateManager.getInstance().refreshState();
+            StateManager.getInstance().markSvReady();
         }
         refreshAceConfig();
-        AudioTaskDealer.getInstance().resume();
-        AudioTaskDealer.getInstance().restoreSource();
+        AudioTaskDealer.getInstance().requestFocus();
+        AudioTaskDealer.getInstance().notifyFocusOn();
         // The audio focus request is sent only while no phone is linked.
-        if (!StateManager.getInstance().isPhoneLinked()) {
+        if (!StateManager.getInstance().isPhoneRunning()) {
             ContextUtils.sendPhoneType(this, "com.cyvivik.zlink",
                     "REQ_OS_AUDIO_FOCUS", "ios_carplay");
         }
@@ -348,7 +347,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 + GlobalDataManager.getInstance().isSoundOn());
         // With sound off and a phone linked, the cover starts fully opaque and fades out over
         // 700ms, and the main page stays hidden.
-        if (!GlobalDataManager.getInstance().isSoundOn() && StateManager.getInstance().isPhoneLinked()) {
+        if (!GlobalDataManager.getInstance().isSoundOn() && StateManager.getInstance().isPhoneRunning()) {
             svCover.setVisibility(View.VISIBLE);
             svCover.setAlpha(1.0f);
             svCover.invalidate();
@@ -365,7 +364,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         Logger.d("MainActivity", "onPause....");
         // Decoding stops on every pause; it is restarted only through the show-video callback.
         stopVideoDecode();
-        serviceManager.onPagePause();
+        serviceManager.onError();
     }
 
     protected void onStop() {
@@ -403,7 +402,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         Logger.d("MainActivity", "onWindowFocusChanged....hasFocus:" + hasFocus);
         if (hasFocus) {
             if (th == 0 && ConfigManager.getScreenH() != 0) {
-                serviceManager.refreshScreenInfo();
+                serviceManager.onConnected();
             }
         }
 
@@ -457,6 +456,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     View.OnClickListener sharedClickListener = new ControlClickListener(this);
 
     int savedIndex = 0;
+    int secretClickCount = 0;
 
     private void initControls() {
         findViewById(R.id.v_close_aec).setOnClickListener(sharedClickListener);
@@ -518,15 +518,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         Logger.d("MainActivity", "setDeviceState..." + stateValue);
         int draRes = R.drawable.android;
         if (stateValue == 0) {
-            connectStateProgress.setProgressLevel(0);
-            connectStateProgress.setAnimating(false);
+            connectStateProgress.startAnimation(0);
+            connectStateProgress.setHighlighted(false);
             connectStateText.setText(getResources().getText(
                     R.string.device_not_link));
             connectStateIcon.setImageResource(R.drawable.device);
         } else if (stateValue == 1) {
             connectStateText.setText(getResources().getText(
                     R.string.device_linking));
-            connectStateProgress.setProgressLevel(0);
+            connectStateProgress.startAnimation(0);
             connectStateIcon.setImageResource(R.drawable.device);
             // The dialog is closed when the state falls back to 1 from phone linking (3) or video
             // shown (4).
@@ -534,12 +534,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 dismissCommonDialog();
             }
         } else if (stateValue == 2) {
-            connectStateProgress.setProgressLevel(0);
+            connectStateProgress.startAnimation(0);
             connectStateText.setText(getResources().getText(
                     R.string.phone_not_link));
             connectStateIcon.setImageResource(R.drawable.phone);
         } else if (stateValue == 3) {
-            connectStateProgress.setProgressLevel(0);
+            connectStateProgress.startAnimation(0);
             connectStateText.setText(getResources().getText(
                     R.string.phone_linking));
             // Falls back to the generic android drawable for any phone that is not an iPhone.
@@ -547,7 +547,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     : draRes;
             connectStateIcon.setImageResource(draRes);
         } else if (stateValue == 4) {
-            connectStateProgress.setAnimating(true);
+            connectStateProgress.setHighlighted(true);
             connectStateText.setText(GlobalDataManager.getInstance().isIphone() ? getResources()
                     .getText(R.string.iphone_linked) : getResources().getText(
                     R.string.android_linked));
@@ -603,7 +603,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         Logger.d("MainActivity", " initSvToShow, end");
     }
 
-    SurfaceHolder.Callback surfaceCallback = new SurtfaceCallback(this);
+    SurfaceHolder.Callback surfaceCallback = new SurfaceCallback(this);
 
 
     Runnable showVideoTask = new PopDialogRunnable(this);
@@ -629,6 +629,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     boolean backPending = false;
     int pageIndex = 11;
     Thread watchThread = new AnimationThread(this);
+    boolean animationHold = false;
+    int slideOffset = 0;
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -636,7 +638,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         Logger.d("MainActivity", "onKeyDown:" + keyCode);
         keyCode = convertKeyCode(keyCode);
         Logger.d("MainActivity", "covertKeyCode:" + keyCode);
-        serviceManager.sendKeyEvent("DOWN", keyCode);
+        serviceManager.onRequest("DOWN", keyCode);
         // Every key, back included, is forwarded to the service as a DOWN event with the mapped
         // code before local handling.
         switch (keyCode) {
@@ -647,8 +649,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     if (p > 600) {
                         lastBackPressTime = System.currentTimeMillis();
                     } else {
-                        AudioTaskDealer.getInstance().pause();
-                        AudioTaskDealer.getInstance().releaseSource();
+                        AudioTaskDealer.getInstance().abandonFocus();
+                        AudioTaskDealer.getInstance().notifyFocusLoss();
                         moveTaskToBack(false);
                     }
                     break;
@@ -669,7 +671,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         Logger.d("MainActivity", "onKeyLongPress...keyCode:" + keyCode);
         keyCode = convertKeyCode(keyCode);
         Logger.d("MainActivity", "onKeyLongPress...covertKeyCode:" + keyCode);
-        serviceManager.sendKeyEvent("LONG PRESS", keyCode);
+        serviceManager.onRequest("LONG PRESS", keyCode);
         return super.onKeyLongPress(keyCode, event);
 
     }
@@ -679,7 +681,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         Logger.d("MainActivity", "onKeyUp...keyCode:" + keyCode);
         keyCode = convertKeyCode(keyCode);
         Logger.d("MainActivity", "onKeyUp...covertKeyCode:" + keyCode);
-        serviceManager.sendKeyEvent("UP", keyCode);
+        serviceManager.onRequest("UP", keyCode);
         return super.onKeyUp(keyCode, event);
     }
 
@@ -969,7 +971,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (!match) {
             notice.setVisibility(View.VISIBLE);
             // The notice language follows the locale; the notice is shown only on a mismatch.
-            if (CommonUtils.isChineseLocale()) {
+            if (com.obsalix.commonlib.utils.ContextUtils.isChineseLanguage()) {
                 notice.setText("zBox 硬件与软件不匹配! 请尝试其他zBox.");
             } else {
                 notice.setText("The hardware of zBox does not match to software ! Please try the others.");

@@ -14,7 +14,7 @@ import com.obsalix.commonlib.utils.log.Logger;
  * Routes StateManager play and mic events to two decoders and the shared recorder. It keeps
  * Android audio focus in step with the main decoder's focus flag.
  */
-public class AudioTaskDealer implements StateManager.PlayerCallback {
+public class AudioTaskDealer implements StateManager.AudioTaskListener {
     public static boolean enabled = false;
     DaemonCallback daemon;
 
@@ -55,19 +55,19 @@ public class AudioTaskDealer implements StateManager.PlayerCallback {
     }
 
     @Override
-    public void toPlayAudio() {
+    public void playAudio() {
         Logger.log("AudioTaskDealer", "toPlayAudio....");
         startDecode();
     }
 
     @Override
-    public void onAudioDataStop() {
+    public void stopAudio() {
         Logger.log("AudioTaskDealer", "onAudioDataStop....");
-        stopAudio();
+        stopDecode();
     }
 
     @Override
-    public void toPlayFocusedAudio() {
+    public void playAltAudio() {
         // This is a transient, duckable request, and its result is ignored. The focused decoder
         // starts and is marked focused even if the request is refused.
         audioManager.requestAudioFocus(focusListener, AudioManager.STREAM_MUSIC
@@ -77,7 +77,7 @@ public class AudioTaskDealer implements StateManager.PlayerCallback {
     }
 
     @Override
-    public void onAudioFocusRelease() {
+    public void stopAltAudio() {
         // Focus is kept while an activity is in the foreground. It is given up only when there is
         // no current activity.
         if (AppApplication.getCurrentActivity() == null) {
@@ -86,7 +86,7 @@ public class AudioTaskDealer implements StateManager.PlayerCallback {
     }
 
     @Override
-    public void toStartMic() {
+    public void onMicRequest() {
         startSession();
     }
 
@@ -136,7 +136,7 @@ public class AudioTaskDealer implements StateManager.PlayerCallback {
         if (decoder != null) decoder.start();
     }
 
-    private void stopAudio() {
+    private void stopDecode() {
         Logger.log("AudioTaskDealer", "toStopAudio....");
         // Same rule as onAudioFocusRelease: focus is abandoned only when no activity is showing.
         if (AppApplication.getCurrentActivity() == null) {

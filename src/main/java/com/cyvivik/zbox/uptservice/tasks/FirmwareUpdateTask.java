@@ -19,7 +19,7 @@ import java.io.InputStream;
  * Serves the bundled firmware resource to the daemon in chunks of the requested size. It also
  * switches to the updating and done screens.
  */
-public class FirmwareUpdateTask implements StateManager.FirmwareCallback {
+public class FirmwareUpdateTask implements StateManager.FirmwareUpdateListener {
     DaemonCallback daemon;
     FirmwareProgressListener progressListener;
     private static FirmwareUpdateTask instance;
@@ -38,13 +38,13 @@ public class FirmwareUpdateTask implements StateManager.FirmwareCallback {
     }
 
     @Override
-    public void initFirmware(String extra) {
+    public void startFirmwareUpdate(String extra) {
         // Opens the stream at its first byte. The extra argument is not used.
         firmwareStream = AppApplication.getInstance().getResources().openRawResource(R.raw.firmware_bin);
     }
 
     @Override
-    public void setDaemon(DaemonCallback drv) {
+    public void onDaemonCallback(DaemonCallback drv) {
         this.daemon = drv;
     }
 
@@ -52,18 +52,18 @@ public class FirmwareUpdateTask implements StateManager.FirmwareCallback {
      * With no open stream, the request is answered through the failure path instead of with data.
      */
     @Override
-    public void onGetFirmwareDataReq(AVBeans.UpdateDataReqMsg msg) {
+    public void onUpdateRequest(AVBeans.UpdateDataReqMsg msg) {
         if (firmwareStream != null) {
             byte[] data = readChunk(msg.length);
             // readChunk returns null after an IOException, and that null is passed on unchanged.
             daemon.onOemIcon(data);
         } else {
-            onUpdateFail();
+            onUdiskUpdateFail();
         }
     }
 
     @Override
-    public void onUpdating() {
+    public void onUdiskUpdate() {
         Activity activity = AppApplication.getCurrentActivity();
         // MainActivity stays open. Any other foreground activity is finished before the updating
         // screen is launched.
@@ -75,7 +75,7 @@ public class FirmwareUpdateTask implements StateManager.FirmwareCallback {
     }
 
     @Override
-    public void onUpdateDone() {
+    public void onUdiskUpdateDone() {
         Activity activity = AppApplication.getCurrentActivity();
         if (activity != null && !(activity instanceof MainActivity)) {
             Logger.log("FirmwareUpdateTask", "update done page show, close:" + activity);
@@ -97,7 +97,7 @@ public class FirmwareUpdateTask implements StateManager.FirmwareCallback {
     }
 
     @Override
-    public void onUpdateFail() {
+    public void onUdiskUpdateFail() {
         // The stream is left open and keeps its read position.
         ContextUtils.showShortToast(AppApplication.getInstance(), " update fail!");
         totalSize = 0;
@@ -105,7 +105,7 @@ public class FirmwareUpdateTask implements StateManager.FirmwareCallback {
     }
 
     @Override
-    public boolean ifUpdateFirmware() {
+    public boolean isUpdateAllowed() {
         boolean ifShouldUpdate = false;
         try {
             // True only while unread bytes remain. An IOException counts as no update.

@@ -16,7 +16,7 @@ import java.io.InputStream;
  * Sends the configured OEM icon asset. It first announces the name and size, then answers chunk
  * requests, and finishes with an empty chunk.
  */
-public class IconTransferTask implements StateManager.OemIconCallback {
+public class IconTransferTask implements StateManager.IconTransferListener {
     DaemonCallback daemon;
     InputStream iconStream = null;
     private static IconTransferTask instance;
@@ -47,7 +47,7 @@ public class IconTransferTask implements StateManager.OemIconCallback {
     }
 
     @Override
-    public boolean ifShouldTransfer() {
+    public boolean needsOemIcon() {
         boolean ifShouldUpdate = false;
         String name = ConfigManager.getOemIcomName();
         if (!"deficon".equalsIgnoreCase(name)) {
@@ -70,12 +70,12 @@ public class IconTransferTask implements StateManager.OemIconCallback {
     }
 
     @Override
-    public void setDaemon(DaemonCallback drv) {
+    public void onDaemonCallback(DaemonCallback drv) {
         this.daemon = drv;
     }
 
     @Override
-    public void beginToTransfer() {
+    public void startIconSend() {
         Logger.log("IconTransferTask", " beginToTransfer, ");
         openIcon();
         String name = ConfigManager.getOemIcomName();
@@ -89,7 +89,7 @@ public class IconTransferTask implements StateManager.OemIconCallback {
     }
 
     @Override
-    public void onGetIconDataReq(AVBeans.OemIconDataReqMsg msg) {
+    public void onOemIconRequest(AVBeans.OemIconDataReqMsg msg) {
         // Requests that arrive before a stream is open, or with no daemon set, get no reply.
         if (daemon != null && iconStream != null) {
             try {
@@ -117,14 +117,14 @@ public class IconTransferTask implements StateManager.OemIconCallback {
     }
 
     @Override
-    public void onTransferDone() {
+    public void onIconReceiveDone() {
         Logger.log("IconTransferTask", " onTransferDone, ");
         // Success and failure end the same way, with a daemon reset.
         daemon.onReset();
     }
 
     @Override
-    public void onTransferFail() {
+    public void onIconReceiveFail() {
         Logger.log("IconTransferTask", " onTransferFail, ");
         daemon.onReset();
     }

@@ -2,7 +2,7 @@ package com.cyvivik.zbox.uptservice.tasks;
 
 import com.cyvivik.zbox.application.AppApplication;
 import com.cyvivik.zbox.audio.AudioRecorder;
-import com.cyvivik.zbox.settings.CommandUtils;
+import com.cyvivik.zbox.settings.ContextUtils;
 
 /**
  * Sends a MODE_CHANGE command so the mic is requested while recording runs. The same command
@@ -17,13 +17,13 @@ class MicModeListener implements AudioRecorder.RecordCallback {
 
     @Override
     public void onStart() {
-        CommandUtils.sendCommand(AppApplication.getInstance().getApplicationContext()
+        ContextUtils.sendMode(AppApplication.getInstance().getApplicationContext()
                 , "com.cyvivik.zbox.MODE_CHANGE", "MODE_REQUEST_MIC");
     }
 
     @Override
     public void onStop() {
-        CommandUtils.sendCommand(AppApplication.getInstance().getApplicationContext()
+        ContextUtils.sendMode(AppApplication.getInstance().getApplicationContext()
                 , "com.cyvivik.zbox.MODE_CHANGE", "MODE_RELEASE_MIC");
     }
 }

@@ -14,7 +14,7 @@ import java.io.InputStream;
 /**
  * Streams the bundled ROM image to the daemon as video data. Its size and MD5 are announced first.
  */
-public class RomTransferTask implements StateManager.RomCallback {
+public class RomTransferTask implements StateManager.RomTransferListener {
     DaemonCallback daemon;
     InputStream romStream;
     int chunkCount;
@@ -32,12 +32,12 @@ public class RomTransferTask implements StateManager.RomCallback {
     }
 
     @Override
-    public void setDaemon(DaemonCallback daemonCallback) {
+    public void onDaemonCallback(DaemonCallback daemonCallback) {
         this.daemon = daemonCallback;
     }
 
     @Override
-    public void beginToTransfer() {
+    public void startRomTransfer() {
         Logger.log("RTransfTask", " beginToTransfer... ");
         try {
             romStream = AppApplication.getInstance().getResources().openRawResource(R.raw.rom_img);
@@ -57,7 +57,7 @@ public class RomTransferTask implements StateManager.RomCallback {
     }
 
     @Override
-    public void onGetAppImgReq(AVBeans.ImgDataReqMsg msg) {
+    public void onImageRequest(AVBeans.ImgDataReqMsg msg) {
         if (daemon != null && romStream != null) {
             try {
                 byte[] data = null;
@@ -85,12 +85,12 @@ public class RomTransferTask implements StateManager.RomCallback {
     }
 
     @Override
-    public void onTransfering() {
+    public void onRomReceiving() {
         Logger.log("RTransfTask", " onTransfering, ");
     }
 
     @Override
-    public void onTransferDone() {
+    public void onRomReceiveDone() {
         Logger.log("RTransfTask", " onTransferDone, ");
         // Closing and nulling the stream turns any later data request into a no-op.
         if (romStream != null) {
@@ -104,7 +104,7 @@ public class RomTransferTask implements StateManager.RomCallback {
     }
 
     @Override
-    public void onTransferFail() {
+    public void onRomReceiveFail() {
         Logger.log("RTransfTask", " onTransferFail, ");
         daemon.onStop();
     }

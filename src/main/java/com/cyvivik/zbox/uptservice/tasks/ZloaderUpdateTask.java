@@ -20,7 +20,7 @@ import java.util.List;
  * Sends a queue of raw resources one after another. Each file gets a command with its name, size
  * and MD5, then chunked data. onUpdateDone moves on to the next file.
  */
-public class ZloaderUpdateTask implements StateManager.ZloaderUpdateCallback {
+public class ZloaderUpdateTask implements StateManager.ZloaderUpdateListener {
     DaemonCallback daemon;
 
     ZloaderProgressListener progressListener;
@@ -72,7 +72,7 @@ public class ZloaderUpdateTask implements StateManager.ZloaderUpdateCallback {
     }
 
     @Override
-    public void setDaemon(DaemonCallback drv) {
+    public void onDaemonCallback(DaemonCallback drv) {
         this.daemon = drv;
     }
 
@@ -80,7 +80,7 @@ public class ZloaderUpdateTask implements StateManager.ZloaderUpdateCallback {
      * 接收文件传输数据请求
      */
     @Override
-    public void onGetZloaderImgReq(AVBeans.UpdateDataReqMsg msg) {
+    public void onUpdateRequest(AVBeans.UpdateDataReqMsg msg) {
         Logger.log("UpdateZloaderTask", " onGetZloaderImgReq, msg" + msg);
         // Requires currentStream, which prepareNextFile sets. A null chunk after a read error is
         // passed on.
@@ -92,7 +92,7 @@ public class ZloaderUpdateTask implements StateManager.ZloaderUpdateCallback {
      * 显示升级页面并开始传输第一个文件
      */
     @Override
-    public void onUpdating() {
+    public void onZloaderUpdating() {
         Logger.log("UpdateZloaderTask", " onUpdating, ");
         Activity activity = AppApplication.getCurrentActivity();
         // An open ZboxUpdatingActivity is also kept here, unlike in onUpdateFinish.
@@ -137,7 +137,7 @@ public class ZloaderUpdateTask implements StateManager.ZloaderUpdateCallback {
      * 关闭其他页面并显示升级完成页面
      */
     @Override
-    public void onUpdateFinish() {
+    public void onUpdateAllDone() {
         Activity activity = AppApplication.getCurrentActivity();
         if (activity != null && !(activity instanceof MainActivity)) {
             Logger.log("UpdateZloaderTask", "update done page show, close:" + activity);
@@ -152,7 +152,7 @@ public class ZloaderUpdateTask implements StateManager.ZloaderUpdateCallback {
      * 升级失败，重置状态
      */
     @Override
-    public void onUpdateFail(boolean abandon) {
+    public void setUpdating(boolean abandon) {
         Logger.log("UpdateZloaderTask", " onUpdateFail, needRestart:" + abandon);
         // Clears progress and the remaining files. Only abandon also stops the daemon.
         currentFile = null;

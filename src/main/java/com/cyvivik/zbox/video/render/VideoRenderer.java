@@ -332,7 +332,7 @@ public class VideoRenderer implements GLSurfaceView.Renderer {
                 frameWidth = frame.width;
                 frameHeight = frame.height;
             }
-            Zaec instance =  Zaec.instance();
+            Zaec instance =  Zaec.getInstance();
             instance.h264DecodeYuv(frame.data,frame.length,yuvBuffer,frame.width, frame.height);
             uploadYuv( yuvBuffer);
             result = true;

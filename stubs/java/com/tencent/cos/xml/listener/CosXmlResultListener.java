@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Tencent COS Android SDK, which no registry here serves: only the members the app
+ * calls. Uploads go to a local bucket folder on this machine (system property cos.local.root,
+ * default <java.io.tmpdir>/cos), one folder per bucket, the object stored under its key.
+ */
+package com.tencent.cos.xml.listener;
+
+import com.tencent.cos.xml.exception.CosXmlClientException;
+import com.tencent.cos.xml.exception.CosXmlServiceException;
+import com.tencent.cos.xml.model.CosXmlRequest;
+import com.tencent.cos.xml.model.CosXmlResult;
+
+public interface CosXmlResultListener {
+    void onSuccess(CosXmlRequest request, CosXmlResult result);
+
+    void onFail(CosXmlRequest request, CosXmlClientException exception, CosXmlServiceException serviceException);
+}
