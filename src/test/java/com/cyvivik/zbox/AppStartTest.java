@@ -29,7 +29,7 @@ public class AppStartTest {
 
     @Test
     public void splashOpensGuideOnFirstRunThenMainScreen() {
-        Host.startDataService();
+        Host.registerDataService();
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Intent next = shadowOf(splash.get()).getNextStartedActivity();

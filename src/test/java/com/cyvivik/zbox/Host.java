@@ -4,28 +4,73 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Intent;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
+import com.cyvivik.zbox.deamonservice.callback.ServiceControl;
 import com.cyvivik.zbox.uptservice.UPTDataService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
 
 /**
- * The Android host's part under Robolectric: the system creates UPTDataService when the app binds
- * to it and hands the app the service's binder.
+ * The Android host's part under Robolectric.
  */
 public final class Host {
 
     private Host() {
     }
 
-    public static UPTDataService startDataService() {
+    /** Runs the main looper until the condition holds, for at most the given seconds. */
+    public static boolean waitFor(BooleanSupplier condition, int seconds) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return condition.getAsBoolean();
+    }
+
+    /**
+     * Registers the data service for the app's bindService: the service is created when the
+     * binding reaches the app, as the system would do on BIND_AUTO_CREATE.
+     */
+    public static void registerDataService() {
         Application app = RuntimeEnvironment.getApplication();
-        UPTDataService service = Robolectric.buildService(UPTDataService.class).create().get();
+        final ServiceController<UPTDataService> controller = Robolectric.buildService(UPTDataService.class);
+        UPTDataService.LocalBinder binder = controller.get().new LocalBinder() {
+            @Override
+            public ServiceControl getStateManager() {
+                if (!UPTDataService.isRunning) {
+                    controller.create();
+                }
+                return super.getStateManager();
+            }
+        };
         shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, UPTDataService.class),
-                service.onBind(new Intent(app, UPTDataService.class)));
-        return service;
+                new ComponentName(app, UPTDataService.class), binder);
+    }
+
+    /** The system creates the surface of a shown SurfaceView and tells its callbacks. */
+    public static void createSurface(SurfaceView view) {
+        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(view)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+            callback.surfaceCreated(holder);
+        }
     }
 }
