@@ -20,6 +20,7 @@ import com.cyvivik.zbox.config2.GlobalDataManager;
 import com.cyvivik.zbox.main.view.MainActivity;
 
 import com.cyvivik.zbox.main.view.SplashActivity;
+import com.cyvivik.zbox.server.VendorServers;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,7 @@ public class ZboxStart {
 
     @Test
     public void start() throws Exception {
+        VendorServers servers = new VendorServers(new File("stubs/server/packages")).start();
         Host.registerDataService();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         Activity screen = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
@@ -70,6 +72,7 @@ public class ZboxStart {
         if (block != null && screen instanceof MainActivity) {
             runBox((MainActivity) screen, "512".equals(block) ? ZboxStandIn.PRODUCT_512 : ZboxStandIn.PRODUCT_2048, step);
         }
+        servers.stop();
     }
 
     /** The zBox is plugged in, a phone joins after INIT, and the user touches, presses keys and talks. */

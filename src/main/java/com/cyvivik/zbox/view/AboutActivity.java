@@ -73,6 +73,9 @@ public class AboutActivity extends BaseActivity {
 
         setContentView(R.layout.activity_about);
         findViewById(R.id.ll_back).setOnClickListener(clickListener);
+        findViewById(R.id.v_checkUpdate).setOnClickListener(clickListener);
+        findViewById(R.id.v_download).setOnClickListener(clickListener);
+        ZloaderUpdateTask.getInstance().progressListener = binUpdateListener;
         refreshHandler = new Handler();
 
         downloadInfoView = (TextView) findViewById(R.id.tv_download_info);

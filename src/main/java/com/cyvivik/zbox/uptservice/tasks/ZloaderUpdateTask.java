@@ -23,7 +23,7 @@ import java.util.List;
 public class ZloaderUpdateTask implements StateManager.ZloaderUpdateListener {
     DaemonCallback daemon;
 
-    ZloaderProgressListener progressListener;
+    public ZloaderProgressListener progressListener;
 
     class ZloaderFile {
         int rawResId;
