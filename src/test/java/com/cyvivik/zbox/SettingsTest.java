@@ -1,0 +1,53 @@
+package com.cyvivik.zbox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.GridView;
+
+import com.cyvivik.zbox.config2.ConfigManager;
+import com.cyvivik.zbox.config2.GlobalDataManager;
+import com.cyvivik.zbox.setting.SettingActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class SettingsTest {
+
+    @Test
+    public void driverSideIsSavedAndAKeyIsLearnedByPressingItTwice() {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.rb_driver_position).performClick();
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.ll_imgs_box).getVisibility());
+        settings.findViewById(R.id.fl_right_box).performClick();
+        assertEquals(1, ConfigManager.getSettingValue("type_driver_pos_setting"));
+
+        settings.findViewById(R.id.rb_keycode_learn).performClick();
+        GridView grid = settings.findViewById(R.id.gv_keycode_learn);
+        assertEquals(View.VISIBLE, grid.getVisibility());
+        // row 6 is MEDIA NEXT
+        grid.getAdapter().getView(6, null, grid).performClick();
+        Dialog learning = ShadowDialog.getLatestDialog();
+        assertTrue(learning.isShowing());
+        learning.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_F2));
+        learning.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_F2));
+        assertEquals(Integer.valueOf(KeyEvent.KEYCODE_MEDIA_NEXT), GlobalDataManager.keyCodeMap.get(KeyEvent.KEYCODE_F2));
+        assertEquals(Integer.valueOf(KeyEvent.KEYCODE_MEDIA_NEXT), ConfigManager.loadKeyCodeMap().get(KeyEvent.KEYCODE_F2));
+
+        // a key already used for another code is refused
+        grid.getAdapter().getView(7, null, grid).performClick();
+        ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_F2));
+        assertEquals(String.format(settings.getString(R.string.keycode_conflict_tip),
+                settings.getString(R.string.KEYCODE_MEDIA_NEXT)), ShadowToast.getTextOfLatestToast());
+    }
+}
