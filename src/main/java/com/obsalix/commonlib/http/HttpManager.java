@@ -41,13 +41,7 @@ public class HttpManager {
      * GET with the params as query parameters.
      */
     public static void request(String tag, String url, Map<String, String> params, Callback callback) {
-        HttpUrl.Builder urlBuilder = HttpUrl.get(url).newBuilder();
-        if (params != null) {
-            for (Map.Entry<String, String> param : params.entrySet()) {
-                urlBuilder.addQueryParameter(param.getKey(), param.getValue());
-            }
-        }
-        instance.enqueue(new Request.Builder().tag(tag).url(urlBuilder.build()).build(), callback);
+        instance.enqueue(new Request.Builder().tag(tag).url(withParams(url, params)).build(), callback);
     }
 
     /**
@@ -55,14 +49,18 @@ public class HttpManager {
      */
     public static void requestWithJson(String tag, String url, Map<String, String> params, JSONObject json,
                                        Callback callback) {
+        RequestBody body = RequestBody.create(JSON_TYPE, json == null ? "{}" : json.toJSONString());
+        instance.enqueue(new Request.Builder().tag(tag).url(withParams(url, params)).post(body).build(), callback);
+    }
+
+    private static HttpUrl withParams(String url, Map<String, String> params) {
         HttpUrl.Builder urlBuilder = HttpUrl.get(url).newBuilder();
         if (params != null) {
             for (Map.Entry<String, String> param : params.entrySet()) {
                 urlBuilder.addQueryParameter(param.getKey(), param.getValue());
             }
         }
-        RequestBody body = RequestBody.create(JSON_TYPE, json == null ? "{}" : json.toJSONString());
-        instance.enqueue(new Request.Builder().tag(tag).url(urlBuilder.build()).post(body).build(), callback);
+        return urlBuilder.build();
     }
 
     private void enqueue(Request request, Callback callback) {
