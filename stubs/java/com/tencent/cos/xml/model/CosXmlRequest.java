@@ -11,7 +11,6 @@ import java.util.Set;
 
 public abstract class CosXmlRequest {
     private CosXmlProgressListener progressListener;
-    private long signDuration;
 
     public void setProgressListener(CosXmlProgressListener progressListener) {
         this.progressListener = progressListener;
@@ -21,7 +20,7 @@ public abstract class CosXmlRequest {
         return progressListener;
     }
 
+    /** The local bucket checks no signature, so the signing settings are not kept. */
     public void setSign(long duration, Set<String> headerKeys, Set<String> queryKeys) {
-        this.signDuration = duration;
     }
 }
