@@ -37,8 +37,7 @@ public class ShadowZboxConnection {
             return -1;
         }
         if (endpoint.getDirection() == UsbConstants.USB_DIR_OUT) {
-            box.write(buffer, length);
-            return length;
+            return box.write(buffer, length);
         }
         return box.read(buffer, length, timeout);
     }

@@ -57,6 +57,7 @@ public class ZboxStandIn {
     public final ByteArrayOutputStream iconBytes = new ByteArrayOutputStream();
     public final ByteArrayOutputStream updateBytes = new ByteArrayOutputStream();
     public final ByteArrayOutputStream micBytes = new ByteArrayOutputStream();
+    private volatile boolean failNextWrite;
     private int romTotal;
     private int iconTotal;
     private String phone;
@@ -139,6 +140,11 @@ public class ZboxStandIn {
         send("UPDATE#CMD:REQ#LEN:" + len + "#", null);
     }
 
+    /** The link drops one write: the app's next bulk OUT transfer fails. */
+    public void failNextWrite() {
+        failNextWrite = true;
+    }
+
     public List<String> receivedStarting(String prefix) {
         List<String> list = new ArrayList<>();
         synchronized (received) {
@@ -153,8 +159,12 @@ public class ZboxStandIn {
 
     // ---- the USB side, called by ShadowZboxConnection ----
 
-    /** bulk OUT: one block of a packet from the app */
-    synchronized void write(byte[] data, int length) {
+    /** bulk OUT: one block of a packet from the app; -1 when the write fails */
+    synchronized int write(byte[] data, int length) {
+        if (failNextWrite) {
+            failNextWrite = false;
+            return -1;
+        }
         byte[] chunk = new byte[length];
         System.arraycopy(data, 0, chunk, 0, length);
         if (startsWithUpt(chunk)) {
@@ -163,7 +173,7 @@ public class ZboxStandIn {
             incoming = new ByteArrayOutputStream();
         }
         if (incoming == null) {
-            return;
+            return length;
         }
         incoming.write(chunk, 0, chunk.length);
         if (incoming.size() >= incomingTotal) {
@@ -183,6 +193,7 @@ public class ZboxStandIn {
             received.add(header);
             answer(header, payload);
         }
+        return length;
     }
 
     /** bulk IN: the next block for the app, or -1 when none comes within the timeout */
