@@ -479,8 +479,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     SeekBar aceSeekBar;
 
     private void refreshAceConfig() {
-        // INVISIBLE, not GONE, so the panel keeps its place in the layout.
-        if (GlobalDataManager.getInstance().isAecEnabled()) {
+        // INVISIBLE, not GONE, so the panel keeps its place in the layout. It shows while AEC
+        // debugging is switched on in the settings.
+        if (GlobalDataManager.getInstance().isHeartbeat()) {
             findViewById(R.id.ll_ace_cfg).setVisibility(View.VISIBLE);
             aceSeekBar.setProgress(ConfigManager.getAecDelay());
         } else {
