@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.cyvivik.zbox.box.ShadowZboxConnection;
 import com.cyvivik.zbox.box.ZboxStandIn;
@@ -34,6 +35,7 @@ public class MainMenuTest {
         ConfigManager.setScreenH(480);
         Host.registerDataService();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("Ver: 1.0.0", ((TextView) main.findViewById(R.id.tv_apk_ver)).getText().toString());
         ZboxStandIn box = new ZboxStandIn(ZboxStandIn.PRODUCT_2048, "4.3.1", "examplechannel");
         box.plug(app, true, true);
         assertTrue(Host.waitFor(() -> !box.receivedStarting("INIT#").isEmpty(), 20));
@@ -53,11 +55,17 @@ public class MainMenuTest {
         Intent setting = shadowOf(main).getNextStartedActivity();
         assertEquals(SettingActivity.class.getName(), setting.getComponent().getClassName());
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, setting).setup().get();
-        settings.onBackPressed();
+        settings.findViewById(R.id.rb_driver_position).performClick();
+        settings.findViewById(R.id.fl_right_box).performClick();
+        settings.findViewById(R.id.rb_android_type).performClick();
+        settings.findViewById(R.id.fl_left_box).performClick();
+        settings.findViewById(R.id.ll_back).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
         shadowOf(main).receiveResult(setting, shadowOf(settings).getResultCode(), null);
         assertTrue(Host.waitFor(() -> box.receivedStarting("INIT#").size() == 2, 20));
         assertEquals(1, box.receivedStarting("REQUEST ZBOX RESTART").size());
+        String init = box.receivedStarting("INIT#").get(1);
+        assertTrue(init.contains("#DISPLAY:RIGHT#") && init.contains("#ANDROIDTYPE:CARLIFE#"));
 
         main.findViewById(R.id.ll_back).performClick();
         assertTrue(shadowOf(main).isTaskMovedToBack());
