@@ -57,16 +57,20 @@ public class PhoneSessionTest {
         video.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 420, 240, 0));
         // the learned key F1 goes out as MEDIA NEXT
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_F1));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY));
         for (int i = 0; i < 10; i++) {
             box.micRequest(640);
         }
-        assertTrue(Host.waitFor(() -> box.micBytes.size() >= 1600 && box.receivedStarting("HARD KEY").size() == 1, 10));
+        assertTrue(Host.waitFor(() -> box.micBytes.size() >= 1600 && box.receivedStarting("HARD KEY").size() == 2, 10));
         List<String> touches = box.receivedStarting("TOUCH");
         assertEquals("TOUCH#STATE:DOWN#" + 400 * 800 / video.getWidth() + ":" + 240 * 480 / video.getHeight() + "#",
                 touches.get(0));
         assertTrue(touches.get(1).startsWith("TOUCH#STATE:MOVE#"));
         assertEquals("HARD KEY#STATE:DOWN#KEY VALUE:" + KeyEvent.KEYCODE_MEDIA_NEXT + "#",
                 box.receivedStarting("HARD KEY").get(0));
+        // a key with no learned mapping goes out as it is
+        assertEquals("HARD KEY#STATE:DOWN#KEY VALUE:" + KeyEvent.KEYCODE_MEDIA_PLAY + "#",
+                box.receivedStarting("HARD KEY").get(1));
         assertTrue(!box.receivedStarting("REQUEST AUDIO ALT FRAME").isEmpty());
 
         // notice: Android Auto not installed opens the common dialog on its page

@@ -104,5 +104,15 @@ public class ProtocolTest {
         sm.setState(9);
         sm.handleVideo(new AVBeans.VideoDataMsg());
         assertEquals(48, sm.videoQueue.size());
+
+        // heartbeat and frame lost are answered only while the video surface is ready
+        calls.clear();
+        sm.onConnect();
+        sm.onDisconnect();
+        assertEquals(List.of("sendHeartbeat", "requestVideoFrame"), calls);
+        sm.onError(); // the page is hidden: an Android phone's stream pauses
+        sm.onConnect();
+        sm.onDisconnect();
+        assertEquals(List.of("sendHeartbeat", "requestVideoFrame", "pauseStream"), calls);
     }
 }

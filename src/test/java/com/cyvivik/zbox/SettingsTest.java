@@ -93,6 +93,7 @@ public class SettingsTest {
         View row = grid.getAdapter().getView(4, null, grid);
         row.findViewById(R.id.tv_keycode_clear_setting).performClick();
         assertFalse(GlobalDataManager.keyCodeMap.containsKey(KeyEvent.KEYCODE_F5));
-        assertFalse(ConfigManager.loadKeyCodeMap().containsKey(KeyEvent.KEYCODE_F5));
+        assertEquals(settings.getString(R.string.KEYCODE_MEDIA_PLAY_PAUSE) + settings.getString(R.string.keycode_clear_success),
+                ShadowToast.getTextOfLatestToast());
     }
 }

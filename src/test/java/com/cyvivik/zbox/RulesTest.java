@@ -1,0 +1,68 @@
+package com.cyvivik.zbox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.cyvivik.zbox.config2.ConfigManager;
+import com.cyvivik.zbox.view.HelpActivity;
+import com.obsalix.commonlib.StoragePaths;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Locale;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class RulesTest {
+
+    /** how much a screen of the given size scales the help page's title against its layout */
+    private static float titleScale(int w, int h) {
+        ConfigManager.setScreenW(w);
+        ConfigManager.setScreenH(h);
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        View plain = LayoutInflater.from(help).inflate(R.layout.activity_help, null);
+        return ((TextView) help.findViewById(R.id.tv_title)).getTextSize()
+                / ((TextView) plain.findViewById(R.id.tv_title)).getTextSize();
+    }
+
+    @Test
+    public void screensScaleByTheSideThatLimitsThe800x480Design() {
+        assertEquals(1.25f, titleScale(1024, 600), 0.01f);
+        assertEquals(1.6f, titleScale(1280, 1024), 0.01f);
+        // not measured yet: the design size itself
+        assertEquals(1.0f, titleScale(0, 0), 0.01f);
+    }
+
+    @Test
+    public void firstStartDefaultsTakeTheAndroidTypeFromTheLanguage() {
+        assertEquals(1, ConfigManager.getSettingValue("type_auto_launch_setting"));
+        assertEquals(1, ConfigManager.getSettingValue("type_android_type_setting"));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.SIMPLIFIED_CHINESE);
+        try {
+            ConfigManager.applyDefaultSettings();
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals(0, ConfigManager.getSettingValue("type_android_type_setting"));
+    }
+
+    @Test
+    public void logSwitchIsKeptInTheConfigFile() throws Exception {
+        ConfigManager.setLogToSd(true);
+        String json = new String(Files.readAllBytes(Paths.get(StoragePaths.configFilePath)), "UTF-8");
+        assertEquals("true", JSON.parseObject(json).getString("ifLog2SD"));
+        assertTrue(ConfigManager.isLogToSd());
+    }
+}
