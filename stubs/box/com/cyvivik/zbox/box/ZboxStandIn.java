@@ -62,6 +62,7 @@ public class ZboxStandIn {
     private int iconTotal;
     private String phone;
     private int frames;
+    private volatile String videoSize = "WIDTH:800#HEIGHT:480";
 
     public ZboxStandIn(int productId, String version, String channel) {
         this.block = productId == PRODUCT_2048 ? 2048 : 512;
@@ -106,6 +107,11 @@ public class ZboxStandIn {
         context.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED)
                 .putExtra(UsbManager.EXTRA_DEVICE, device));
         current = null;
+    }
+
+    /** The phone's stream size, 800x480 unless set. */
+    public void videoSize(int width, int height) {
+        videoSize = "WIDTH:" + width + "#HEIGHT:" + height;
     }
 
     /** A phone joins: "IPHONE" or "ANDROID". */
@@ -272,7 +278,7 @@ public class ZboxStandIn {
                 break;
             case "REQUEST VIDEO FRAME":
                 if (phone != null) {
-                    later(33, "VIDEO#TYPE:H264#WIDTH:800#HEIGHT:480#LEN:64#", frame(64));
+                    later(33, "VIDEO#TYPE:H264#" + videoSize + "#LEN:64#", frame(64));
                 }
                 break;
             case "REQUEST AUDIO FRAME":
