@@ -64,5 +64,6 @@ public class RulesTest {
         String json = new String(Files.readAllBytes(Paths.get(StoragePaths.configFilePath)), "UTF-8");
         assertEquals("true", JSON.parseObject(json).getString("ifLog2SD"));
         assertTrue(ConfigManager.isLogToSd());
+        ConfigManager.setLogToSd(false);
     }
 }
