@@ -77,7 +77,10 @@ public class PhoneAudioTest {
         assertTrue(shadowOf(main).isTaskMovedToBack());
         assertTrue(Host.waitFor(() -> box.receivedStarting("NOTICE#AUDIO FOCUS OFF#").size() == 2, 5));
 
-        // with no page of the app showing, the mute broadcast gives up focus and tells the box
+        // the mute broadcast acts only with no page of the app showing
+        app.sendBroadcast(new Intent("com.cyvivik.zbox.AUDIO_MUTE"));
+        Host.waitFor(() -> false, 1);
+        assertEquals(2, box.receivedStarting("NOTICE#AUDIO FOCUS OFF#").size());
         controller.pause().stop().destroy();
         app.sendBroadcast(new Intent("com.cyvivik.zbox.AUDIO_MUTE"));
         assertTrue(Host.waitFor(() -> box.receivedStarting("NOTICE#AUDIO FOCUS OFF#").size() == 3, 5));
