@@ -34,9 +34,7 @@ public class BoxLinkTest {
         Host.registerDataService();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TextView state = main.findViewById(R.id.tv_connect_state);
-        box.plug(app, true, true);
-
-        assertTrue(Host.waitFor(() -> !box.receivedStarting("INIT#").isEmpty(), 20));
+        Host.plugUntilInit(box);
         InputStream rom = app.getResources().openRawResource(R.raw.rom_img);
         byte[] expected = new byte[rom.available()];
         rom.read(expected);

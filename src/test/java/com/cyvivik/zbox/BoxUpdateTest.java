@@ -44,8 +44,7 @@ public class BoxUpdateTest {
         Host.registerDataService();
         Robolectric.buildActivity(MainActivity.class).setup();
         ZboxStandIn box = new ZboxStandIn(ZboxStandIn.PRODUCT_2048, "4.1.0", "examplechannel");
-        box.plug(app, true, true);
-        assertTrue(Host.waitFor(() -> !box.receivedStarting("INIT#").isEmpty(), 20));
+        Host.plugUntilInit(box);
         assertTrue(box.receivedStarting("INIT#").get(0).endsWith("#UPDATEMODE:ON#"));
         shadowOf(app).clearNextStartedActivities();
 

@@ -1,5 +1,6 @@
 package com.cyvivik.zbox;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -8,6 +9,7 @@ import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.cyvivik.zbox.box.ZboxStandIn;
 import com.cyvivik.zbox.deamonservice.callback.ServiceControl;
 import com.cyvivik.zbox.uptservice.UPTDataService;
 
@@ -76,5 +78,11 @@ public final class Host {
         for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
             callback.surfaceCreated(holder);
         }
+    }
+
+    /** Plugs the box in with permission granted and waits until the app has sent it INIT. */
+    public static void plugUntilInit(ZboxStandIn box) {
+        box.plug(RuntimeEnvironment.getApplication(), true, true);
+        assertTrue(waitFor(() -> !box.receivedStarting("INIT#").isEmpty(), 20));
     }
 }

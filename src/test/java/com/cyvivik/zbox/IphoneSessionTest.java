@@ -37,8 +37,7 @@ public class IphoneSessionTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         ZboxStandIn box = new ZboxStandIn(ZboxStandIn.PRODUCT_2048, "4.3.1", "examplechannel");
-        box.plug(app, true, true);
-        assertTrue(Host.waitFor(() -> !box.receivedStarting("INIT#").isEmpty(), 20));
+        Host.plugUntilInit(box);
         box.videoSize(600, 480);
         box.plugPhone("IPHONE");
         TextView state = main.findViewById(R.id.tv_connect_state);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,15 +28,13 @@ public class MainMenuTest {
 
     @Test
     public void menuOpensItsScreensAndLeavingSettingsRestartsTheBox() {
-        Application app = RuntimeEnvironment.getApplication();
         ConfigManager.setScreenW(800);
         ConfigManager.setScreenH(480);
         Host.registerDataService();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("Ver: 1.0.0", ((TextView) main.findViewById(R.id.tv_apk_ver)).getText().toString());
         ZboxStandIn box = new ZboxStandIn(ZboxStandIn.PRODUCT_2048, "4.3.1", "examplechannel");
-        box.plug(app, true, true);
-        assertTrue(Host.waitFor(() -> !box.receivedStarting("INIT#").isEmpty(), 20));
+        Host.plugUntilInit(box);
 
         main.findViewById(R.id.ll_help_box).performClick();
         Intent help = shadowOf(main).getNextStartedActivity();

@@ -48,8 +48,7 @@ public class OemIconTest {
         Host.registerDataService();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ZboxStandIn box = new ZboxStandIn(ZboxStandIn.PRODUCT_2048, "4.3.1", "otherchannel");
-        box.plug(app, true, true);
-        assertTrue(Host.waitFor(() -> !box.receivedStarting("INIT#").isEmpty(), 20));
+        Host.plugUntilInit(box);
         InputStream icon = app.getAssets().open("cpicon/icon_green.png");
         byte[] expected = new byte[icon.available()];
         icon.read(expected);

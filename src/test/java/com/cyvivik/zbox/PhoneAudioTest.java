@@ -51,8 +51,7 @@ public class PhoneAudioTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         ZboxStandIn box = new ZboxStandIn(ZboxStandIn.PRODUCT_2048, "4.3.1", "examplechannel");
-        box.plug(app, true, true);
-        assertTrue(Host.waitFor(() -> !box.receivedStarting("INIT#").isEmpty(), 20));
+        Host.plugUntilInit(box);
         box.plugPhone("ANDROID");
         TextView state = main.findViewById(R.id.tv_connect_state);
         assertTrue(Host.waitFor(() -> main.getString(R.string.android_linked).contentEquals(state.getText()), 10));

@@ -3,7 +3,6 @@ package com.cyvivik.zbox;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,7 +32,6 @@ public class PhoneSessionTest {
 
     @Test
     public void touchesKeysMicAndNoticesReachTheBox() {
-        Application app = RuntimeEnvironment.getApplication();
         ConfigManager.setScreenW(800);
         ConfigManager.setScreenH(480);
         GlobalDataManager.keyCodeMap.put(KeyEvent.KEYCODE_F1, KeyEvent.KEYCODE_MEDIA_NEXT);
@@ -43,8 +40,7 @@ public class PhoneSessionTest {
         MainActivity main = controller.get();
         TextView state = main.findViewById(R.id.tv_connect_state);
         ZboxStandIn box = new ZboxStandIn(ZboxStandIn.PRODUCT_2048, "4.3.1", "examplechannel");
-        box.plug(app, true, true);
-        assertTrue(Host.waitFor(() -> !box.receivedStarting("INIT#").isEmpty(), 20));
+        Host.plugUntilInit(box);
         box.plugPhone("ANDROID");
         assertTrue(Host.waitFor(() -> main.getString(R.string.android_linked).contentEquals(state.getText()), 10));
 
