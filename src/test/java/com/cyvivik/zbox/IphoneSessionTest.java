@@ -65,9 +65,9 @@ public class IphoneSessionTest {
         controller.pause().stop().destroy();
         shadowOf(app).clearNextStartedActivities();
         box.notice("PHONE CALL ON");
-        assertTrue(Host.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 5));
+        assertTrue(Host.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null
+                && GlobalDataManager.getInstance().isNavigating(), 5));
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(GlobalDataManager.getInstance().isNavigating());
         box.notice("PHONE CALL OFF");
         assertTrue(Host.waitFor(() -> !GlobalDataManager.getInstance().isNavigating(), 5));
     }

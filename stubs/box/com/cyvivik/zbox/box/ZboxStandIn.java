@@ -196,8 +196,9 @@ public class ZboxStandIn {
                 payload = new byte[Math.min(n, packet.length - headerEnd)];
                 System.arraycopy(packet, headerEnd, payload, 0, payload.length);
             }
-            received.add(header);
+            // recorded once handled, so a test that sees the header also sees what it carried
             answer(header, payload);
+            received.add(header);
         }
         return length;
     }
