@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 
@@ -56,8 +57,14 @@ public class BoxUpdateTest {
         assertEquals(app.getString(R.string.zbox_upgrading), notice.getText().toString());
         assertEquals(View.VISIBLE, screen.get().findViewById(R.id.pb_loading).getVisibility());
 
-        // the box pulls the firmware in the chunks it asks for
-        for (int i = 0; i < 3; i++) {
+        // the box pulls the firmware in the chunks it asks for; a failed try goes on where it stopped
+        box.updateRequest(4096);
+        assertTrue(Host.waitFor(() -> box.receivedStarting("UPDATE#LEN:").size() == 1, 10));
+        box.state("UDISK UPDATE FAIL");
+        box.state("UDISK UPDATING");
+        assertEquals(ZboxUpdatingActivity.class.getName(), nextScreen(app).getComponent().getClassName());
+        assertEquals(" update fail!", ShadowToast.getTextOfLatestToast());
+        for (int i = 0; i < 2; i++) {
             box.updateRequest(4096);
         }
         InputStream firmware = app.getResources().openRawResource(R.raw.firmware_bin);

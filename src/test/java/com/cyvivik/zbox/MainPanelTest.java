@@ -3,6 +3,7 @@ package com.cyvivik.zbox;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -25,6 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioManager;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
@@ -90,7 +94,17 @@ public class MainPanelTest {
         assertEquals(View.GONE, testBox.getVisibility());
         click(main, R.id.tv_seekbar_value, 1);
         assertEquals(View.VISIBLE, testBox.getVisibility());
+        TextView runInfo = (TextView) testBox;
+        ShadowLooper looper = shadowOf(main.getMainLooper());
+        looper.idle();
+        assertTrue(runInfo.getText().toString().startsWith("TEST INFO"));
+        runInfo.setText("");
+        looper.idleFor(Duration.ofSeconds(1));
+        assertTrue(runInfo.getText().toString().startsWith("TEST INFO"));
         value.performLongClick();
         assertEquals(View.GONE, testBox.getVisibility());
+        runInfo.setText("");
+        looper.idleFor(Duration.ofSeconds(3));
+        assertEquals("", runInfo.getText().toString());
     }
 }

@@ -9,10 +9,10 @@ import com.obsalix.commonlib.utils.ContextUtils;
  * Uses the application instance as context, so the toast does not depend on any activity still
  * being alive.
  */
-class ToastRunnable implements Runnable {
+public class ToastRunnable implements Runnable {
 	final String message;
 
-	ToastRunnable(String message) {
+	public ToastRunnable(String message) {
 		this.message = message;
 	}
 

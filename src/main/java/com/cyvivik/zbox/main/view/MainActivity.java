@@ -474,6 +474,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         findViewById(R.id.tv_seekbar_value).setOnClickListener(new SecretClickListener(this));
         findViewById(R.id.tv_seekbar_value).setOnLongClickListener(new ResetLongClickListener(this));
+        statusText = (TextView) findViewById(R.id.box_test2);
     }
 
     SeekBar aceSeekBar;

@@ -18,6 +18,7 @@ class ResetLongClickListener implements View.OnLongClickListener {
         // turned off. Returning true consumes the long click.
         activity.secretClickCount = 0;
         activity.findViewById(R.id.box_test2).setVisibility(View.GONE);
+        activity.handler.removeCallbacks(activity.refreshTask);
         GlobalDataManager.getInstance().setScreenLocked(false);
         return true;
     }

@@ -21,6 +21,7 @@ class SecretClickListener implements View.OnClickListener {
             activity.secretClickCount = 0;
             GlobalDataManager.getInstance().setScreenLocked(true);
             activity.findViewById(R.id.box_test2).setVisibility(View.VISIBLE);
+            activity.handler.post(activity.refreshTask);
         }
     }
 }

@@ -1,15 +1,17 @@
 package com.cyvivik.zbox.uptservice.tasks;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.cyvivik.zbox.R;
 import com.cyvivik.zbox.application.AppApplication;
+import com.cyvivik.zbox.config2.ToastRunnable;
 import com.cyvivik.zbox.deamonservice.bean.AVBeans;
 import com.cyvivik.zbox.deamonservice.callback.DaemonCallback;
 import com.cyvivik.zbox.main.view.MainActivity;
 import com.cyvivik.zbox.uptservice.StateManager;
 import com.cyvivik.zbox.view.ZboxUpdatingActivity;
-import com.obsalix.commonlib.utils.ContextUtils;
 import com.obsalix.commonlib.utils.log.Logger;
 
 import java.io.IOException;
@@ -98,8 +100,9 @@ public class FirmwareUpdateTask implements StateManager.FirmwareUpdateListener {
 
     @Override
     public void onUdiskUpdateFail() {
-        // The stream is left open and keeps its read position.
-        ContextUtils.showShortToast(AppApplication.getInstance(), " update fail!");
+        // The stream is left open and keeps its read position. This runs on the packet dispatcher,
+        // so the toast is shown from the main thread.
+        new Handler(Looper.getMainLooper()).post(new ToastRunnable(" update fail!"));
         totalSize = 0;
         done = 0;
     }
