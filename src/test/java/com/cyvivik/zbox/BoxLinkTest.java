@@ -48,5 +48,10 @@ public class BoxLinkTest {
 
         box.unplug(app);
         assertTrue(Host.waitFor(() -> main.getString(R.string.device_not_link).contentEquals(state.getText()), 10));
+
+        // plugged in again, the box starts afresh: ROM, INIT, then waiting for a phone
+        box.plug(app, true, true);
+        assertTrue(Host.waitFor(() -> box.receivedStarting("INIT#").size() == 2, 20));
+        assertTrue(Host.waitFor(() -> main.getString(R.string.phone_not_link).contentEquals(state.getText()), 10));
     }
 }

@@ -39,6 +39,7 @@ public class BoxSmallBlockTest {
         box.grantPermission(app);
         assertTrue(Host.waitFor(() -> main.getString(R.string.phone_not_link).contentEquals(state.getText()), 20));
         assertEquals(10000, box.romBytes.size());
+        assertTrue(box.receivedStarting("INIT#").get(0).endsWith("#IPHONETYPE:CARPLAY#UPDATEMODE:OFF#"));
 
         box.plugPhone("ANDROID");
         assertTrue(Host.waitFor(() -> main.getString(R.string.android_linked).contentEquals(state.getText()), 10));

@@ -102,7 +102,14 @@ public class ZboxStandIn {
                 .putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
     }
 
+    /** Takes the box off the bus: it loses power, and with it its phone, its ROM and what it was sending. */
     public void unplug(Context context) {
+        synchronized (this) {
+            phone = null;
+            romTotal = 0;
+            incoming = null;
+            toApp.clear();
+        }
         shadowOf((UsbManager) context.getSystemService(Context.USB_SERVICE)).removeUsbDevice(device);
         context.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED)
                 .putExtra(UsbManager.EXTRA_DEVICE, device));
@@ -187,11 +194,15 @@ public class ZboxStandIn {
             incoming = null;
             int headerAt = block == 2048 ? 2048 : 12;
             int headerEnd = block == 2048 ? 4096 : 140;
-            String header = new String(packet, headerAt, Math.min(packet.length, headerEnd) - headerAt,
-                    StandardCharsets.UTF_8).replace("\0", "");
+            String header = text(packet, headerAt, headerEnd);
             Matcher len = LEN.matcher(header);
             byte[] payload = new byte[0];
-            if (len.find()) {
+            boolean hasData = len.find();
+            if (!hasData && block == 512) {
+                // a 512-byte packet without data carries its header up to the end of the block
+                header = text(packet, headerAt, packet.length);
+            }
+            if (hasData) {
                 int n = Integer.parseInt(len.group(1));
                 payload = new byte[Math.min(n, packet.length - headerEnd)];
                 System.arraycopy(packet, headerEnd, payload, 0, payload.length);
@@ -201,6 +212,10 @@ public class ZboxStandIn {
             received.add(header);
         }
         return length;
+    }
+
+    private static String text(byte[] packet, int from, int to) {
+        return new String(packet, from, Math.min(packet.length, to) - from, StandardCharsets.UTF_8).replace("\0", "");
     }
 
     /** bulk IN: the next block for the app, or -1 when none comes within the timeout */
