@@ -49,9 +49,11 @@ public class BoxLinkTest {
         box.unplug(app);
         assertTrue(Host.waitFor(() -> main.getString(R.string.device_not_link).contentEquals(state.getText()), 10));
 
-        // plugged in again, the box starts afresh: ROM, INIT, then waiting for a phone
+        // plugged in again a moment later, the box starts afresh: ROM, INIT, then waiting for a phone
+        Host.waitFor(() -> false, 1);
         box.plug(app, true, true);
-        assertTrue(Host.waitFor(() -> box.receivedStarting("INIT#").size() == 2, 20));
+        // (when the box answers before the app's dispatcher runs, the app's 10 s state check links it again)
+        assertTrue(Host.waitFor(() -> box.receivedStarting("INIT#").size() == 2, 30));
         assertTrue(Host.waitFor(() -> main.getString(R.string.phone_not_link).contentEquals(state.getText()), 10));
     }
 }

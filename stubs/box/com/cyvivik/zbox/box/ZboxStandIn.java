@@ -104,6 +104,7 @@ public class ZboxStandIn {
 
     /** Takes the box off the bus: it loses power, and with it its phone, its ROM and what it was sending. */
     public void unplug(Context context) {
+        current = null;
         synchronized (this) {
             phone = null;
             romTotal = 0;
@@ -113,7 +114,6 @@ public class ZboxStandIn {
         shadowOf((UsbManager) context.getSystemService(Context.USB_SERVICE)).removeUsbDevice(device);
         context.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED)
                 .putExtra(UsbManager.EXTRA_DEVICE, device));
-        current = null;
     }
 
     /** The phone's stream size, 800x480 unless set. */
@@ -355,6 +355,9 @@ public class ZboxStandIn {
 
     /** Queues a packet for the app in the format UPTDataService reads, in blocks. */
     synchronized void send(String header, byte[] payload) {
+        if (current != this) {
+            return; // unplugged: the box has no power
+        }
         byte[] head = header.getBytes(StandardCharsets.UTF_8);
         int dataLen = payload == null ? 0 : payload.length;
         byte[] packet;
