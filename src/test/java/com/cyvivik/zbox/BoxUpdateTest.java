@@ -63,7 +63,7 @@ public class BoxUpdateTest {
         box.state("UDISK UPDATE FAIL");
         box.state("UDISK UPDATING");
         assertEquals(ZboxUpdatingActivity.class.getName(), nextScreen(app).getComponent().getClassName());
-        assertEquals(" update fail!", ShadowToast.getTextOfLatestToast());
+        assertTrue(Host.waitFor(() -> ShadowToast.showedToast(" update fail!"), 5));
         for (int i = 0; i < 2; i++) {
             box.updateRequest(4096);
         }
