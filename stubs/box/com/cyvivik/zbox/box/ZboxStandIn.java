@@ -197,15 +197,13 @@ public class ZboxStandIn {
             String header = text(packet, headerAt, headerEnd);
             Matcher len = LEN.matcher(header);
             byte[] payload = new byte[0];
-            boolean hasData = len.find();
-            if (!hasData && block == 512) {
-                // a 512-byte packet without data carries its header up to the end of the block
-                header = text(packet, headerAt, packet.length);
-            }
-            if (hasData) {
+            if (len.find()) {
                 int n = Integer.parseInt(len.group(1));
                 payload = new byte[Math.min(n, packet.length - headerEnd)];
                 System.arraycopy(packet, headerEnd, payload, 0, payload.length);
+            } else if (block == 512) {
+                // a 512-byte packet without data carries its header up to the end of the block
+                header = text(packet, headerAt, packet.length);
             }
             // recorded once handled, so a test that sees the header also sees what it carried
             answer(header, payload);
