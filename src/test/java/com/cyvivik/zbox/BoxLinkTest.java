@@ -11,12 +11,14 @@ import com.cyvivik.zbox.box.ShadowZboxConnection;
 import com.cyvivik.zbox.box.ZboxStandIn;
 import com.cyvivik.zbox.config2.ConfigManager;
 import com.cyvivik.zbox.main.view.MainActivity;
+import com.cyvivik.zbox.uptservice.UPTDataService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 import java.io.InputStream;
@@ -31,7 +33,7 @@ public class BoxLinkTest {
         ConfigManager.setScreenW(800);
         ConfigManager.setScreenH(480);
         ZboxStandIn box = new ZboxStandIn(ZboxStandIn.PRODUCT_2048, "4.3.1", "examplechannel");
-        Host.registerDataService();
+        ServiceController<UPTDataService> service = Host.registerDataService();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TextView state = main.findViewById(R.id.tv_connect_state);
         Host.plugUntilInit(box);
@@ -55,5 +57,10 @@ public class BoxLinkTest {
         // (when the box answers before the app's dispatcher runs, the app's 10 s state check links it again)
         assertTrue(Host.waitFor(() -> box.receivedStarting("INIT#").size() == 2, 30));
         assertTrue(Host.waitFor(() -> main.getString(R.string.phone_not_link).contentEquals(state.getText()), 10));
+
+        // the service ends with the box still plugged in: its link threads end with it
+        service.destroy();
+        assertTrue(Host.waitFor(() -> !Host.threadAlive("ReadDataThread") && !Host.threadAlive("UsbMsgSenderThread")
+                && !Host.threadAlive("UptBodyDispatcher"), 5));
     }
 }

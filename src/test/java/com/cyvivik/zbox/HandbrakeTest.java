@@ -29,6 +29,10 @@ public class HandbrakeTest {
         Application app = RuntimeEnvironment.getApplication();
         Host.registerDataService();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // an event without a type is none of the app's
+        app.sendBroadcast(new Intent("com.microntek.report.event"));
+        Host.waitFor(() -> false, 1);
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
         Intent handbrake = new Intent("com.microntek.report.event").putExtra("type", "handbrake");
         Settings.System.putInt(app.getContentResolver(), "DrivingVideoEN", 0);
         app.sendBroadcast(handbrake);

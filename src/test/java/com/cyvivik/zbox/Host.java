@@ -59,7 +59,7 @@ public final class Host {
      * Registers the data service for the app's bindService: the service is created when the
      * binding reaches the app, as the system would do on BIND_AUTO_CREATE.
      */
-    public static void registerDataService() {
+    public static ServiceController<UPTDataService> registerDataService() {
         Application app = RuntimeEnvironment.getApplication();
         final ServiceController<UPTDataService> controller = Robolectric.buildService(UPTDataService.class);
         UPTDataService.LocalBinder binder = controller.get().new LocalBinder() {
@@ -73,6 +73,13 @@ public final class Host {
         };
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, UPTDataService.class), binder);
+        return controller;
+    }
+
+    /** whether a thread of the named class is alive in this JVM */
+    public static boolean threadAlive(String simpleClassName) {
+        return Thread.getAllStackTraces().keySet().stream()
+                .anyMatch(thread -> thread.getClass().getSimpleName().equals(simpleClassName));
     }
 
     /** The system creates the surface of a shown SurfaceView and tells its callbacks. */

@@ -19,12 +19,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
+// the JVM's own TLS on both ends of the link to the server stand-ins
+@ConscryptMode(ConscryptMode.Mode.OFF)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class LogUploadTest {
     private VendorServers servers;

@@ -10,10 +10,12 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.cyvivik.zbox.audio.VideoDecoder;
 import com.cyvivik.zbox.box.ShadowZboxConnection;
 import com.cyvivik.zbox.box.ZboxStandIn;
 import com.cyvivik.zbox.config2.ConfigManager;
 import com.cyvivik.zbox.config2.GlobalDataManager;
+import com.cyvivik.zbox.logic.LogicManager;
 import com.cyvivik.zbox.main.view.MainActivity;
 
 import org.junit.Test;
@@ -39,13 +41,20 @@ public class PhoneSessionTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         TextView state = main.findViewById(R.id.tv_connect_state);
+        // a decoder started before any video finds no frame and ends, ready to start again
+        SurfaceView video = main.findViewById(R.id.sv_video_display);
+        VideoDecoder early = new VideoDecoder();
+        early.setSource(LogicManager.getInstance(main));
+        early.setSurfaceView(video);
+        assertTrue(Host.waitFor(() -> LogicManager.getInstance(main).getRemote() != null, 5));
+        early.start();
+        assertTrue(Host.waitFor(() -> !early.isDecoding(), 5));
         ZboxStandIn box = new ZboxStandIn(ZboxStandIn.PRODUCT_2048, "4.3.1", "examplechannel");
         Host.plugUntilInit(box);
         box.plugPhone("ANDROID");
         assertTrue(Host.waitFor(() -> main.getString(R.string.android_linked).contentEquals(state.getText()), 10));
 
         // video: the decoder starts on the surface and takes the stream's size for touches
-        SurfaceView video = main.findViewById(R.id.sv_video_display);
         Host.createSurface(video);
         assertTrue(Host.waitFor(() -> GlobalDataManager.getInstance().getBrightness() == 800, 10));
         long now = SystemClock.uptimeMillis();

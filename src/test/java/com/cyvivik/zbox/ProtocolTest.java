@@ -15,6 +15,7 @@ import com.cyvivik.zbox.deamonservice.callback.MessageHandler;
 import com.cyvivik.zbox.main.view.MainActivity;
 import com.cyvivik.zbox.uptservice.StateManager;
 import com.cyvivik.zbox.uptservice.UptDataReceiver;
+import com.cyvivik.zbox.uptservice.UsbDataSender;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,19 @@ public class ProtocolTest {
             p[140 + i] = (byte) i;
         }
         return p;
+    }
+
+    @Test
+    public void senderStoppedAndStartedAgainLeavesOneSenderThread() throws Exception {
+        UsbDataSender sender = UsbDataSender.getInstance();
+        sender.start2();
+        sender.stop();
+        sender.start2();
+        Thread.sleep(300);
+        long senders = Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread.getClass().getSimpleName().equals("UsbMsgSenderThread")).count();
+        sender.stop();
+        assertEquals(1, senders);
     }
 
     @Test

@@ -11,10 +11,12 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.cyvivik.zbox.config2.ConfigManager;
 import com.cyvivik.zbox.config2.GlobalDataManager;
 import com.cyvivik.zbox.setting.SettingActivity;
+import com.cyvivik.zbox.wget.SettingItemView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +31,18 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class SettingsTest {
+
+    @Test
+    public void settingItemTakesItsPicturesFromDrawableReferences() {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        SettingItemView item = new SettingItemView(settings, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.itemBg, "@drawable/drive_position_right_unselected")
+                .addAttribute(R.attr.itemIcon, "@drawable/drive_position_right_selected").build());
+        assertEquals(R.drawable.drive_position_right_unselected,
+                shadowOf(((ImageView) item.findViewById(R.id.setting_item_bg)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.drive_position_right_selected,
+                shadowOf(((ImageView) item.findViewById(R.id.setting_item_icon)).getDrawable()).getCreatedFromResId());
+    }
 
     @Test
     public void driverSideIsSavedAndAKeyIsLearnedByPressingItTwice() {

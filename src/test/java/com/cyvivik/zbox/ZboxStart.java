@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -41,6 +42,8 @@ import java.time.Duration;
  * -Dzbox.box=2048 (or 512) the zBox stand-in is plugged in once the main screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
+// the JVM's own TLS on both ends of the link to the server stand-ins
+@ConscryptMode(ConscryptMode.Mode.OFF)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = ShadowZboxConnection.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ZboxStart {

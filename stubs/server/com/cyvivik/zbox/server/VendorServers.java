@@ -1,6 +1,7 @@
 /*
- * Stand-in for the vendor's two servers, which can't be had here, served on this machine (the test
- * JVM's -Djdk.net.hosts.file points their host names at 127.0.0.1):
+ * Stand-in for the vendor's two servers, which can't be had here, served over HTTPS on this machine
+ * (the test JVM's -Djdk.net.hosts.file points their host names at 127.0.0.1; the build makes the
+ * key store named by -Djavax.net.ssl.keyStore, which the JVM also trusts as -Djavax.net.ssl.trustStore):
  * - the update service on port 9190: POST /zboxcheckupdate answers from the packages it holds (a
  *   package whose name carries a version newer than the box's fbinVer is offered for download), and
  *   GET /download/<name> serves the package;
@@ -13,17 +14,26 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class VendorServers {
     private static final Pattern VERSION = Pattern.compile("(\\d{1,2})\\.(\\d{1,2})\\.(\\d{1,2})");
@@ -37,16 +47,33 @@ public class VendorServers {
         this.packages = packages;
     }
 
-    public VendorServers start() throws IOException {
+    public VendorServers start() throws IOException, GeneralSecurityException {
         InetAddress local = InetAddress.getLoopbackAddress();
-        update = HttpServer.create(new InetSocketAddress(local, 9190), 0);
+        HttpsConfigurator tls = new HttpsConfigurator(tlsContext());
+        update = HttpsServer.create(new InetSocketAddress(local, 9190), 0);
+        ((HttpsServer) update).setHttpsConfigurator(tls);
         update.createContext("/zboxcheckupdate", this::checkUpdate);
         update.createContext("/download/", this::download);
         update.start();
-        token = HttpServer.create(new InetSocketAddress(local, 7001), 0);
+        token = HttpsServer.create(new InetSocketAddress(local, 7001), 0);
+        ((HttpsServer) token).setHttpsConfigurator(tls);
         token.createContext("/txCloudKey", this::token);
         token.start();
         return this;
+    }
+
+    /** JSSE's own TLS with the key store's certificate for both host names */
+    private static SSLContext tlsContext() throws IOException, GeneralSecurityException {
+        char[] password = System.getProperty("javax.net.ssl.keyStorePassword").toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.keyStore"))) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory factory = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        factory.init(keys, password);
+        SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+        context.init(factory.getKeyManagers(), null, null);
+        return context;
     }
 
     public void stop() {
@@ -71,7 +98,7 @@ public class VendorServers {
         answer.put("code", 0);
         answer.put("msg", newest == null ? "" : "new package " + newest);
         answer.put("updateDataUrl", newest == null ? ""
-                : "http://act.vendor.example:9190/download/" + newest);
+                : "https://act.vendor.example:9190/download/" + newest);
         reply(exchange, 200, answer.toJSONString().getBytes(StandardCharsets.UTF_8));
     }
 

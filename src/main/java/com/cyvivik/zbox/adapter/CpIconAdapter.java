@@ -14,6 +14,7 @@ import com.cyvivik.zbox.R;
 import com.obsalix.commonlib.utils.log.Logger;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -84,8 +85,8 @@ public class CpIconAdapter extends BaseAdapter {
 	 */
 	private void loadIcon(ImageView icon, IconData data) {
 		if (data.bitmap == null) {
-			try {
-				data.bitmap = BitmapFactory.decodeStream(context.getAssets().open(data.pathName));
+			try (InputStream in = context.getAssets().open(data.pathName)) {
+				data.bitmap = BitmapFactory.decodeStream(in);
 			} catch (IOException ignore) {
 				Logger.logException("CpIconAdapter", ignore);
 			}

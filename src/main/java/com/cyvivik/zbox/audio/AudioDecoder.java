@@ -217,7 +217,7 @@ public class AudioDecoder {
     }
 
     class DecodeThread extends Thread {
-        private boolean stopRequested = false;
+        private volatile boolean stopRequested = false;
 
         public void requestStop() {
             stopRequested = true;
@@ -265,8 +265,10 @@ public class AudioDecoder {
                 // The ramp runs before the format check, so it advances even on frames that are
                 // not played.
                 restoreVolumeStep();
-                boolean formatChanged = updateFormat(dataBox);
-                if (dataBox.length > 0 && formatChanged) {
+                // An empty frame leaves the format alone, so the first frame with data makes the
+                // track.
+                boolean formatChanged = dataBox.length > 0 && updateFormat(dataBox);
+                if (formatChanged) {
                     track = getAudioTrack(sampleRate, channelCount, sampleBits);
                     if (track == null) {
                         Logger.log("AudioDecoder", " audioCodec, init AudioTrack faild! continue");

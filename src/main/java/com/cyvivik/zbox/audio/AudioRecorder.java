@@ -112,7 +112,7 @@ public class AudioRecorder {
     * 音频回声处理
     * */
     class ZaecThread extends Thread {
-        private boolean stopRequested = false;
+        private volatile boolean stopRequested = false;
 
         public void requestStop() {
             stopRequested = true;
@@ -197,9 +197,8 @@ public class AudioRecorder {
                     }
                 }
             }
-            // The native state is freed under the same conditions that created it, checked again
-            // at exit.
-            if (aecSupported && GlobalDataManager.getInstance().isAecEnabled() && shouldAec) {
+            // The native state is freed only when this thread initialized it.
+            if (!forceInit) {
                 Zaec.getInstance().DelAEC();
                 if (AudioTaskDealer.enabled) {
                     Zaec.getInstance().DelNs();
@@ -285,9 +284,14 @@ public class AudioRecorder {
                         dataTemp = new byte[step];
                     }
                     int read = 0;
-                    // Blocks until the whole buffer is read, so every pass adds a full step.
+                    // Blocks until the whole buffer is read, so every pass adds a full step. A read
+                    // error ends the mic thread, as a missing request does.
                     while (running && read < dataTemp.length) {
                         int len = audioRecord.read(dataTemp, read, dataTemp.length - read);
+                        if (len < 0) {
+                            running = false;
+                            break;
+                        }
                         read += len;
                     }
                     byte[] readTemp = dataTemp;
@@ -405,6 +409,9 @@ public class AudioRecorder {
         private void prepareRecord() {
             if (audioRecord != null && audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
                 audioRecord.stop();
+            }
+            if (audioRecord != null) {
+                audioRecord.release();
             }
             // The record buffer is twice the platform minimum for the requested format.
             bufferSize = AudioRecord.getMinBufferSize(sampleRate, channelCount, sampleBits) * 2;

@@ -103,10 +103,15 @@ public class VideoDecoder {
         Logger.debug("VideoDecoder", "initMediaCodec...2");
         MediaCodec mediaCodec = MediaCodec.createDecoderByType(MediaFormat.MIMETYPE_VIDEO_AVC);
         // Output goes to the surface, so output buffers are never read, only released with render
-        // set.
-        mediaCodec.configure(mediaFormat, surfaceView.getHolder().getSurface(), null, 0);
-        Logger.debug("VideoDecoder", "initMediaCodec...3");
-        mediaCodec.start();
+        // set. A codec that fails to configure or start is released here.
+        try {
+            mediaCodec.configure(mediaFormat, surfaceView.getHolder().getSurface(), null, 0);
+            Logger.debug("VideoDecoder", "initMediaCodec...3");
+            mediaCodec.start();
+        } catch (RuntimeException e) {
+            mediaCodec.release();
+            throw e;
+        }
         Logger.debug("VideoDecoder", "initMediaCodec...4");
         inputBuffers = mediaCodec.getInputBuffers();
         inputIndex = -1;
@@ -124,7 +129,7 @@ public class VideoDecoder {
     class DecodeThread extends Thread {
         // 外部解码器引用
         final VideoDecoder videoDecoder = VideoDecoder.this;
-        private boolean stopped;
+        private volatile boolean stopped;
 
         public void requestStop() {
             stopped = true;
@@ -144,6 +149,8 @@ public class VideoDecoder {
             // creating a codec.
             if (firstFrame == null) {
                 Logger.debug("VideoDecoder", "firstFrame is null");
+                stopped = true;
+                if (decodeThread == this) decodeThread = null;
                 return;
             } else {
                 GlobalDataManager.getInstance().setBrightness(firstFrame.width);
@@ -155,6 +162,8 @@ public class VideoDecoder {
                 mediaCodec = initMediaCodec(firstFrame.width, firstFrame.height);
             } catch (Exception e) {
                 Logger.exception("VideoDecoder", e);
+                stopped = true;
+                if (decodeThread == this) decodeThread = null;
                 return;
             }
 
@@ -215,7 +224,8 @@ public class VideoDecoder {
                                 // 需要解码的缓冲区提交给解码器
                                 mediaCodec.queueInputBuffer(inputIndex, 0, frame.length, 0, 1);
                             }
-                            requestInput = true;
+                            // An empty frame keeps the input buffer for the next frame.
+                            requestInput = frame.length > 0;
                         }
                     }
                     // 取解码输出缓存
@@ -256,10 +266,11 @@ public class VideoDecoder {
             } finally {
                 // stopped and decodeThread are cleared before the codec calls, so isDecoding()
                 // turns false and start() can make a new thread even if stop() or release()
-                // throws.
+                // throws. decodeThread is cleared only while it still names this thread, not a
+                // newer one that start() made after a stop().
                 try {
                     stopped = true;
-                    decodeThread = null;
+                    if (decodeThread == this) decodeThread = null;
                     mediaCodec.stop();
                     mediaCodec.release();
                 } catch (Exception e) {

@@ -197,8 +197,7 @@ public class ConfigManager {
 			return null;
 		}
 
-		try {
-			FileReader reader = new FileReader(cfgFile);
+		try (FileReader reader = new FileReader(cfgFile)) {
 			StringBuilder sb = new StringBuilder();
 			char[] buffer = new char[200];
 			int len = reader.read(buffer);
@@ -209,7 +208,6 @@ public class ConfigManager {
 			}
 			Logger.debug("ConfigManager", "getCfgMap..." + "content:" + sb);
 			map = JSON.parseObject(sb.toString(), HashMap.class);
-			reader.close();
 		}
 		catch (Exception e) {
 			// On any read or parse error, the error is logged and null is returned.
@@ -232,7 +230,7 @@ public class ConfigManager {
 		}
 
 		try {
-			logCfg.deleteOnExit();
+			logCfg.delete();
 			logCfg.createNewFile();
 			// FileWriter truncates the file, so the whole map is rewritten on each save.
 			FileWriter writer = new FileWriter(logCfg);

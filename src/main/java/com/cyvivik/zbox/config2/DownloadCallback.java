@@ -21,6 +21,10 @@ class DownloadCallback implements DownLoadUtils.DownloadListener {
 
     @Override
     public void onStart(int totalLen) {
+    }
+
+    @Override
+    public void onFail() {
         if (manager.listener != null)
             manager.listener.onDownloadFailed();
     }

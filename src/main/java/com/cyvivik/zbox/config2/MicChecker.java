@@ -123,8 +123,11 @@ public class MicChecker {
 		 */
 		private void prepareRecord() {
 			if (audioRecord != null
-					&& audioRecord.getState() == AudioRecord.RECORDSTATE_RECORDING) {
+					&& audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
 				audioRecord.stop();
+			}
+			if (audioRecord != null) {
+				audioRecord.release();
 			}
 			// The buffer is twice the platform minimum for these settings.
 			bufferSize = AudioRecord.getMinBufferSize(sampleRate,

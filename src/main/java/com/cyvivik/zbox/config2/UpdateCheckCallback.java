@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.cyvivik.zbox.R;
+import com.cyvivik.zbox.application.AppApplication;
 import com.obsalix.commonlib.http.HttpManager;
 import com.obsalix.commonlib.utils.log.Logger;
 
@@ -19,7 +21,9 @@ class UpdateCheckCallback extends HttpManager.Callback {
 
     @Override
     public void onFailure(Request response, Exception e) {
-
+        Logger.logException(manager.TAG, e);
+        if (manager.listener != null)
+            manager.listener.onUpdateError(AppApplication.getInstance().getString(R.string.netConnectErr));
     }
 
     @Override
@@ -44,6 +48,8 @@ class UpdateCheckCallback extends HttpManager.Callback {
                         if (manager.listener != null)
                             manager.listener.onUpdateError(updateRes.msg);
                     }
+                } else if (manager.listener != null) {
+                    manager.listener.onUpdateError(updateRes.code + ":" + updateRes.msg);
                 }
             } catch (Exception e) {
                 Logger.logException(manager.TAG, e);

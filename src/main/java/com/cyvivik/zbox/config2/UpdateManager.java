@@ -53,7 +53,7 @@ public class UpdateManager {
             json.put("packageName", packName);
             json.put("channel", ContextUtils.getChannelId(context));
 
-            HttpManager.requestWithJson("updateReq", "http://act.vendor.example:9190/zboxcheckupdate", null, json, callback);
+            HttpManager.requestWithJson("updateReq", "https://act.vendor.example:9190/zboxcheckupdate", null, json, callback);
 
             Logger.log(TAG, " checkRemoteVer, end.");
         }
@@ -86,12 +86,16 @@ public class UpdateManager {
         if (listFile == null || listFile.length == 0) return;
         for (File delFile : listFile) {
             Logger.log(TAG, " clearLastFiles, type:" + type + ", del file:" + delFile.getPath());
-            delFile.deleteOnExit();
+            delFile.delete();
         }
     }
 
     public String getCacheDir() {
         File cacheFile = AppApplication.getInstance().getExternalCacheDir();
+        // Without external storage the app's internal cache takes its place.
+        if (cacheFile == null) {
+            cacheFile = AppApplication.getInstance().getCacheDir();
+        }
         return cacheFile.getPath();
     }
 

@@ -58,7 +58,7 @@ public class UploadLogManager {
     }
 
     private void requestToken(final TokenCallback tokenCallback) {
-        String url = "http://log.vendor.example:7001/txCloudKey";
+        String url = "https://log.vendor.example:7001/txCloudKey";
         HttpManager.request("getToken", url, null, new TokenResponseHandler(this, tokenCallback));
     }
 

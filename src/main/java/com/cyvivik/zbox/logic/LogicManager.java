@@ -100,7 +100,10 @@ public class LogicManager
 
     @Override
     public AVBeans.VideoDataMsg getVideoFrame() {
-        return remote.getVideoFrame();
+        if (remote != null) {
+            return remote.getVideoFrame();
+        }
+        return null;
     }
 
     @Override

@@ -518,6 +518,7 @@ public class SettingActivity extends BaseActivity implements RadioGroup.OnChecke
     final void uploadLog() {
         if (!ContextUtils.isNetworkAvailable(this)) {
             showNetworkError();
+            return;
         }
         // A tap while an upload is running does nothing.
         if (uploading) return;

@@ -25,7 +25,7 @@ public class ContextUtils {
         ActivityManager am =
                 (ActivityManager) AppApplication.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
         ConfigurationInfo config = am.getDeviceConfigurationInfo();
-        return config.reqGlEsVersion >= 8192;
+        return config.reqGlEsVersion >= 0x20000;
     }
 
     public static void sendMode(Context context, String action, String mode) {

@@ -96,6 +96,7 @@ public class StateManager implements
     boolean oemIconSent = false;          //防止重复发送icon
     private Object iconLock = new Object();
     private String updateState = "";
+    private final Object updateLock = new Object();
     private boolean videoBacklog = false;
     boolean zboxInfoPending = false;
     private boolean audioBacklog = false;
@@ -344,7 +345,7 @@ public class StateManager implements
      * no device name is stored.
      */
     private void onZloaderWaiting(){
-        synchronized (updateState){
+        synchronized (updateLock){
             if(state.usb_loader_updating.ordinal() == getState() ||
                     state.usb_loader_to_update.ordinal() == getState()){
                 zloaderUpdateListener.setUpdating(false);
@@ -358,7 +359,7 @@ public class StateManager implements
 
     private void onZloaderUpdating(){
         Logger.log("StateManager", " onGetZloaderUpdating, ");
-        synchronized (updateState){
+        synchronized (updateLock){
             // Only the step from usb_loader_to_update is taken, so repeated "OTA UPDATING"
             // messages are ignored.
             if(state.usb_loader_to_update.ordinal() == getState()){
@@ -515,7 +516,7 @@ public class StateManager implements
                     }
                 }else{
                     // 启动升级, initZbox
-                    synchronized (updateState){
+                    synchronized (updateLock){
                         toUpdateFirmware();
                         // Any value other than "zloaderUpdating" makes handleUpdate route data
                         // requests to the firmware listener.
@@ -1198,7 +1199,7 @@ public class StateManager implements
             romSent = false;
             oemIconSent = false;
         }
-        synchronized (updateState){
+        synchronized (updateLock){
             Logger.log("StateManager",  " toRestartZbox, reset updateState.");
             updateState = "";
             // An empty device name makes the next checkVersion ask the box for its version again.

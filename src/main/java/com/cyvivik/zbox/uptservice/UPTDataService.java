@@ -337,7 +337,7 @@ public class UPTDataService extends Service implements StateManager.StateListene
 
     //=============read from the usb===================================================================
     class StopFlag {
-        public boolean stopped = false;
+        public volatile boolean stopped = false;
     }
     class ReadState {
         public boolean bodyValid = true;
@@ -449,7 +449,7 @@ public class UPTDataService extends Service implements StateManager.StateListene
                         } else {
                             Logger.info("UPTDataService", " not UPT body data!! continue to get body");
                             int totalLen = parseBodyLength(dataBuffer);
-                            if (totalLen == 512) {
+                            if (totalLen <= 512) {
                                 break;
                             } else {
                                 byte[] dataHeadTmp = new byte[totalLen];
@@ -502,7 +502,7 @@ public class UPTDataService extends Service implements StateManager.StateListene
         );
 
         // 2. to read the data multiple times
-        int readTimes = bodyLen / 2048;
+        int readTimes = (bodyLen + 2047) / 2048;
         byte[] dataBuffer = new byte[bodyLen];
         for (int i = 0; i < readTimes; i++) {
             if (stopFlag.stopped) {
@@ -522,7 +522,7 @@ public class UPTDataService extends Service implements StateManager.StateListene
                     0,
                     dataBuffer,
                     i * 2048,
-                    dataTmp.length
+                    Math.min(dataTmp.length, bodyLen - i * 2048)
             );
         }
 
@@ -767,6 +767,7 @@ public class UPTDataService extends Service implements StateManager.StateListene
                 } else {
                     Logger.warn("UPTDataService", "无法打开连接通道!!!");
                     usbConnection.close();
+                    usbConnection = null;
                     break;
                 }
             } else {
@@ -825,6 +826,8 @@ public class UPTDataService extends Service implements StateManager.StateListene
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(usbAttachReceiver);
+        releaseUsb();
+        handler.removeCallbacksAndMessages(null);
         isRunning = false;
         ContextUtils.sendMode(AppApplication.getInstance().getApplicationContext(), "com.cyvivik.zbox.MODE_CHANGE", "MODE_APP_STOPED");
     }

@@ -61,7 +61,7 @@ public class UptDataReceiver {
 
     class UptBodyDispatcher extends Thread {
 
-        boolean stopRequested = false;
+        volatile boolean stopRequested = false;
 
         public void requestStop() {
             this.stopRequested = true;
@@ -177,10 +177,10 @@ public class UptDataReceiver {
                     }
                     case 3:
                     {
-                        // Both counters grow by one per packet, not by payload size.
+                        // rspVideo counts packets, videoBytes their payload.
                         GlobalDataManager.stats.rspVideo++;
-                        GlobalDataManager.stats.videoBytes++;
                         AVBeans.VideoDataMsg msg = AVBeans.VideoDataMsg.parse(head);
+                        GlobalDataManager.stats.videoBytes += msg.length;
                         // The length parsed from the header is checked against the bytes after the
                         // header block before it sizes the copy.
                         if (!hasContent(data, msg.length)) {

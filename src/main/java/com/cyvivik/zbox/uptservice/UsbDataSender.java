@@ -32,7 +32,7 @@ public class UsbDataSender {
     }
 
     // 是否禁止写入
-    private boolean writeBlocked = false;
+    private volatile boolean writeBlocked = false;
 
     /**
      * 发送失败回调
@@ -44,7 +44,7 @@ public class UsbDataSender {
     private static String TAG = "UptDataSender";
 
     private ArrayBlockingQueue<UsbMessage> msgQueue = null;
-    SenderState senderState = null;
+    volatile SenderState senderState = null;
 
     private static UsbDataSender INSTANCE = new UsbDataSender();
 
@@ -242,7 +242,7 @@ public class UsbDataSender {
     }
 
     class SenderState {
-        boolean running = false;
+        volatile boolean running = false;
     }
 
     public void start2() {
@@ -290,12 +290,14 @@ public class UsbDataSender {
     }
 
     class UsbMsgSenderThread extends Thread {
+        // The state of the start2 call that made this thread: a later start2 cannot revive it.
+        final SenderState state = senderState;
 
         @Override
         public void run() {
             Logger.debug(TAG, "MsgSender... run.");
 
-            while (senderState.running) {
+            while (state.running) {
 
                 UsbMessage msg = null;
                 try {
@@ -304,7 +306,7 @@ public class UsbDataSender {
                     Logger.error(TAG, e);
                 }
 
-                if (!senderState.running) {
+                if (!state.running) {
                     break;
                 }
 
@@ -317,7 +319,7 @@ public class UsbDataSender {
                     }
 
                     if (msg.data.length == msg.blockSize) {
-                        writeBytes(msg.data, endpoint, connection, senderState);
+                        writeBytes(msg.data, endpoint, connection, state);
                     } else {
                         int pos = 0;
 
@@ -330,7 +332,7 @@ public class UsbDataSender {
                             System.arraycopy(msg.data, pos, buffer, 0, length);
                             pos += buffer.length;
 
-                            writeBytes(buffer, endpoint, connection, senderState);
+                            writeBytes(buffer, endpoint, connection, state);
                         }
                     }
                 }

@@ -109,6 +109,14 @@ public class AboutActivity extends BaseActivity {
         stopRefresh();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The app-wide managers keep no listener that holds this closed screen.
+        UpdateManager.getInstance().setListener(null);
+        ZloaderUpdateTask.getInstance().progressListener = null;
+    }
+
     final void showVersionInfo() {
         Logger.log(logTag, " showMoreVerInfo, ");
         final GlobalDataManager globalDataManager = GlobalDataManager.getInstance();
@@ -133,7 +141,7 @@ public class AboutActivity extends BaseActivity {
         if("boliheng".equalsIgnoreCase(brand)){
             ver = ver.replace(".","").replace("-boliheng","").
                     replace("APK version:","APK VER: 18.");
-            ver = ver.replace("zBox version:","Dongle VER: 18.");
+            ver = ver.replaceFirst("zBox (?!NOT FOUND)","Dongle VER: 18.");
             ver = ver.replace("zBox NOT FOUND","Dongle NOT FOUND");
         }
         return ver;

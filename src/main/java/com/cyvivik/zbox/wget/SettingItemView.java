@@ -71,11 +71,11 @@ public class SettingItemView extends RelativeLayout {
                         title = ta.getString(itemId);
                         break;
                     case 1:
-                        // The value is read as an int and used directly as a drawable resource id.
-                        bgResId = ta.getInt(itemId, R.drawable.setting_item_bg_selected);
+                        // The value is a drawable reference, read as its resource id.
+                        bgResId = ta.getResourceId(itemId, R.drawable.setting_item_bg_selected);
                         break;
                     case 2:
-                        iconResId = ta.getInt(itemId, R.drawable.drive_position_left_selected);
+                        iconResId = ta.getResourceId(itemId, R.drawable.drive_position_left_selected);
                         break;
                 }
             }

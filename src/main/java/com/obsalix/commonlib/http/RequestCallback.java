@@ -35,11 +35,13 @@ class RequestCallback implements Callback {
         try {
             try {
                 // OkHttp calls this for every HTTP status, so error bodies also arrive as success.
-                // The body is read here, and only onSuccess is posted to manager.handler.
+                // The body is read here and posted to manager.handler; a body that fails to arrive
+                // is delivered as a failure.
                 final String string = response.body().string();
                 manager.handler.post(new DeliverStringRunnable(this, string));
             } catch (IOException e) {
                 Logger.logError("HttpManagerNew", e);
+                manager.deliverFailure(request, e, callback);
             }
         } catch (Exception e) {
             manager.deliverFailure(response.request(), e, callback);

@@ -101,27 +101,21 @@ public class ContextUtils
         String result = "";
         try
         {
-            // The loop is driven by available(), so the digest covers only bytes the stream
-            // reports as readable without blocking. A stream that reports 0 here gives an empty
-            // string.
-            if (dataStream.available() <= 0)
+            // The stream is read to its end, and each pass hashes only the bytes that read returned.
+            // A stream without data gives an empty string.
+            MessageDigest messagedigest = MessageDigest.getInstance("MD5");
+            byte[] bytes = new byte[100 * 1024];
+            int read = dataStream.read(bytes);
+            if (read == -1)
             {
                 return result;
             }
-            MessageDigest messagedigest = MessageDigest.getInstance("MD5");
-            byte[] bytes = new byte[100 * 1024];
-            while (dataStream.available() > 0)
+            while (read != -1)
             {
-                // The buffer shrinks to the remaining count so the last pass hashes only stream
-                // bytes. For example, 256000 bytes give passes of 102400, 102400 and 51200.
-                if (bytes.length > dataStream.available())
-                {
-                    bytes = new byte[dataStream.available()];
-                }
-                dataStream.read(bytes);
-                messagedigest.update(bytes);
+                messagedigest.update(bytes, 0, read);
                 Logger.log("ContextUtils",
-                        " getDataMd5, read data:" + bytes.length);
+                        " getDataMd5, read data:" + read);
+                read = dataStream.read(bytes);
             }
 
             byte[] temp = messagedigest.digest();
@@ -321,12 +315,15 @@ public class ContextUtils
 
     public static boolean isMainlandChinese()
     {
-        // Only the language is compared, not the country, so zh-TW also gives true here.
+        // Chinese counts as mainland only without a region or with the mainland's, so zh-TW gives
+        // false here.
         String language = Locale.getDefault().getLanguage();
+        String country = Locale.getDefault().getCountry();
         return TextUtils.isEmpty(language)
-                || language.equalsIgnoreCase(Locale.CHINA.getLanguage())
+                || (TextUtils.isEmpty(country) || country.equalsIgnoreCase(Locale.CHINA.getCountry()))
+                && (language.equalsIgnoreCase(Locale.CHINA.getLanguage())
                 || language.equalsIgnoreCase(Locale.CHINESE.getLanguage())
-                || language.equalsIgnoreCase(Locale.SIMPLIFIED_CHINESE.getLanguage());
+                || language.equalsIgnoreCase(Locale.SIMPLIFIED_CHINESE.getLanguage()));
     }
 
 

@@ -80,9 +80,12 @@ public class DownLoadUtils
         }
         catch (Exception e)
         {
-            // Errors are only logged and onFinish is not called, so a listener sees no end event
-            // on failure.
+            // onFinish is not called; the listener hears of the failure through onFail.
             Logger.logException("DownLoadUtils", e);
+            if (listener != null)
+            {
+                listener.onFail();
+            }
         }
     }
 
@@ -111,6 +114,11 @@ public class DownLoadUtils
          * 表示下载完成
          */
         public void onFinish(int totalCount);
+
+        /**
+         * The download failed; onFinish does not follow.
+         */
+        public void onFail();
     }
 
 }

@@ -38,6 +38,10 @@ final class DownloadThread extends Thread
             // This only catches failure to open the file; download errors are caught inside
             // downloadToStream.
             Logger.logException("DownLoadUtils", e);
+            if (listener != null)
+            {
+                listener.onFail();
+            }
         }
     }
 

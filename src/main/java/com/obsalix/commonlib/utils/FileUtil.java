@@ -46,52 +46,62 @@ public class FileUtil
         }
 
         ZipFile zipFile = new ZipFile(srcFile);
-        Enumeration<ZipEntry> entries = (Enumeration<ZipEntry>) zipFile
-                .entries();
-        while (entries.hasMoreElements())
+        try
         {
-            ZipEntry entry = entries.nextElement();
-            String fileName = entry.getName();
-            InputStream in = zipFile.getInputStream(entry);
-            String filePath = destDir + fileName;
-            // Each * in an entry name becomes a directory separator.
-            filePath = filePath.replaceAll("\\*", "/");
-            // Entries whose canonical path falls outside destDir, such as names with ../, are
-            // skipped instead of written.
-            if (basePath == null || !new File(filePath).getCanonicalPath().startsWith(basePath))
+            Enumeration<ZipEntry> entries = (Enumeration<ZipEntry>) zipFile
+                    .entries();
+            while (entries.hasMoreElements())
             {
-                Logger.log("FileUtil", " unZipFiles skip entry:" + fileName);
+                ZipEntry entry = entries.nextElement();
+                String fileName = entry.getName();
+                InputStream in = zipFile.getInputStream(entry);
+                String filePath = destDir + fileName;
+                // Each * in an entry name becomes a directory separator.
+                filePath = filePath.replaceAll("\\*", "/");
+                // Entries whose canonical path falls outside destDir, such as names with ../, are
+                // skipped instead of written.
+                if (basePath == null || !new File(filePath).getCanonicalPath().startsWith(basePath))
+                {
+                    Logger.log("FileUtil", " unZipFiles skip entry:" + fileName);
+                    in.close();
+                    continue;
+                }
+                // Parent folders are cut at the last /, so entry names must use / as separator.
+                f = new File(filePath.substring(0, filePath.lastIndexOf('/')));
+                if (!f.exists())
+                {
+                    f.mkdirs();
+
+                }
+                f = new File(filePath);
+                // An entry ending in / was already created as a folder by mkdirs above and has no
+                // content to write.
+                if (f.isDirectory())
+                {
+                    in.close();
+                    continue;
+                }
+                Logger.log("FileUtil", " unZipFiles path:" + filePath);
+                OutputStream os = new FileOutputStream(filePath);
+
+                byte[] buf = new byte[1024];
+
+                int len;
+
+                while ((len = in.read(buf)) > 0)
+                {
+                    os.write(buf, 0, len);
+                }
                 in.close();
-                continue;
+                os.close();
             }
-            // Parent folders are cut at the last /, so entry names must use / as separator.
-            f = new File(filePath.substring(0, filePath.lastIndexOf('/')));
-            if (!f.exists())
-            {
-                f.mkdirs();
-
-            }
-            f = new File(filePath);
-            // An entry ending in / was already created as a folder by mkdirs above and has no
-            // content to write.
-            if (f.isDirectory())
-            {
-                continue;
-            }
-            Logger.log("FileUtil", " unZipFiles path:" + filePath);
-            OutputStream os = new FileOutputStream(filePath);
-
-            byte[] buf = new byte[1024];
-
-            int len;
-
-            while ((len = in.read(buf)) > 0)
-            {
-                os.write(buf, 0, len);
-            }
-            in.close();
-            os.close();
         }
+        finally
+        {
+            // The archive is closed on success and on failure.
+            zipFile.close();
+        }
+
         System.out.println("******************解压完毕********************");
 
     }

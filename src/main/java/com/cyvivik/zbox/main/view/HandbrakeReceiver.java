@@ -20,7 +20,7 @@ class HandbrakeReceiver extends BroadcastReceiver {
         Logger.log("MainActivity", " onReceive, action:" + action);
         if (action.equals("com.microntek.report.event")) {
             String type = intent.getStringExtra("type");
-            if (type.equals("handbrake")) {
+            if ("handbrake".equals(type)) {
 
                 // DrivingVideoEN defaults to 0 when unset, so a missing setting counts as video
                 // disabled while driving and the prompt is shown.

@@ -364,6 +364,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         Logger.d("MainActivity", "onPause....");
         // Decoding stops on every pause; it is restarted only through the show-video callback.
         stopVideoDecode();
+        // The GL thread rests until showVideoSurface resumes it.
+        if (isGlSurface) {
+            glSurfaceView.onPause();
+        }
         serviceManager.onError();
     }
 

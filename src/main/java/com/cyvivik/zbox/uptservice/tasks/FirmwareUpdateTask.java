@@ -41,8 +41,17 @@ public class FirmwareUpdateTask implements StateManager.FirmwareUpdateListener {
 
     @Override
     public void startFirmwareUpdate(String extra) {
-        // Opens the stream at its first byte. The extra argument is not used.
-        firmwareStream = AppApplication.getInstance().getResources().openRawResource(R.raw.firmware_bin);
+        // Opens the stream at its first byte, closing one that a failed update left open, and takes
+        // its size as the total for progress. The extra argument is not used.
+        try {
+            if (firmwareStream != null) {
+                firmwareStream.close();
+            }
+            firmwareStream = AppApplication.getInstance().getResources().openRawResource(R.raw.firmware_bin);
+            totalSize = firmwareStream.available();
+        } catch (IOException e) {
+            Logger.logError("FirmwareUpdateTask", e);
+        }
     }
 
     @Override

@@ -208,9 +208,8 @@ public class VideoRenderer implements GLSurfaceView.Renderer {
     public static String readRawResource(Context context, int rawResId) {
         // Decoded with the platform default charset. On IOException the text read so far is
         // returned.
-        InputStream is = context.getResources().openRawResource(rawResId);
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        try {
+        try (InputStream is = context.getResources().openRawResource(rawResId)) {
             int ch;
             byte[] b = new byte[1024];
             while ((ch = is.read(b)) != -1) {

@@ -130,12 +130,12 @@ public abstract class BaseTask<TResult> implements Runnable {
     }
 
     /**
-     * run calls this after both the success and the failure path.
+     * run calls this after both the success and the failure path; only the success path sets
+     * succeeded.
      */
     protected synchronized void markCompleted() {
         QCloudLogger.d("QCloudTask", "[Task] %s complete", getTaskName());
         release();
-        succeeded = true;
     }
 
     public final String getTaskName() {
@@ -150,6 +150,7 @@ public abstract class BaseTask<TResult> implements Runnable {
             // result is assigned before notifySuccess so SuccessNotifier can read it.
             result = compute();
             notifySuccess();
+            succeeded = true;
         } catch (QCloudClientException clientException) {
             clientException.printStackTrace();
             // The exception field is set before notifyFailure so FailureNotifier can pass it on.
@@ -159,9 +160,9 @@ public abstract class BaseTask<TResult> implements Runnable {
             serviceException.printStackTrace();
             this.serviceException = serviceException;
             notifyFailure();
+        } finally {
+            markCompleted();
         }
-
-        markCompleted();
 
 
     }
