@@ -33,14 +33,18 @@ public class IconTransferTask implements StateManager.IconTransferListener {
     }
 
     /**
-     * On success, iconStream is replaced by a new stream at the start of the asset. If opening
-     * fails, the previous value is kept.
+     * On success, iconStream is replaced by a new stream at the start of the asset and the previous
+     * one is closed. If opening fails, the previous value is kept.
      */
     public void openIcon() {
         try {
             String path = ConfigManager.getOemIcomPath();
             Logger.log("IconTransferTask", " initIconData, icon-path:" + path);
-            iconStream = AppApplication.getInstance().getAssets().open(path);
+            InputStream opened = AppApplication.getInstance().getAssets().open(path);
+            if (iconStream != null) {
+                iconStream.close();
+            }
+            iconStream = opened;
         } catch (IOException e) {
             Logger.logError("IconTransferTask", e);
         }

@@ -40,6 +40,10 @@ public class RomTransferTask implements StateManager.RomTransferListener {
     public void startRomTransfer() {
         Logger.log("RTransfTask", " beginToTransfer... ");
         try {
+            // A stream that a failed transfer left open is closed first.
+            if (romStream != null) {
+                romStream.close();
+            }
             romStream = AppApplication.getInstance().getResources().openRawResource(R.raw.rom_img);
             // Hashing reads the stream to its end. It is therefore closed and reopened so that
             // sending starts from the first byte.

@@ -176,6 +176,10 @@ public class ZloaderUpdateTask implements StateManager.ZloaderUpdateListener {
             if (currentFile != null) {
                 boolean ret = false;
                 try {
+                    // A stream that a failed update left open is closed first.
+                    if (currentStream != null) {
+                        currentStream.close();
+                    }
                     currentStream = AppApplication.getInstance().getResources().openRawResource(currentFile.rawResId);
                     bytesRead = 0;
                     currentSize = currentStream.available();
