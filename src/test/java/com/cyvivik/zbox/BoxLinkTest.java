@@ -60,7 +60,7 @@ public class BoxLinkTest {
 
         // the service ends with the box still plugged in: its link threads end with it
         service.destroy();
-        assertTrue(Host.waitFor(() -> !Host.threadAlive("ReadDataThread") && !Host.threadAlive("UsbMsgSenderThread")
-                && !Host.threadAlive("UptBodyDispatcher"), 5));
+        assertTrue(Host.waitFor(() -> Host.threadCount("ReadDataThread") == 0 && Host.threadCount("UsbMsgSenderThread") == 0
+                && Host.threadCount("UptBodyDispatcher") == 0, 5));
     }
 }

@@ -76,10 +76,10 @@ public final class Host {
         return controller;
     }
 
-    /** whether a thread of the named class is alive in this JVM */
-    public static boolean threadAlive(String simpleClassName) {
+    /** how many threads of the named class are alive in this JVM */
+    public static long threadCount(String simpleClassName) {
         return Thread.getAllStackTraces().keySet().stream()
-                .anyMatch(thread -> thread.getClass().getSimpleName().equals(simpleClassName));
+                .filter(thread -> thread.getClass().getSimpleName().equals(simpleClassName)).count();
     }
 
     /** The system creates the surface of a shown SurfaceView and tells its callbacks. */

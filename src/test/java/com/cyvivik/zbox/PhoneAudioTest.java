@@ -14,9 +14,9 @@ import android.media.AudioTrack;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-import com.cyvivik.zbox.box.ShadowZboxConnection;
 import com.cyvivik.zbox.audio.AudioDecoder;
 import com.cyvivik.zbox.audio.AudioRecorder;
+import com.cyvivik.zbox.box.ShadowZboxConnection;
 import com.cyvivik.zbox.box.ZboxStandIn;
 import com.cyvivik.zbox.config2.ConfigManager;
 import com.cyvivik.zbox.deamonservice.bean.AVBeans;
@@ -36,8 +36,8 @@ import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.lang.reflect.Proxy;
 import java.util.Set;
-import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)

@@ -63,8 +63,7 @@ public class ProtocolTest {
         sender.stop();
         sender.start2();
         Thread.sleep(300);
-        long senders = Thread.getAllStackTraces().keySet().stream()
-                .filter(thread -> thread.getClass().getSimpleName().equals("UsbMsgSenderThread")).count();
+        long senders = Host.threadCount("UsbMsgSenderThread");
         sender.stop();
         assertEquals(1, senders);
     }

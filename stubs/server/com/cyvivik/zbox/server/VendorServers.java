@@ -13,7 +13,6 @@ package com.cyvivik.zbox.server;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -39,8 +38,8 @@ public class VendorServers {
     private static final Pattern VERSION = Pattern.compile("(\\d{1,2})\\.(\\d{1,2})\\.(\\d{1,2})");
 
     private final File packages;
-    private HttpServer update;
-    private HttpServer token;
+    private HttpsServer update;
+    private HttpsServer token;
     public volatile boolean refuseTokens = false;
 
     public VendorServers(File packages) {
@@ -51,12 +50,12 @@ public class VendorServers {
         InetAddress local = InetAddress.getLoopbackAddress();
         HttpsConfigurator tls = new HttpsConfigurator(tlsContext());
         update = HttpsServer.create(new InetSocketAddress(local, 9190), 0);
-        ((HttpsServer) update).setHttpsConfigurator(tls);
+        update.setHttpsConfigurator(tls);
         update.createContext("/zboxcheckupdate", this::checkUpdate);
         update.createContext("/download/", this::download);
         update.start();
         token = HttpsServer.create(new InetSocketAddress(local, 7001), 0);
-        ((HttpsServer) token).setHttpsConfigurator(tls);
+        token.setHttpsConfigurator(tls);
         token.createContext("/txCloudKey", this::token);
         token.start();
         return this;
