@@ -18,72 +18,72 @@ class LogicStateListener
    @Override
    public void onUsbDetached()
    {
-      logicManager.handler.post(new StateDispatchA(this));
+      logicManager.handler.post(new UsbDetachedDispatch(this));
    }
 
    @Override
    public void onUsbAttached()
    {
-      logicManager.handler.post(new StateDispatchB(this));
+      logicManager.handler.post(new UsbAttachedDispatch(this));
    }
 
    @Override
    public void onUsbInited()
    {
-      logicManager.handler.post(new StateDispatchC(this));
+      logicManager.handler.post(new UsbInitedDispatch(this));
    }
 
    @Override
    public void onPhoneLinking()
    {
-      logicManager.handler.post(new StateDispatchD(this));
+      logicManager.handler.post(new PhoneLinkingDispatch(this));
    }
 
    @Override
    public void onPhoneLinked()
    {
-      logicManager.handler.post(new StateDispatchE(this));
+      logicManager.handler.post(new PhoneLinkedDispatch(this));
    }
 
    @Override
    public void onShowVideo()
    {
-      logicManager.handler.post(new StateDispatchF(this));
+      logicManager.handler.post(new ShowVideoDispatch(this));
    }
 
    @Override
    public void onVideoDataStop()
    {
-      logicManager.handler.post(new StateDispatchG(this));
+      logicManager.handler.post(new VideoDataStopDispatch(this));
    }
 
    @Override
    public void onCarlifeNotInstalled()
    {
-      logicManager.handler.post(new StateDispatchH(this));
+      logicManager.handler.post(new CarlifeNotInstalledDispatch(this));
    }
 
    @Override
    public void onAndroidAutoNotInstalled()
    {
-      logicManager.handler.post(new StateDispatchI(this));
+      logicManager.handler.post(new AndroidAutoNotInstalledDispatch(this));
    }
 
    @Override
    public void onBackgroundNotice()
    {
-      logicManager.handler.post(new StateDispatchJ(this));
+      logicManager.handler.post(new BackgroundNoticeDispatch(this));
    }
 
    @Override
    public void onPhoneDisconnected()
    {
-      logicManager.handler.post(new StateDispatchK(this));
+      logicManager.handler.post(new PhoneDisconnectedDispatch(this));
    }
 
    @Override
-   public void onZboxMatchResult(boolean providerAvailable)
+   public void onZboxMatchResult(boolean matched)
    {
-      logicManager.handler.post(new StateDispatchWithFlag(this, providerAvailable));
+      logicManager.handler.post(new ZboxMatchResultDispatch(this, matched));
    }
 }

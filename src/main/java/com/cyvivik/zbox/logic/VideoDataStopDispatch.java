@@ -1,10 +1,10 @@
 package com.cyvivik.zbox.logic;
 
-class StateDispatchI implements Runnable
+class VideoDataStopDispatch implements Runnable
 {
    final LogicStateListener listener;
 
-   StateDispatchI(LogicStateListener listener)
+   VideoDataStopDispatch(LogicStateListener listener)
    {
       this.listener = listener;
    }
@@ -13,7 +13,7 @@ class StateDispatchI implements Runnable
    public void run()
    {
       if (listener.logicManager.stateListener != null) {
-         listener.logicManager.stateListener.onAndroidAutoNotInstalled();
+         listener.logicManager.stateListener.onVideoDataStop();
       }
    }
 }

@@ -1,10 +1,10 @@
 package com.cyvivik.zbox.logic;
 
-class StateDispatchA implements Runnable
+class PhoneLinkedDispatch implements Runnable
 {
    final LogicStateListener listener;
 
-   StateDispatchA(LogicStateListener listener)
+   PhoneLinkedDispatch(LogicStateListener listener)
    {
       this.listener = listener;
    }
@@ -13,7 +13,7 @@ class StateDispatchA implements Runnable
    public void run()
    {
       if (listener.logicManager.stateListener != null) {
-         listener.logicManager.stateListener.onUsbDetached();
+         listener.logicManager.stateListener.onPhoneLinked();
       }
    }
 }

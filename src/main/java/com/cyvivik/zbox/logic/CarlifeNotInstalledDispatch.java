@@ -1,10 +1,10 @@
 package com.cyvivik.zbox.logic;
 
-class StateDispatchD implements Runnable
+class CarlifeNotInstalledDispatch implements Runnable
 {
    final LogicStateListener listener;
 
-   StateDispatchD(LogicStateListener listener)
+   CarlifeNotInstalledDispatch(LogicStateListener listener)
    {
       this.listener = listener;
    }
@@ -13,7 +13,7 @@ class StateDispatchD implements Runnable
    public void run()
    {
       if (listener.logicManager.stateListener != null) {
-         listener.logicManager.stateListener.onPhoneLinking();
+         listener.logicManager.stateListener.onCarlifeNotInstalled();
       }
    }
 }

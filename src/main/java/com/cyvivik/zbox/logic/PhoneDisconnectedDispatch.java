@@ -1,10 +1,10 @@
 package com.cyvivik.zbox.logic;
 
-class StateDispatchJ implements Runnable
+class PhoneDisconnectedDispatch implements Runnable
 {
    final LogicStateListener listener;
 
-   StateDispatchJ(LogicStateListener listener)
+   PhoneDisconnectedDispatch(LogicStateListener listener)
    {
       this.listener = listener;
    }
@@ -13,7 +13,7 @@ class StateDispatchJ implements Runnable
    public void run()
    {
       if (listener.logicManager.stateListener != null) {
-         listener.logicManager.stateListener.onBackgroundNotice();
+         listener.logicManager.stateListener.onPhoneDisconnected();
       }
    }
 }

@@ -1,10 +1,10 @@
 package com.cyvivik.zbox.logic;
 
-class StateDispatchB implements Runnable
+class ShowVideoDispatch implements Runnable
 {
    final LogicStateListener listener;
 
-   StateDispatchB(LogicStateListener listener)
+   ShowVideoDispatch(LogicStateListener listener)
    {
       this.listener = listener;
    }
@@ -13,7 +13,7 @@ class StateDispatchB implements Runnable
    public void run()
    {
       if (listener.logicManager.stateListener != null) {
-         listener.logicManager.stateListener.onUsbAttached();
+         listener.logicManager.stateListener.onShowVideo();
       }
    }
 }

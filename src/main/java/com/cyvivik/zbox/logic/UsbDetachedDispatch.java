@@ -1,10 +1,10 @@
 package com.cyvivik.zbox.logic;
 
-class StateDispatchH implements Runnable
+class UsbDetachedDispatch implements Runnable
 {
    final LogicStateListener listener;
 
-   StateDispatchH(LogicStateListener listener)
+   UsbDetachedDispatch(LogicStateListener listener)
    {
       this.listener = listener;
    }
@@ -13,7 +13,7 @@ class StateDispatchH implements Runnable
    public void run()
    {
       if (listener.logicManager.stateListener != null) {
-         listener.logicManager.stateListener.onCarlifeNotInstalled();
+         listener.logicManager.stateListener.onUsbDetached();
       }
    }
 }

@@ -1,10 +1,10 @@
 package com.cyvivik.zbox.logic;
 
-class StateDispatchC implements Runnable
+class PhoneLinkingDispatch implements Runnable
 {
    final LogicStateListener listener;
 
-   StateDispatchC(LogicStateListener listener)
+   PhoneLinkingDispatch(LogicStateListener listener)
    {
       this.listener = listener;
    }
@@ -13,7 +13,7 @@ class StateDispatchC implements Runnable
    public void run()
    {
       if (listener.logicManager.stateListener != null) {
-         listener.logicManager.stateListener.onUsbInited();
+         listener.logicManager.stateListener.onPhoneLinking();
       }
    }
 }

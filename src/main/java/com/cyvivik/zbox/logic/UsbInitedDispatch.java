@@ -1,10 +1,10 @@
 package com.cyvivik.zbox.logic;
 
-class StateDispatchE implements Runnable
+class UsbInitedDispatch implements Runnable
 {
    final LogicStateListener listener;
 
-   StateDispatchE(LogicStateListener listener)
+   UsbInitedDispatch(LogicStateListener listener)
    {
       this.listener = listener;
    }
@@ -13,7 +13,7 @@ class StateDispatchE implements Runnable
    public void run()
    {
       if (listener.logicManager.stateListener != null) {
-         listener.logicManager.stateListener.onPhoneLinked();
+         listener.logicManager.stateListener.onUsbInited();
       }
    }
 }

@@ -1,10 +1,10 @@
 package com.cyvivik.zbox.logic;
 
-class StateDispatchK implements Runnable
+class UsbAttachedDispatch implements Runnable
 {
    final LogicStateListener listener;
 
-   StateDispatchK(LogicStateListener listener)
+   UsbAttachedDispatch(LogicStateListener listener)
    {
       this.listener = listener;
    }
@@ -13,7 +13,7 @@ class StateDispatchK implements Runnable
    public void run()
    {
       if (listener.logicManager.stateListener != null) {
-         listener.logicManager.stateListener.onPhoneDisconnected();
+         listener.logicManager.stateListener.onUsbAttached();
       }
    }
 }

@@ -1,10 +1,10 @@
 package com.cyvivik.zbox.logic;
 
-class StateDispatchF implements Runnable
+class AndroidAutoNotInstalledDispatch implements Runnable
 {
    final LogicStateListener listener;
 
-   StateDispatchF(LogicStateListener listener)
+   AndroidAutoNotInstalledDispatch(LogicStateListener listener)
    {
       this.listener = listener;
    }
@@ -13,7 +13,7 @@ class StateDispatchF implements Runnable
    public void run()
    {
       if (listener.logicManager.stateListener != null) {
-         listener.logicManager.stateListener.onShowVideo();
+         listener.logicManager.stateListener.onAndroidAutoNotInstalled();
       }
    }
 }

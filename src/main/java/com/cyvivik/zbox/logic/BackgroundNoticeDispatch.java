@@ -1,10 +1,10 @@
 package com.cyvivik.zbox.logic;
 
-class StateDispatchG implements Runnable
+class BackgroundNoticeDispatch implements Runnable
 {
    final LogicStateListener listener;
 
-   StateDispatchG(LogicStateListener listener)
+   BackgroundNoticeDispatch(LogicStateListener listener)
    {
       this.listener = listener;
    }
@@ -13,7 +13,7 @@ class StateDispatchG implements Runnable
    public void run()
    {
       if (listener.logicManager.stateListener != null) {
-         listener.logicManager.stateListener.onVideoDataStop();
+         listener.logicManager.stateListener.onBackgroundNotice();
       }
    }
 }
