@@ -86,7 +86,7 @@ public class ProtocolTest {
         assertTrue(Host.waitFor(() -> calls.size() >= 5, 5));
         receiver.stop();
         // the 400-byte video does not fit behind the 140-byte head of a 512-byte packet
-        assertEquals(List.of("handleVideo", "sendAudioData", "onConnect", "onDisconnect", "handleState"), calls);
+        assertEquals(List.of("handleVideo", "handleAltAudio", "handleHeartbeat", "onVideoLost", "handleState"), calls);
         AVBeans.VideoDataMsg video = (AVBeans.VideoDataMsg) args.get(0);
         assertEquals(300, video.data.length);
         assertEquals(299 % 256, video.data[299] & 0xff);
@@ -97,8 +97,8 @@ public class ProtocolTest {
     public void videoQueueDefersRequestsWhenFullAndResumesBelowHalf() {
         List<String> calls = new CopyOnWriteArrayList<>();
         StateManager sm = StateManager.getInstance();
-        sm.setStateListener(recorder(StateManager.StateListener.class, calls, new CopyOnWriteArrayList<>()));
-        sm.setListener(recorder(StateManager.StateListener2.class, new CopyOnWriteArrayList<>(), new CopyOnWriteArrayList<>()));
+        sm.setCommandSender(recorder(StateManager.CommandSender.class, calls, new CopyOnWriteArrayList<>()));
+        sm.setListener(recorder(StateManager.LinkStateListener.class, new CopyOnWriteArrayList<>(), new CopyOnWriteArrayList<>()));
         sm.markSvReady();
         sm.setState(10); // wait_first_frame
         for (int i = 0; i < 100; i++) {
@@ -120,12 +120,12 @@ public class ProtocolTest {
 
         // heartbeat and frame lost are answered only while the video surface is ready
         calls.clear();
-        sm.onConnect();
-        sm.onDisconnect();
+        sm.handleHeartbeat();
+        sm.onVideoLost();
         assertEquals(List.of("sendHeartbeat", "requestVideoFrame"), calls);
-        sm.onError(); // the page is hidden: an Android phone's stream pauses
-        sm.onConnect();
-        sm.onDisconnect();
+        sm.onPageHide(); // the page is hidden: an Android phone's stream pauses
+        sm.handleHeartbeat();
+        sm.onVideoLost();
         assertEquals(List.of("sendHeartbeat", "requestVideoFrame", "pauseStream"), calls);
     }
 }

@@ -235,7 +235,7 @@ public class AudioDecoder {
                 startTime = System.currentTimeMillis();
                 AVBeans.AudioDataMsg dataBox;
                 if (useSecondarySource) {
-                    dataBox = dataSource.getMicFrame();
+                    dataBox = dataSource.getAltAudioFrame();
                 } else {
                     dataBox = dataSource.getAudioFrame();
                 }

@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Records the mic and pairs every block with playback audio copied by AudioDecoder as the echo
  * reference. Echo cancellation runs on a separate thread, and the result goes to
- * dataSource.onAudioData.
+ * dataSource.sendMicData.
  */
 public class AudioRecorder {
     private final static String TAG = "AudioRecorder";
@@ -184,7 +184,7 @@ public class AudioRecorder {
                         // sent on when AEC runs.
                         byte[] aecOutTemp = new byte[dataBox.micData.length];
                         Zaec.getInstance().ProcAEC(dataBox.audioData, dataBox.micData, aecOutTemp, channelCount, dataBox.micData.length, 160, aecDelay);
-                        dataSource.onAudioData(aecOutTemp);
+                        dataSource.sendMicData(aecOutTemp);
                         if (GlobalDataManager.getInstance().isScreenLocked()) {
                             dataBox.auxData = aecOutTemp;
                             if (processedList.size() < 1000) {
@@ -193,7 +193,7 @@ public class AudioRecorder {
                         }
                     } else {
                         // Without AEC, the raw mic bytes are sent unchanged.
-                        dataSource.onAudioData(dataBox.micData);
+                        dataSource.sendMicData(dataBox.micData);
                     }
                 }
             }

@@ -278,10 +278,10 @@ public class VideoDecoder {
                 }
             }
             Logger.debug("VideoDecoder", "DecodeThread stop1");
-            // remote.onStop() runs only when the loop ended by an exception, not when stop() was
+            // remote.restartZbox() runs only when the loop ended by an exception, not when stop() was
             // requested.
             if (needStop) {
-                remote.onStop();
+                remote.restartZbox();
             }
             // View.post runs HideTask on the UI thread, where visibility may be changed.
             surfaceView.post(new HideTask(this));

@@ -22,8 +22,8 @@ public class LogicManager
     ServiceControl remote;
     private Context context;
     Handler handler;
-    StateManager.StateListener2 stateListener;
-    StateManager.StateListener2 logicStateListener = new LogicStateListener(this);
+    StateManager.LinkStateListener stateListener;
+    StateManager.LinkStateListener logicStateListener = new LogicStateListener(this);
 
     private LogicManager(Context context) {
         this.context = context;
@@ -49,7 +49,7 @@ public class LogicManager
         context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
-    public void setStateListener(StateManager.StateListener2 listener) {
+    public void setStateListener(StateManager.LinkStateListener listener) {
         this.stateListener = listener;
     }
 
@@ -62,37 +62,37 @@ public class LogicManager
     }
 
     @Override
-    public void onStop() {
+    public void restartZbox() {
         Logger.log("LogicManager", "toRestartZbox");
         if (remote != null) {
-            remote.onStop();
+            remote.restartZbox();
         }
     }
 
     @Override
-    public void onConnected() {
+    public void onScreenSizeKnown() {
         Logger.log("LogicManager", "onScreenSizeFirstGet");
         if (remote != null) {
-            remote.onConnected();
+            remote.onScreenSizeKnown();
         }
     }
 
     @Override
-    public void onDisconnected() {
+    public void onSvReady() {
         if (remote != null) {
-            remote.onDisconnected();
+            remote.onSvReady();
         }
     }
 
     @Override
-    public void onError() {
+    public void onPageHide() {
         if (remote != null) {
-            remote.onError();
+            remote.onPageHide();
         }
     }
 
     @Override
-    public void setListener(StateManager.StateListener2 listener) {
+    public void setListener(StateManager.LinkStateListener listener) {
         if (remote != null) {
             remote.setListener(logicStateListener);
         }
@@ -107,16 +107,16 @@ public class LogicManager
     }
 
     @Override
-    public void configure(int volume, int w, int h) {
+    public void sendTouch(int action, int x, int y) {
         if (remote != null) {
-            remote.configure(volume, w, h);
+            remote.sendTouch(action, x, y);
         }
     }
 
     @Override
-    public void onRequest(String state, int delay) {
+    public void sendHardKey(String state, int keyCode) {
         if (remote != null) {
-            remote.onRequest(state, delay);
+            remote.sendHardKey(state, keyCode);
         }
     }
 }

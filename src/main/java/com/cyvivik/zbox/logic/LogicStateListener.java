@@ -6,7 +6,7 @@ import com.cyvivik.zbox.uptservice.StateManager;
  * 将服务端的状态回调转发到主线程
  */
 class LogicStateListener
-        implements StateManager.StateListener2
+        implements StateManager.LinkStateListener
 {
    final LogicManager logicManager;
 

@@ -16,6 +16,6 @@ class ReconnectUsbTask implements Runnable {
     public void run() {
         Logger.debug("UPTDataService", "reConnect USB!!!");
         // Each run makes a fresh connect attempt on the held service.
-        service.start();
+        service.checkUsbList();
     }
 }

@@ -73,10 +73,10 @@ public class StateManager implements
     public boolean audioStarted = false;
     public boolean altAudioStarted = false;
 
-    private StateListener stateListener;
+    private CommandSender commandSender;
     private boolean svReady = false;
     private Handler handler;
-    private StateListener2 stateListener2;
+    private LinkStateListener linkStateListener;
     private AudioTaskListener audioTaskListener;
     private ZloaderUpdateListener zloaderUpdateListener;
     private FirmwareUpdateListener firmwareUpdateListener;
@@ -88,9 +88,9 @@ public class StateManager implements
     private boolean channelMatched = true;
 
     // 锁
-    boolean romSent = false;          //防止多次启动镜像发送线程(进行中/完成); rom启动的发送状态锁在onStop()中复位
+    boolean romSent = false;          //防止多次启动镜像发送线程(进行中/完成); rom启动的发送状态锁在restartZbox()中复位
     /**
-     * Guards romSent in transferRomImg and onStop.
+     * Guards romSent in transferRomImg and restartZbox.
      */
     private Object romLock = new Object();
     boolean oemIconSent = false;          //防止重复发送icon
@@ -156,10 +156,10 @@ public class StateManager implements
     /**
      * 设置状态监听
      *
-     * @param stateListener
+     * @param commandSender
      */
-    public void setStateListener(StateListener stateListener) {
-        this.stateListener = stateListener;
+    public void setCommandSender(CommandSender commandSender) {
+        this.commandSender = commandSender;
     }
 
     /**
@@ -209,7 +209,7 @@ public class StateManager implements
         // image and the icon again.
         Logger.log("StateManager", "onUsbDistach....");
         setState(state.app_start.ordinal());
-        stateListener2.onUsbDetached();
+        linkStateListener.onUsbDetached();
         clearQueues();
         romSent = false;
         oemIconSent = false;
@@ -238,11 +238,11 @@ public class StateManager implements
      * 发送心跳
      */
     @Override
-    public void onConnect(){
+    public void handleHeartbeat(){
         // Counted even when the heartbeat is not answered.
         GlobalDataManager.stats.hbCount++;
         if(isSvReady()){
-            stateListener.sendHeartbeat();
+            commandSender.sendHeartbeat();
         }else{
             Logger.log("StateManager", " onGetHeartBeat, Sv NOT Ready!");
         }
@@ -400,7 +400,7 @@ public class StateManager implements
 
     private void onZboxRunningFail(){
         Logger.log("StateManager", " onGetRomRunningFail, ");
-        onStop();
+        restartZbox();
     }
 
     /**
@@ -409,8 +409,8 @@ public class StateManager implements
      */
     private boolean onWaitInit(){
         Logger.log("StateManager", " onGetWaitInit, ");
-        if(stateListener2 != null)
-            stateListener2.onUsbAttached();
+        if(linkStateListener != null)
+            linkStateListener.onUsbAttached();
         // Still in got_first_Frame means the box restarted while video was showing, so the UI is
         // told video stopped.
         if(getState() == state.got_first_Frame.ordinal())
@@ -426,8 +426,8 @@ public class StateManager implements
                 audioTaskListener.stopAltAudio();
             altAudioStarted = false;
         }
-        // Without a StateListener, the state stays as it is and init is not started.
-        if(stateListener != null){
+        // Without a CommandSender, the state stays as it is and init is not started.
+        if(commandSender != null){
             if(ConfigManager.getScreenW() == 0){
                 Logger.log("StateManager", "+++++++++++++++++get the Screen H = 0 ++++++++++++");
                 return false;
@@ -441,7 +441,7 @@ public class StateManager implements
 
     /**
      * Sends the init command, then requests the box info. Reached from checkVersion, or from
-     * onReset once the icon has been sent.
+     * onOemIconDone once the icon has been sent.
      */
     private void toInitZbox(){
         Logger.log("StateManager", " toInitZbox, ");
@@ -462,7 +462,7 @@ public class StateManager implements
         GlobalDataManager.stats.imageW = screenW;
         // Software decoding is requested at 30 fps, otherwise 60.
         int fps = ConfigManager.isOnlySoftVDecode()? 30 : 60;
-        stateListener.initZbox(screenW, screenH, fps , "H264", driverPos,
+        commandSender.initZbox(screenW, screenH, fps , "H264", driverPos,
                 dailyState, androidType, updateAllowed);
         setState(state.usb_to_init.ordinal());
         toReqZboxInfo();
@@ -494,7 +494,7 @@ public class StateManager implements
         String currVersion = GlobalDataManager.getInstance().getDeviceName();
         if(TextUtils.isEmpty(currVersion)){
             // 发起请求
-            stateListener.requestVersion();
+            commandSender.requestVersion();
         }else{
             // 判断版本,执行下一步
             int currVerInt = ContextUtils.getVersionCode(currVersion);
@@ -506,7 +506,7 @@ public class StateManager implements
                 transferRomImg();
             }else if(state.usb_wait_init.ordinal() == getState()){
                 // At or above the 4.2.0 code, the icon is sent first and init follows from
-                // onReset. Below it, a firmware update is started and init is sent at once.
+                // onOemIconDone. Below it, a firmware update is started and init is sent at once.
                 if(currVerInt >= currZloaderInt){
                     // 发送oemIcon, 接收完之后toInit
                     if(iconTransferListener.needsOemIcon()){
@@ -537,7 +537,7 @@ public class StateManager implements
                 Logger.log("StateManager", " transferRomImg, already send...");
             }else{
                 // Set under romLock before starting, so concurrent callers start only one
-                // transfer. onStop and onUsbDetach clear it.
+                // transfer. restartZbox and onUsbDetach clear it.
                 romSent = true;
                 setState(state.usb_app_img_transfering.ordinal());
                 romTransferListener.startRomTransfer();
@@ -552,7 +552,7 @@ public class StateManager implements
                 Logger.log("StateManager", " sendOemIcon, already send");
             }else{
                 iconTransferListener.startIconSend();
-                // Cleared again by onWaitPhone, onPhoneRunning, onStop and onUsbDetach.
+                // Cleared again by onWaitPhone, onPhoneRunning, restartZbox and onUsbDetach.
                 oemIconSent = true;
             }
         }
@@ -564,8 +564,8 @@ public class StateManager implements
     }
 
     private void onWaitPhone(){
-        if(stateListener2 != null)
-            stateListener2.onUsbInited();
+        if(linkStateListener != null)
+            linkStateListener.onUsbInited();
         oemIconSent = false;
         setState(state.usb_inited.ordinal());
     }
@@ -593,15 +593,15 @@ public class StateManager implements
         }
         setState(state.phone_running.ordinal());
 
-        if(stateListener2 != null)
-            stateListener2.onPhoneLinked();
+        if(linkStateListener != null)
+            linkStateListener.onPhoneLinked();
 
         // On a channel mismatch the state still becomes phone_running, but no audio or video is
         // requested.
         if(!channelMatched){
             Logger.log("StateManager", " onGetStateMsg, apk and zbox-hardware channel not match !!!!! \n");
         }else{
-            // Resetting both flags makes handleAudio and sendAudioData start playback again.
+            // Resetting both flags makes handleAudio and handleAltAudio start playback again.
             audioStarted = false;
             audioQueue.clear();
             altAudioStarted = false;
@@ -613,14 +613,14 @@ public class StateManager implements
                 useSmallQueues();
             }
 
-            stateListener.requestAudioFrame();
-            stateListener.requestAltAudioFrame();
+            commandSender.requestAudioFrame();
+            commandSender.requestAltAudioFrame();
             Logger.log("StateManager", "onGetStateMsg ismSvReady():" + isSvReady());
-            // Without a ready surface, video is requested later from onDisconnected.
+            // Without a ready surface, video is requested later from onSvReady.
             if(isSvReady()){
                 setState(state.wait_first_frame.ordinal());
                 videoQueue.clear();
-                stateListener.requestVideoFrame();
+                commandSender.requestVideoFrame();
             }
         }
     }
@@ -666,23 +666,23 @@ public class StateManager implements
                 break;
 
             case "ANDROID CARLIFE NOT INSTALL":
-                if(stateListener2 != null)
-                    stateListener2.onCarlifeNotInstalled();
+                if(linkStateListener != null)
+                    linkStateListener.onCarlifeNotInstalled();
                 break;
 
             case "TO BACKGROUND":
-                if(stateListener2 != null)
-                    stateListener2.onBackgroundNotice();
+                if(linkStateListener != null)
+                    linkStateListener.onBackgroundNotice();
                 break;
 
             case "ANDROID ANDROIDAUTO NOT INSTALL":
-                if(stateListener2 != null)
-                    stateListener2.onAndroidAutoNotInstalled();
+                if(linkStateListener != null)
+                    linkStateListener.onAndroidAutoNotInstalled();
                 break;
 
             case "PHONE DISCONNECTED":
-                if(stateListener2 != null)
-                    stateListener2.onPhoneDisconnected();
+                if(linkStateListener != null)
+                    linkStateListener.onPhoneDisconnected();
                 break;
 
             case "OEMICON RECEIVE DONE":
@@ -716,7 +716,7 @@ public class StateManager implements
                     // Flow control: another frame is requested only while space remains. When the
                     // queue is full, the request is deferred to getVideoFrame.
                     if(videoQueue.remainingCapacity() > 0){
-                        stateListener.requestVideoFrame();
+                        commandSender.requestVideoFrame();
                     }else {
                         GlobalDataManager.stats.pendingVideoReq++;
                         videoBacklog = true;
@@ -726,8 +726,8 @@ public class StateManager implements
                         Logger.log("StateManager", " onGetVideoData, on GET FIRST VIDEO FRAME, que Size:"
                                 + videoQueue.size());
                         setState(state.got_first_Frame.ordinal());
-                        if(stateListener2 != null)
-                            stateListener2.onShowVideo();
+                        if(linkStateListener != null)
+                            linkStateListener.onShowVideo();
                         GlobalDataManager.getInstance().setSoundOn(false);
                     }
                 }
@@ -748,7 +748,7 @@ public class StateManager implements
             try {
                 audioQueue.put(audioDataMsg);
                 if(audioQueue.remainingCapacity() > 0){
-                    stateListener.requestAudioFrame();
+                    commandSender.requestAudioFrame();
                 }else{
                     GlobalDataManager.stats.pendingAudioReq++;
                     audioBacklog = true;
@@ -777,12 +777,12 @@ public class StateManager implements
     }
 
     @Override
-    public void sendAudioData(AVBeans.AudioDataMsg audioDataMsg) {
+    public void handleAltAudio(AVBeans.AudioDataMsg audioDataMsg) {
         if(getState() >= state.phone_running.ordinal()){
             try {
                 altAudioQueue.put(audioDataMsg);
                 if(altAudioQueue.remainingCapacity() > 0){
-                    stateListener.requestAltAudioFrame();
+                    commandSender.requestAltAudioFrame();
                 }else {
                     GlobalDataManager.stats.pendingAacReq++;
                     altAudioBacklog = true;
@@ -822,23 +822,23 @@ public class StateManager implements
     }
 
     @Override
-    public void onDisconnect(){
+    public void onVideoLost(){
         Logger.log("StateManager", "onGetVideoLost...ismSvReady():" + isSvReady());
         if(isSvReady()){
-            stateListener.requestVideoFrame();
+            commandSender.requestVideoFrame();
         }
     }
 
     @Override
-    public void onTimeout() {
+    public void onAudioLost() {
         Logger.log("StateManager", "onGetAudioLost...");
-        stateListener.requestAudioFrame();
+        commandSender.requestAudioFrame();
     }
 
     @Override
-    public void onShutdown() {
+    public void onAltAudioLost() {
         Logger.log("StateManager", "onGetAltAudioLost...");
-        stateListener.requestAltAudioFrame();
+        commandSender.requestAltAudioFrame();
     }
 
     @Override
@@ -870,7 +870,7 @@ public class StateManager implements
         // Stays true until handleZBoxInfo replies. The handler must be set before init, because
         // the channel task is posted 1000 ms later.
         zboxInfoPending = true; //启动请求/Zbox配置同步
-        stateListener.requestZboxInfo();
+        commandSender.requestZboxInfo();
         handler.postDelayed(new ApkChannelTask(this), 1000);
     }
 
@@ -908,10 +908,10 @@ public class StateManager implements
         if("examplechannel".equalsIgnoreCase(apkChannel)){
             if(!apkChannel.equalsIgnoreCase(zboxChannel)){
                 channelMatched = false;
-                stateListener2.onZboxMatchResult(false);
+                linkStateListener.onZboxMatchResult(false);
             }else{
                 channelMatched = true;
-                stateListener2.onZboxMatchResult(true);
+                linkStateListener.onZboxMatchResult(true);
             }
         }
     }
@@ -922,41 +922,41 @@ public class StateManager implements
     }
 
     public void notifyFirstFrame(){
-        if(stateListener2 != null)
-            stateListener2.onVideoDataStop();
+        if(linkStateListener != null)
+            linkStateListener.onVideoDataStop();
     }
 
     /**
      * Socket连接获取屏幕尺寸
      */
     @Override
-    public void onConnected() {
+    public void onScreenSizeKnown() {
         Logger.log("StateManager", "onScreenSizeFirstGet...getState():" + getState());
         // The screen size is requested only directly after USB attach.
         if(getState() == state.usb_attach.ordinal()){
-            stateListener.requestScreenSize();
+            commandSender.requestZboxState();
         }
     }
 
     @Override
-    public void onDisconnected() {
+    public void onSvReady() {
         // Marks the surface ready and restores UI per state. In phone running states, video
         // restarts at wait_first_frame so the first-frame handling runs again.
         Logger.log("StateManager", " onSvReady, STATE:" + getState());
         if(getState() == state.app_start.ordinal()){
-            stateListener2.onUsbDetached();
-            stateListener.start();
+            linkStateListener.onUsbDetached();
+            commandSender.checkUsbList();
         }
         else if(getState() == state.usb_to_init.ordinal())
-            stateListener2.onUsbAttached();
+            linkStateListener.onUsbAttached();
         else if(getState() == state.usb_inited.ordinal())
-            stateListener2.onUsbInited();
+            linkStateListener.onUsbInited();
         else if(getState() >= state.phone_running.ordinal()){
             Logger.log("StateManager", " onSvReady, to req video frame.");
-            stateListener2.onPhoneLinking();
+            linkStateListener.onPhoneLinking();
             videoQueue.clear();
             setState(state.wait_first_frame.ordinal());
-            stateListener.requestVideoFrame();
+            commandSender.requestVideoFrame();
         }
         svReady = true;
     }
@@ -974,13 +974,13 @@ public class StateManager implements
      * non-iPhone devices while a phone is running.
      */
     @Override
-    public void onError() {
+    public void onPageHide() {
         Logger.log("StateManager", "onPageHide...");
         videoQueue.clear();
         svReady = false;
-        if(stateListener != null
+        if(commandSender != null
                 && !GlobalDataManager.getInstance().isIphone() && isPhoneRunning()){
-            stateListener.pauseStream();
+            commandSender.pauseStream();
         }
     }
 
@@ -992,7 +992,7 @@ public class StateManager implements
             // 100, that means 49 or fewer queued frames.
             if(videoBacklog && videoQueue.remainingCapacity() > 50){
                 if(isSvReady()) {
-                    stateListener.requestVideoFrame();
+                    commandSender.requestVideoFrame();
                 }
                 videoBacklog = false;
             }
@@ -1018,7 +1018,7 @@ public class StateManager implements
                 // The deferred request resumes when the size is exactly capacity minus 30: 70 for
                 // the large queue, 0 for the small one.
                 if(audioQueue.size() == audioQueueCapacity - 30){
-                    stateListener.requestAudioFrame();
+                    commandSender.requestAudioFrame();
                     audioBacklog = false;
                 }
             }
@@ -1045,13 +1045,13 @@ public class StateManager implements
     }
 
     @Override
-    public AVBeans.AudioDataMsg getMicFrame() {
+    public AVBeans.AudioDataMsg getAltAudioFrame() {
         AVBeans.AudioDataMsg altAudioData = null;
         try {
             // The deferred request resumes when exactly half the capacity is free: 30 slots for
             // capacity 60, 15 for 30.
             if(altAudioBacklog && (altAudioQueue.remainingCapacity() == altAudioQueueCapacity / 2)){
-                stateListener.requestAltAudioFrame();
+                commandSender.requestAltAudioFrame();
                 altAudioBacklog = false;
             }
             // Returns null after 400 ms with no frame.
@@ -1084,8 +1084,8 @@ public class StateManager implements
      * @param audioData
      */
     @Override
-    public void onAudioData(byte[] audioData) {
-        stateListener.pushAudio(audioData);
+    public void sendMicData(byte[] audioData) {
+        commandSender.sendMicData(audioData);
     }
 
     public void setAudioTaskListener(AudioTaskListener audioTaskListener) {
@@ -1093,13 +1093,13 @@ public class StateManager implements
     }
 
     /**
-     * 设置MIC开关
+     * 发送音频焦点状态
      *
-     * @param switchOn
+     * @param focusGained
      */
     @Override
-    public void onMicState(boolean switchOn) {
-        stateListener.setMicState(switchOn);
+    public void sendAudioFocus(boolean focusGained) {
+        commandSender.sendAudioFocus(focusGained);
     }
 
     public void setZloaderUpdateListener(ZloaderUpdateListener zloaderUpdateListener) {
@@ -1127,75 +1127,75 @@ public class StateManager implements
      * @param md5
      */
     @Override
-    public void onCommand(String name, int size, String md5) {
+    public void sendZloaderUpdateFileInfo(String name, int size, String md5) {
         Logger.log("StateManager",  " sendZloaderUpdateFileInfo, fileName:"
                 + name + " , fileSize:" + size + ", md5:" + md5);
-        stateListener.sendFileInfo(name, size , md5);
+        commandSender.sendZloaderUpdateFileInfo(name, size , md5);
     }
 
     @Override
-    public void onMicData(byte[] data) {
-        stateListener.sendMicData(data);
+    public void sendZloaderUpdateData(byte[] data) {
+        commandSender.sendZloaderUpdateData(data);
     }
 
     @Override
-    public void onStart() {
-        stateListener.sendStart();
+    public void sendZloaderUpdateDone() {
+        commandSender.sendZloaderUpdateDone();
     }
 
     @Override
-    public void onOemIcon(byte[] data) {
-        stateListener.sendOemIconData(data);
+    public void sendFirmwareUpdateData(byte[] data) {
+        commandSender.sendFirmwareUpdateData(data);
     }
 
     @Override
-    public void onDataCommand(String name, int size, String md5) {
-        stateListener.sendDataInfo(name, size, md5);
+    public void sendRomFileInfo(String name, int size, String md5) {
+        commandSender.sendRomFileInfo(name, size, md5);
     }
 
     @Override
-    public void onVideoData(byte[] data) {
-        stateListener.sendVideoData(data);
+    public void sendRomData(byte[] data) {
+        commandSender.sendRomData(data);
     }
 
     @Override
-    public void setListener(StateListener2 l) {
-        this.stateListener2 = l;
-    }
-
-    /**
-     * 发送ZBox 配置更新信息
-     *
-     * @param w
-     * @param h
-     * @param fps
-     */
-    @Override
-    public void configure(int w, int h, int fps) {
-        stateListener.configure(w, h, fps);
+    public void setListener(LinkStateListener l) {
+        this.linkStateListener = l;
     }
 
     /**
-     * 回复Zbox请求拉去镜像信息
+     * 发送触摸事件
      *
-     * @param fileName
-     * @param fileSize
+     * @param action
+     * @param x
+     * @param y
      */
     @Override
-    public void onRequest(String fileName, int fileSize) {
-        stateListener.request(fileName, fileSize);
+    public void sendTouch(int action, int x, int y) {
+        commandSender.sendTouch(action, x, y);
+    }
+
+    /**
+     * 发送按键事件
+     *
+     * @param state
+     * @param keyCode
+     */
+    @Override
+    public void sendHardKey(String state, int keyCode) {
+        commandSender.sendHardKey(state, keyCode);
     }
 
     /**
      * 重启Zbox, 复位发送标志位
      */
     @Override
-    public void onStop() {
+    public void restartZbox() {
         Logger.log("StateManager",  "toRestartZbox");
         // The restart and the flag reset happen under romLock, so a concurrent transferRomImg sees
         // them together.
         synchronized (romLock){
-            stateListener.restart();
+            commandSender.restart();
             romSent = false;
             oemIconSent = false;
         }
@@ -1208,63 +1208,63 @@ public class StateManager implements
     }
 
     @Override
-    public void onNotice(String name, int size) {
+    public void sendOemIconInfo(String name, int size) {
         Logger.log("StateManager", " sendOemIconInfo, name:" + name + ", fileSize:" + size);
-        stateListener.sendOemIconInfo(name, size);
+        commandSender.sendOemIconInfo(name, size);
     }
 
     @Override
-    public void onImageData(byte[] data) {
+    public void sendOemIconData(byte[] data) {
         Logger.log("StateManager", " sendOemIconData, data:" + data.length);
-        stateListener.sendImageData(data);
+        commandSender.sendOemIconData(data);
     }
 
     @Override
-    public void onReset() {
+    public void onOemIconDone() {
         Logger.log("StateManager", " sendOemIconDone, to init Zbox");
         // Icon sending has finished, so init continues the path started in checkVersion.
         toInitZbox();
     }
 
     /**
-     * Commands sent to the box. Every call here assumes the listener is set.
+     * Commands sent to the box. Every call here assumes the sender is set.
      */
-    public interface StateListener{
+    public interface CommandSender{
 
-        void start();
+        void checkUsbList();
 
-        void configure(int w, int h, int fps);
+        void sendTouch(int action, int x, int y);
 
         void initZbox(int w , int h , int frame, String codec, String lr,
                       String isOn, String phoneType, String otaSwitch);
 
-        void request(String fileName, int fileSize);
+        void sendHardKey(String state, int keyCode);
 
-        void sendFileInfo(String name, int size, String md5);
+        void sendZloaderUpdateFileInfo(String name, int size, String md5);
 
-        void setMicState(boolean state);
+        void sendAudioFocus(boolean focusGained);
 
-        void pushAudio(byte[] data);
+        void sendMicData(byte[] data);
 
         void restart();
 
         void sendOemIconInfo(String name, int size);
 
-        void sendDataInfo(String name, int size, String md5);
+        void sendRomFileInfo(String name, int size, String md5);
 
-        void sendMicData(byte[] data);
+        void sendZloaderUpdateData(byte[] data);
 
-        void requestScreenSize();
+        void requestZboxState();
 
-        void sendVideoData(byte[] data);
+        void sendRomData(byte[] data);
 
         void requestVideoFrame();
 
-        void sendOemIconData(byte[] data);
+        void sendFirmwareUpdateData(byte[] data);
 
         void pauseStream();
 
-        void sendImageData(byte[] data);
+        void sendOemIconData(byte[] data);
 
         void requestAudioFrame();
 
@@ -1274,7 +1274,7 @@ public class StateManager implements
 
         void requestVersion();
 
-        void sendStart();
+        void sendZloaderUpdateDone();
 
         void requestZboxInfo();
     }
@@ -1282,7 +1282,7 @@ public class StateManager implements
     /**
      * UI notifications about link and video state.
      */
-    public interface StateListener2{
+    public interface LinkStateListener{
 
         void onUsbDetached();
 
@@ -1326,7 +1326,7 @@ public class StateManager implements
 
         void startFirmwareUpdate(String path);
 
-        void onDaemonCallback(DaemonCallback callback);
+        void setDaemonCallback(DaemonCallback callback);
 
         void onUpdateRequest(AVBeans.UpdateDataReqMsg updateDataReqMsg);
 
@@ -1343,7 +1343,7 @@ public class StateManager implements
 
         void onZloaderUpdating();
 
-        void onDaemonCallback(DaemonCallback callback);
+        void setDaemonCallback(DaemonCallback callback);
 
         void onUpdateRequest(AVBeans.UpdateDataReqMsg updateDataReqMsg);
 
@@ -1358,7 +1358,7 @@ public class StateManager implements
 
         void startRomTransfer();
 
-        void onDaemonCallback(DaemonCallback callback);
+        void setDaemonCallback(DaemonCallback callback);
 
         void onImageRequest(AVBeans.ImgDataReqMsg imgDataReqMsg);
 
@@ -1373,7 +1373,7 @@ public class StateManager implements
 
         void startIconSend();
 
-        void onDaemonCallback(DaemonCallback callback);
+        void setDaemonCallback(DaemonCallback callback);
 
         void onOemIconRequest(AVBeans.OemIconDataReqMsg oemIconDataReqMsg);
 

@@ -33,15 +33,15 @@ import com.obsalix.commonlib.utils.log.Logger;
 import java.util.HashMap;
 
 @SuppressWarnings("deprecation")
-public class UPTDataService extends Service implements StateManager.StateListener {
+public class UPTDataService extends Service implements StateManager.CommandSender {
     public static boolean isRunning = false;
     private LocalBinder binder;
     private StateManager stateManager = null;
-    private StateManager.FirmwareUpdateListener uptStateHandler;
-    private StateManager.RomTransferListener videoStateHandler;
-    private StateManager.IconTransferListener audioStateHandler;
-    private StateManager.ZloaderUpdateListener initStateHandler;
-    private AudioTaskDealer usbAttachHandler;
+    private StateManager.FirmwareUpdateListener firmwareUpdateTask;
+    private StateManager.RomTransferListener romTransferTask;
+    private StateManager.IconTransferListener iconTransferTask;
+    private StateManager.ZloaderUpdateListener zloaderUpdateTask;
+    private AudioTaskDealer audioTaskDealer;
     Handler handler;
     UsbDataSender dataSender;
     ReadDataThread readThread;
@@ -53,26 +53,6 @@ public class UPTDataService extends Service implements StateManager.StateListene
 
     VersionCheckTask versionCheckTask = new VersionCheckTask();
 
-    static boolean access$900(UPTDataService service, UsbDevice device) {
-        return service.isSupportedDevice(device);
-    }
-
-    static void access$1100(UPTDataService service, UsbDevice device) {
-        service.handleDeviceFound(device);
-    }
-
-    static void access$1400(UPTDataService service, UsbDevice device) {
-        service.requestUsbPermission(device);
-    }
-
-    static void access$1600(UPTDataService service, UsbDevice device) {
-        service.setDeviceMode(device);
-    }
-
-    static void access$1800(UPTDataService service, UsbDevice device) {
-        service.openDeviceConnection(device);
-    }
-
     @Override
     public void onCreate() {
         super.onCreate();
@@ -83,34 +63,34 @@ public class UPTDataService extends Service implements StateManager.StateListene
         handler = new Handler(Looper.getMainLooper());
         stateManager = StateManager.getInstance();
         stateManager.setHandler(handler);
-        stateManager.setStateListener(this);
+        stateManager.setCommandSender(this);
         binder = new LocalBinder();
 
-        usbAttachHandler = AudioTaskDealer.getInstance();
-        usbAttachHandler.init(stateManager);
-        stateManager.setAudioTaskListener(usbAttachHandler);
+        audioTaskDealer = AudioTaskDealer.getInstance();
+        audioTaskDealer.init(stateManager);
+        stateManager.setAudioTaskListener(audioTaskDealer);
 
-        initStateHandler = ZloaderUpdateTask.getInstance();
-        initStateHandler.onDaemonCallback(stateManager);
-        stateManager.setZloaderUpdateListener(initStateHandler);
+        zloaderUpdateTask = ZloaderUpdateTask.getInstance();
+        zloaderUpdateTask.setDaemonCallback(stateManager);
+        stateManager.setZloaderUpdateListener(zloaderUpdateTask);
 
-        uptStateHandler = FirmwareUpdateTask.getInstance();
-        uptStateHandler.onDaemonCallback(stateManager);
-        stateManager.setFirmwareUpdateListener(uptStateHandler);
+        firmwareUpdateTask = FirmwareUpdateTask.getInstance();
+        firmwareUpdateTask.setDaemonCallback(stateManager);
+        stateManager.setFirmwareUpdateListener(firmwareUpdateTask);
 
-        videoStateHandler = RomTransferTask.getInstance();
-        videoStateHandler.onDaemonCallback(stateManager);
-        stateManager.setRomTransferListener(videoStateHandler);
+        romTransferTask = RomTransferTask.getInstance();
+        romTransferTask.setDaemonCallback(stateManager);
+        stateManager.setRomTransferListener(romTransferTask);
 
-        audioStateHandler = IconTransferTask.getInstance();
-        audioStateHandler.onDaemonCallback(stateManager);
-        stateManager.setIconTransferListener(audioStateHandler);
+        iconTransferTask = IconTransferTask.getInstance();
+        iconTransferTask.setDaemonCallback(stateManager);
+        stateManager.setIconTransferListener(iconTransferTask);
 
         dispatcher = UptDataReceiver.getInstance();
         dispatcher.setCallback(stateManager);
 
         registerUsbReceiver();
-        start();
+        checkUsbList();
     }
 
     @Override
@@ -119,7 +99,7 @@ public class UPTDataService extends Service implements StateManager.StateListene
     }
 
     @Override
-    public void requestScreenSize() {
+    public void requestZboxState() {
         Logger.info("UPTDataService", "reqZboxState...uptDataSender?null:" + (dataSender == null));
         if (dataSender != null) {
             dataSender.send("REQUEST ZBOX STATE", false);
@@ -201,7 +181,7 @@ public class UPTDataService extends Service implements StateManager.StateListene
     }
 
     @Override
-    public void sendFileInfo(String fileName, int total, String md5) {
+    public void sendZloaderUpdateFileInfo(String fileName, int total, String md5) {
         String msg = "UPDATE#FILENAME:" + fileName
                 + "#TOTAL:" + String.valueOf(total)
                 + "#MD5:" + md5 + "#";
@@ -212,7 +192,7 @@ public class UPTDataService extends Service implements StateManager.StateListene
     }
 
     @Override
-    public void sendMicData(byte[] buffer) {
+    public void sendZloaderUpdateData(byte[] buffer) {
         if (dataSender != null) {
             String str = "UPDATE#LEN:" + buffer.length + "#";
             dataSender.sendWithBytes(str, buffer, false);
@@ -220,7 +200,7 @@ public class UPTDataService extends Service implements StateManager.StateListene
     }
 
     @Override
-    public void sendStart() {
+    public void sendZloaderUpdateDone() {
         String msg = "UPDATE#ALL FILE SEND DONE#";
         Logger.info("UPTDataService", " sendZloaderUpdateDataDone, msg:" + msg);
         if (dataSender != null) {
@@ -229,7 +209,7 @@ public class UPTDataService extends Service implements StateManager.StateListene
     }
 
     @Override
-    public void sendOemIconData(byte[] buffer) {
+    public void sendFirmwareUpdateData(byte[] buffer) {
         if (dataSender != null) {
             String str = "UPDATE#LEN:" + buffer.length + "#";
             dataSender.sendWithBytes(str, buffer, false);
@@ -237,7 +217,7 @@ public class UPTDataService extends Service implements StateManager.StateListene
     }
 
     @Override
-    public void sendDataInfo(String fileName, int fileSize, String md5) {
+    public void sendRomFileInfo(String fileName, int fileSize, String md5) {
         Logger.info("UPTDataService", " sendImgFileInfo, fileName:" + fileName + ",fileSize:" + fileSize + ",md5:" + md5);
         if (dataSender != null) {
             String msg = "ROM#FILENAME:" + fileName
@@ -248,7 +228,7 @@ public class UPTDataService extends Service implements StateManager.StateListene
     }
 
     @Override
-    public void sendVideoData(byte[] data) {
+    public void sendRomData(byte[] data) {
         if (dataSender != null) {
             Logger.info("UPTDataService", " sendImgData, data:" + data.length);
             String str = "ROM#LEN:" + data.length + "#";
@@ -257,7 +237,7 @@ public class UPTDataService extends Service implements StateManager.StateListene
     }
 
     @Override
-    public void pushAudio(byte[] data) {
+    public void sendMicData(byte[] data) {
         if (dataSender != null) {
             String str = "MIC#LEN:" + data.length + "#";
             dataSender.sendWithBytes(str, data, false);
@@ -265,7 +245,7 @@ public class UPTDataService extends Service implements StateManager.StateListene
     }
 
     @Override
-    public void configure(int action, int x, int y) {
+    public void sendTouch(int action, int x, int y) {
         String actionStr = (action == 0) ? "UP" :
                 (action == 1) ? "DOWN" :
                         (action == 2) ? "MOVE" : "";
@@ -278,7 +258,7 @@ public class UPTDataService extends Service implements StateManager.StateListene
     }
 
     @Override
-    public void request(String state, int keyCode) {
+    public void sendHardKey(String state, int keyCode) {
         String str = "HARD KEY#STATE:" + state + "#KEY VALUE:" + keyCode + "#";
 
         if (dataSender != null) {
@@ -302,7 +282,7 @@ public class UPTDataService extends Service implements StateManager.StateListene
     }
 
     @Override
-    public void sendImageData(byte[] data) {
+    public void sendOemIconData(byte[] data) {
         String str = "OEMICON#LEN:" + data.length + "#";
         if (dataSender != null) {
             dataSender.sendWithBytes(str, data, false);
@@ -310,7 +290,7 @@ public class UPTDataService extends Service implements StateManager.StateListene
     }
 
     @Override
-    public void setMicState(boolean focusGained) {
+    public void sendAudioFocus(boolean focusGained) {
         String msg = "NOTICE#AUDIO FOCUS " + (focusGained ? "ON" : "OFF") + "#";
         Logger.info("UPTDataService", "onAudioFocusChange gain:" + focusGained + ",msg:" + msg);
         if (dataSender != null) {
@@ -364,7 +344,7 @@ public class UPTDataService extends Service implements StateManager.StateListene
                 Logger.info("UPTDataService", " ReadDataThread, uptVer Unknown!!");
                 return;
             }
-            requestScreenSize();
+            requestZboxState();
             GlobalDataManager.getInstance().setPaused(false);
             requestVersion();
 
@@ -385,7 +365,6 @@ public class UPTDataService extends Service implements StateManager.StateListene
             try {
                 dataHead = new byte[2048];
                 bulkRead(dataHead, stopFlag);
-                System.currentTimeMillis();
                 if (stopFlag.stopped) {
                     return;
                 }
@@ -426,7 +405,6 @@ public class UPTDataService extends Service implements StateManager.StateListene
             try {
                 dataBuffer = new byte[512];
                 bulkRead(dataBuffer, stopFlag);
-                System.nanoTime();
                 if (stopFlag.stopped) {
                     return;
                 }
@@ -605,7 +583,7 @@ public class UPTDataService extends Service implements StateManager.StateListene
                     dataSender.clearQueue();
                 }
 
-                requestScreenSize();
+                requestZboxState();
                 handler.removeCallbacks(stateCheckTask);
                 handler.postDelayed(stateCheckTask, initTimeoutMs);
             }
@@ -668,7 +646,7 @@ public class UPTDataService extends Service implements StateManager.StateListene
     }
 
     @Override
-    public void start() {
+    public void checkUsbList() {
         Logger.info("UPTDataService", "toCheckUsbList...start");
         //avoid entering this method multiple times
         synchronized (usbCheckLock) {
@@ -694,12 +672,12 @@ public class UPTDataService extends Service implements StateManager.StateListene
         Logger.info("UPTDataService", "toCheckUsbList...end");
     }
 
-    private boolean isSupportedDevice(UsbDevice dev) {
+    boolean isSupportedDevice(UsbDevice dev) {
         return UPTDevice_VID == dev.getVendorId()
                 && (UPTDevice_PIDs[0] == dev.getProductId() || UPTDevice_PIDs[1] == dev.getProductId());
     }
 
-    private void handleDeviceFound(UsbDevice device) {
+    void handleDeviceFound(UsbDevice device) {
         Logger.info("UPTDataService", "box is found...");
         if (usbManager.hasPermission(device)) {
             Logger.info("UPTDataService", " HAS_Permission_ACCESS_ZBOX...");
@@ -713,7 +691,7 @@ public class UPTDataService extends Service implements StateManager.StateListene
         }
     }
 
-    private void setDeviceMode(UsbDevice device) {
+    void setDeviceMode(UsbDevice device) {
         switch (device.getProductId()) {
             case 0xA4A5:
                 GlobalDataManager.getInstance().setMode(1);
@@ -724,7 +702,7 @@ public class UPTDataService extends Service implements StateManager.StateListene
         }
     }
 
-    private void openDeviceConnection(UsbDevice device) {
+    void openDeviceConnection(UsbDevice device) {
         Logger.debug("UPTDataService", "initCommunication...");
 
         int interfaceCount = device.getInterfaceCount();
@@ -777,7 +755,7 @@ public class UPTDataService extends Service implements StateManager.StateListene
         }
     }
 
-    private void requestUsbPermission(UsbDevice usbDevice) {
+    void requestUsbPermission(UsbDevice usbDevice) {
         registerPermissionReceiver();
         usbManager.requestPermission(usbDevice, permissionIntent);
     }

@@ -218,7 +218,7 @@ public class UptDataReceiver {
                         msg.data = new byte[msg.length];
                         copyContent(data, msg.data);
 
-                        callback.sendAudioData(msg);
+                        callback.handleAltAudio(msg);
                         break;
                     }
                     case 6:
@@ -234,15 +234,15 @@ public class UptDataReceiver {
                         callback.handleVersion(msg);
                         break;
                     }
-                    // Frame-lost notices map to callbacks: audio to onTimeout, video to
-                    // onDisconnect, alt audio to onShutdown.
+                    // Frame-lost notices map to callbacks: audio to onAudioLost, video to
+                    // onVideoLost, alt audio to onAltAudioLost.
                     case 8:
                         GlobalDataManager.stats.lastAudioReq++;
-                        callback.onTimeout();
+                        callback.onAudioLost();
                         break;
                     case 10:
                         GlobalDataManager.stats.lastVideoReq++;
-                        callback.onDisconnect();
+                        callback.onVideoLost();
                         break;
                     case 1:
                     {
@@ -251,10 +251,10 @@ public class UptDataReceiver {
                         break;
                     }
                     case 0:
-                        callback.onConnect();
+                        callback.handleHeartbeat();
                         break;
                     case 9:
-                        callback.onShutdown();
+                        callback.onAltAudioLost();
                         break;
                     case 11:
                     {

@@ -34,8 +34,8 @@ class UsbPermissionReceiver extends BroadcastReceiver {
                     if (device != null) {
                         Logger.info("UPTDataService", "onReceive: usb EXTRA_PERMISSION_GRANTED...");
                         // The device mode is set before the connection is opened.
-                        UPTDataService.access$1600(service, device);
-                        UPTDataService.access$1800(service, device);
+                        service.setDeviceMode(device);
+                        service.openDeviceConnection(device);
                     }
                 }
             }

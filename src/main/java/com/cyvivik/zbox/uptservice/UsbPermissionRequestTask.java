@@ -24,7 +24,7 @@ class UsbPermissionRequestTask implements Runnable {
             // do nothing
         } else if (!service.usbManager.hasPermission(device)) {
             Logger.debug("UPTDataService", "has no promission and no dialog poping ,so req permission.");
-            UPTDataService.access$1400(service, device);
+            service.requestUsbPermission(device);
         }
     }
 }

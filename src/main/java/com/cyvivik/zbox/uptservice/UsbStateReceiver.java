@@ -26,9 +26,9 @@ class UsbStateReceiver extends BroadcastReceiver {
         UsbDevice usbDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
         // Only supported devices are acted on, so other USB attach or detach broadcasts change
         // nothing.
-        if (UPTDataService.access$900(service, usbDevice)) {
+        if (service.isSupportedDevice(usbDevice)) {
             if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)) {
-                UPTDataService.access$1100(service, usbDevice);
+                service.handleDeviceFound(usbDevice);
             } else if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
                 service.releaseUsb();
             }

@@ -7,29 +7,29 @@ import com.cyvivik.zbox.deamonservice.bean.AVBeans;
  */
 public interface DaemonCallback {
 
-    void onMicState(boolean isMicOpen);
+    void sendAudioFocus(boolean focusGained);
 
-    void onCommand(String cmd, int cmdLen, String devId);
+    void sendZloaderUpdateFileInfo(String fileName, int fileSize, String md5);
 
-    void onDataCommand(String s1, int dataSize, String s2);
+    void sendRomFileInfo(String fileName, int fileSize, String md5);
 
-    void onNotice(String content, int tvNoticeHandle);
+    void sendOemIconInfo(String fileName, int fileSize);
 
-    void onOemIcon(byte[] imageData);
+    void sendFirmwareUpdateData(byte[] data);
 
-    void onImageData(byte[] imageData);
+    void sendOemIconData(byte[] data);
 
-    void onReset();
+    void onOemIconDone();
 
-    void onStart();
+    void sendZloaderUpdateDone();
 
-    void onStop();
+    void restartZbox();
 
-    void onVideoData(byte[] fdata);
+    void sendRomData(byte[] data);
 
-    void onAudioData(byte[] mData);
+    void sendMicData(byte[] data);
 
-    void onMicData(byte[] data);
+    void sendZloaderUpdateData(byte[] data);
 
 
     /**
@@ -39,13 +39,13 @@ public interface DaemonCallback {
 
 
     /**
-     * 获取当前MIC的数据帧
+     * 获取当前AUDIO ALT的数据帧
      */
-    AVBeans.AudioDataMsg getMicFrame();
+    AVBeans.AudioDataMsg getAltAudioFrame();
 
     /**
      * MicReqMsg carries format fields and a length but no sample bytes, unlike the frames from
-     * getAudioFrame and getMicFrame.
+     * getAudioFrame and getAltAudioFrame.
      */
     AVBeans.MicReqMsg getMicRequest();
 }

@@ -6,7 +6,7 @@ import com.cyvivik.zbox.deamonservice.bean.AVBeans;
  * 用来处理解析后的数据包
  */
 public interface MessageHandler {
-    void sendAudioData(AVBeans.AudioDataMsg audio);
+    void handleAltAudio(AVBeans.AudioDataMsg audio);
 
     /**
      * Each handler receives an object built by the matching AVBeans parse method. String fields
@@ -26,13 +26,13 @@ public interface MessageHandler {
 
     void handleState(AVBeans.StateMsg mState);
 
-    void onShutdown();
+    void onAltAudioLost();
 
-    void onTimeout();
+    void onAudioLost();
 
-    void onDisconnect();
+    void onVideoLost();
 
-    void onConnect();
+    void handleHeartbeat();
 
     void handleMicRequest(AVBeans.MicReqMsg msg);
 

@@ -4,23 +4,22 @@ import com.cyvivik.zbox.deamonservice.bean.AVBeans;
 import com.cyvivik.zbox.uptservice.StateManager;
 
 public interface ServiceControl {
-    void onConnected();
+    void onScreenSizeKnown();
 
-    void onDisconnected();
+    void onSvReady();
 
-    void onError();
+    void onPageHide();
 
-    void onRequest(String img_update, int data_len);
+    void sendHardKey(String state, int keyCode);
 
-    void onStop();
+    void restartZbox();
 
     /**
-     * Parameter order is sample rate, channel config, format. This matches the sampleRate,
-     * channels and bits fields that AudioParamMapper produces.
+     * Action 0 is UP, 1 DOWN and 2 MOVE; x and y are in the video's pixels.
      */
-    void configure(int audioSampleRate, int audioChannelConfig, int audioFormat);
+    void sendTouch(int action, int x, int y);
 
-    void setListener(StateManager.StateListener2 stateListener2);
+    void setListener(StateManager.LinkStateListener linkStateListener);
 
     /**
      * 获取当前视频帧

@@ -19,7 +19,7 @@ class BackKeyListener implements DialogInterface.OnKeyListener {
         // converted key code.
         if (1 != keyEvent.getAction()) {
             int keyCode = activity.convertKeyCode(i);
-            activity.serviceManager.onRequest("DOWN", keyCode);
+            activity.serviceManager.sendHardKey("DOWN", keyCode);
             switch (keyCode) {
                 case KeyEvent.KEYCODE_BACK: {
                     // Back needs two presses within 600 ms. The first press only records the time

@@ -45,7 +45,7 @@ import com.obsalix.commonlib.utils.log.Logger;
 /**
  * 描述：主界面，  VideoDecoder -------------> decoder -------->--------- VideoRender -------->surface ----> showframe
  */
-public class MainActivity extends BaseActivity implements View.OnClickListener, StateManager.StateListener2 {
+public class MainActivity extends BaseActivity implements View.OnClickListener, StateManager.LinkStateListener {
 
     // 服务
     LogicManager serviceManager;
@@ -320,10 +320,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // 获取服务
         serviceDelegate = serviceManager.getRemote();
         Logger.d("MainActivity", "onResume....mServiceDelegate:" + serviceDelegate);
-        // With a remote present, onDisconnected is called on it; with none, the state manager
+        // With a remote present, onSvReady is called on it; with none, the state manager
         // re-reads the state.
         if (serviceDelegate != null) {
-            serviceDelegate.onDisconnected();
+            serviceDelegate.onSvReady();
         } else {
             StateManager.getInstance().markSvReady();
         }
@@ -368,7 +368,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (isGlSurface) {
             glSurfaceView.onPause();
         }
-        serviceManager.onError();
+        serviceManager.onPageHide();
     }
 
     protected void onStop() {
@@ -406,7 +406,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         Logger.d("MainActivity", "onWindowFocusChanged....hasFocus:" + hasFocus);
         if (hasFocus) {
             if (th == 0 && ConfigManager.getScreenH() != 0) {
-                serviceManager.onConnected();
+                serviceManager.onScreenSizeKnown();
             }
         }
 
@@ -444,12 +444,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 + requestCode + ",resultCode:" + resultCode
                 + ",delegate:" + serviceManager.getRemote());
         // 101 matches the request code passed to SettingActivity above. Only RESULT_OK with a
-        // bound remote calls onStop on that remote.
+        // bound remote restarts the box.
         if (requestCode == 101) {
             if (resultCode == RESULT_OK) {
                 if (serviceManager.getRemote() != null) {
                     Logger.d("MainActivity", "toRestartZbox");
-                    serviceManager.getRemote().onStop();
+                    serviceManager.getRemote().restartZbox();
                 }
             }
         }
@@ -644,7 +644,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         Logger.d("MainActivity", "onKeyDown:" + keyCode);
         keyCode = convertKeyCode(keyCode);
         Logger.d("MainActivity", "covertKeyCode:" + keyCode);
-        serviceManager.onRequest("DOWN", keyCode);
+        serviceManager.sendHardKey("DOWN", keyCode);
         // Every key, back included, is forwarded to the service as a DOWN event with the mapped
         // code before local handling.
         switch (keyCode) {
@@ -677,7 +677,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         Logger.d("MainActivity", "onKeyLongPress...keyCode:" + keyCode);
         keyCode = convertKeyCode(keyCode);
         Logger.d("MainActivity", "onKeyLongPress...covertKeyCode:" + keyCode);
-        serviceManager.onRequest("LONG PRESS", keyCode);
+        serviceManager.sendHardKey("LONG PRESS", keyCode);
         return super.onKeyLongPress(keyCode, event);
 
     }
@@ -687,7 +687,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         Logger.d("MainActivity", "onKeyUp...keyCode:" + keyCode);
         keyCode = convertKeyCode(keyCode);
         Logger.d("MainActivity", "onKeyUp...covertKeyCode:" + keyCode);
-        serviceManager.onRequest("UP", keyCode);
+        serviceManager.sendHardKey("UP", keyCode);
         return super.onKeyUp(keyCode, event);
     }
 

@@ -20,11 +20,11 @@ class TouchListener implements View.OnTouchListener {
             case MotionEvent.ACTION_DOWN:
                 // Positions are converted from view coordinates before they are sent.
                 int[] xy = activity.convertTouchPos((int) motionEvent.getX(), (int) motionEvent.getY(), view);
-                activity.serviceManager.configure(1, xy[0], xy[1]);
+                activity.serviceManager.sendTouch(1, xy[0], xy[1]);
                 return true;
             case MotionEvent.ACTION_UP:
                 int[] xy1 = activity.convertTouchPos((int) motionEvent.getX(), (int) motionEvent.getY(), view);
-                activity.serviceManager.configure(0, xy1[0], xy1[1]);
+                activity.serviceManager.sendTouch(0, xy1[0], xy1[1]);
                 // UP breaks out to return false, so the event is not reported as consumed, unlike
                 // DOWN and MOVE.
                 break;
@@ -32,9 +32,9 @@ class TouchListener implements View.OnTouchListener {
                 int[] xy2 = activity.convertTouchPos((int) motionEvent.getX(), (int) motionEvent.getY(), view);
                 // On iPhone a move is sent with the down code 1 instead of 2.
                 if (GlobalDataManager.getInstance().isIphone()) {
-                    activity.serviceManager.configure(1, xy2[0], xy2[1]);
+                    activity.serviceManager.sendTouch(1, xy2[0], xy2[1]);
                 } else {
-                    activity.serviceManager.configure(2, xy2[0], xy2[1]);
+                    activity.serviceManager.sendTouch(2, xy2[0], xy2[1]);
                 }
                 return true;
         }

@@ -115,16 +115,16 @@ public class AudioTaskDealer implements StateManager.AudioTaskListener {
     }
 
     /**
-     * Focus is reported to the daemon as a mic state. Before init this does nothing.
+     * Focus is sent to the box through the daemon. Before init this does nothing.
      */
     public void notifyFocusOn() {
         Logger.log("AudioTaskDealer", " sendAudioFOn, ");
-        if (daemon != null) daemon.onMicState(true);
+        if (daemon != null) daemon.sendAudioFocus(true);
     }
 
     public void notifyFocusLoss() {
         Logger.log("AudioTaskDealer", " sendAudioFLoss, ");
-        if (daemon != null) daemon.onMicState(false);
+        if (daemon != null) daemon.sendAudioFocus(false);
     }
 
     private void startDecode() {

@@ -55,7 +55,7 @@ public class FirmwareUpdateTask implements StateManager.FirmwareUpdateListener {
     }
 
     @Override
-    public void onDaemonCallback(DaemonCallback drv) {
+    public void setDaemonCallback(DaemonCallback drv) {
         this.daemon = drv;
     }
 
@@ -67,7 +67,7 @@ public class FirmwareUpdateTask implements StateManager.FirmwareUpdateListener {
         if (firmwareStream != null) {
             byte[] data = readChunk(msg.length);
             // readChunk returns null after an IOException, and that null is passed on unchanged.
-            daemon.onOemIcon(data);
+            daemon.sendFirmwareUpdateData(data);
         } else {
             onUdiskUpdateFail();
         }

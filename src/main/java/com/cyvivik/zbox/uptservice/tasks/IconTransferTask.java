@@ -74,7 +74,7 @@ public class IconTransferTask implements StateManager.IconTransferListener {
     }
 
     @Override
-    public void onDaemonCallback(DaemonCallback drv) {
+    public void setDaemonCallback(DaemonCallback drv) {
         this.daemon = drv;
     }
 
@@ -86,7 +86,7 @@ public class IconTransferTask implements StateManager.IconTransferListener {
         try {
             // Requires setDaemon to have been called and iconStream to be open. The name and total
             // size are sent before any data request.
-            daemon.onNotice(name, iconStream.available());
+            daemon.sendOemIconInfo(name, iconStream.available());
         } catch (IOException e) {
             Logger.logError("IconTransferTask", e);
         }
@@ -109,10 +109,10 @@ public class IconTransferTask implements StateManager.IconTransferListener {
                         data = new byte[iconStream.available()];
                     }
                     iconStream.read(data);
-                    daemon.onImageData(data);
+                    daemon.sendOemIconData(data);
                 } else {
                     //最后一条消息 长度为0
-                    daemon.onImageData(new byte[0]);
+                    daemon.sendOemIconData(new byte[0]);
                 }
             } catch (IOException e) {
                 Logger.logError("IconTransferTask", e);
@@ -124,13 +124,13 @@ public class IconTransferTask implements StateManager.IconTransferListener {
     public void onIconReceiveDone() {
         Logger.log("IconTransferTask", " onTransferDone, ");
         // Success and failure end the same way, with a daemon reset.
-        daemon.onReset();
+        daemon.onOemIconDone();
     }
 
     @Override
     public void onIconReceiveFail() {
         Logger.log("IconTransferTask", " onTransferFail, ");
-        daemon.onReset();
+        daemon.onOemIconDone();
     }
 
 }

@@ -32,7 +32,7 @@ public class RomTransferTask implements StateManager.RomTransferListener {
     }
 
     @Override
-    public void onDaemonCallback(DaemonCallback daemonCallback) {
+    public void setDaemonCallback(DaemonCallback daemonCallback) {
         this.daemon = daemonCallback;
     }
 
@@ -53,7 +53,7 @@ public class RomTransferTask implements StateManager.RomTransferListener {
             romStream = AppApplication.getInstance().getResources().openRawResource(R.raw.rom_img);
             if (romStream != null && daemon != null) {
                 // Announces "rom.img" with its total size and checksum. Data requests follow.
-                daemon.onDataCommand("rom.img", romStream.available(), md5);
+                daemon.sendRomFileInfo("rom.img", romStream.available(), md5);
             }
         } catch (Exception e) {
             Logger.logError("RTransfTask", e);
@@ -77,10 +77,10 @@ public class RomTransferTask implements StateManager.RomTransferListener {
                         data = new byte[romStream.available()];
                     }
                     romStream.read(data);
-                    daemon.onVideoData(data);
+                    daemon.sendRomData(data);
                 } else {
                     //最后一条消息 长度为0
-                    daemon.onVideoData(new byte[0]);
+                    daemon.sendRomData(new byte[0]);
                 }
             } catch (IOException e) {
                 Logger.logError("RTransfTask", e);
@@ -110,6 +110,6 @@ public class RomTransferTask implements StateManager.RomTransferListener {
     @Override
     public void onRomReceiveFail() {
         Logger.log("RTransfTask", " onTransferFail, ");
-        daemon.onStop();
+        daemon.restartZbox();
     }
 }

@@ -72,7 +72,7 @@ public class ZloaderUpdateTask implements StateManager.ZloaderUpdateListener {
     }
 
     @Override
-    public void onDaemonCallback(DaemonCallback drv) {
+    public void setDaemonCallback(DaemonCallback drv) {
         this.daemon = drv;
     }
 
@@ -85,7 +85,7 @@ public class ZloaderUpdateTask implements StateManager.ZloaderUpdateListener {
         // Requires currentStream, which prepareNextFile sets. A null chunk after a read error is
         // passed on.
         byte[] data = readChunk(msg.length);
-        daemon.onMicData(data);
+        daemon.sendZloaderUpdateData(data);
     }
 
     /**
@@ -107,7 +107,7 @@ public class ZloaderUpdateTask implements StateManager.ZloaderUpdateListener {
             pendingFiles.addAll(queuedFiles);
             if (prepareNextFile()) {
                 String md5 = currentFile.computeMd5();
-                daemon.onCommand(currentFile.fileName, currentSize, md5);
+                daemon.sendZloaderUpdateFileInfo(currentFile.fileName, currentSize, md5);
             }
         }
     }
@@ -127,9 +127,9 @@ public class ZloaderUpdateTask implements StateManager.ZloaderUpdateListener {
         // Once the last file is done, daemon.onStart is sent instead of another command.
         if (prepareNextFile()) {
             String md5 = currentFile.computeMd5();
-            daemon.onCommand(currentFile.fileName, currentSize, md5);
+            daemon.sendZloaderUpdateFileInfo(currentFile.fileName, currentSize, md5);
         } else {
-            daemon.onStart();
+            daemon.sendZloaderUpdateDone();
         }
     }
 
@@ -160,7 +160,7 @@ public class ZloaderUpdateTask implements StateManager.ZloaderUpdateListener {
         bytesRead = 0;
         if (pendingFiles != null) pendingFiles.clear();
         if (abandon) {
-            daemon.onStop();
+            daemon.restartZbox();
         }
     }
 
