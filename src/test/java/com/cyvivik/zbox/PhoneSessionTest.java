@@ -56,7 +56,7 @@ public class PhoneSessionTest {
 
         // video: the decoder starts on the surface and takes the stream's size for touches
         Host.createSurface(video);
-        assertTrue(Host.waitFor(() -> GlobalDataManager.getInstance().getBrightness() == 800, 10));
+        assertTrue(Host.waitFor(() -> GlobalDataManager.getInstance().getVideoWidth() == 800, 10));
         long now = SystemClock.uptimeMillis();
         video.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 400, 240, 0));
         video.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 420, 240, 0));

@@ -59,9 +59,9 @@ public class ProtocolTest {
     @Test
     public void senderStoppedAndStartedAgainLeavesOneSenderThread() throws Exception {
         UsbDataSender sender = UsbDataSender.getInstance();
-        sender.start2();
+        sender.start();
         sender.stop();
-        sender.start2();
+        sender.start();
         Thread.sleep(300);
         long senders = Host.threadCount("UsbMsgSenderThread");
         sender.stop();

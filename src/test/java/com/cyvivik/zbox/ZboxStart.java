@@ -91,7 +91,7 @@ public class ZboxStart {
         System.out.println("MAIN STATE: " + state.getText());
         SurfaceView video = main.findViewById(R.id.sv_video_display);
         Host.createSurface(video);
-        Host.waitFor(() -> GlobalDataManager.getInstance().getBrightness() > 0, 10);
+        Host.waitFor(() -> GlobalDataManager.getInstance().getVideoWidth() > 0, 10);
         long now = SystemClock.uptimeMillis();
         video.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 200, 120, 0));
         video.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 200, 120, 0));

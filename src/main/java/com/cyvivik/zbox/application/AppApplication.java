@@ -138,7 +138,7 @@ public class AppApplication
    private void loadNativeLibraries()
    {
       Logger.log("AppApplication", " loadCordLib, start");
-      if (Build.VERSION.SDK_INT >= 17) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
          System.loadLibrary("zjaec");
          Zaec.getInstance().LogOut(StoragePaths.isDebug ? 1 : 0);
          Logger.log("AppApplication", " loadCordLib, aec loaded");

@@ -75,15 +75,15 @@ public class AudioDecoder {
      */
     private AudioTrack getAudioTrack(int sample, int channS, int bits) {
         String key = buildTrackKey(sample, channS, bits);
-        AudioTrack temp = null;
-        if ((temp = trackCache.get(key)) == null) {
-            temp = createAudioTrack(sample, channS, bits);
-            if (temp != null) {
-                trackCache.put(key, temp);
+        AudioTrack audioTrack = null;
+        if ((audioTrack = trackCache.get(key)) == null) {
+            audioTrack = createAudioTrack(sample, channS, bits);
+            if (audioTrack != null) {
+                trackCache.put(key, audioTrack);
             }
         }
-        Logger.log("AudioDecoder", " getSpecAudioTrack, audioTrackKey is " + key + ",audioTrack is_null?" + (temp == null));
-        return temp;
+        Logger.log("AudioDecoder", " getSpecAudioTrack, audioTrackKey is " + key + ",audioTrack is_null?" + (audioTrack == null));
+        return audioTrack;
     }
 
     private String buildTrackKey(int sample, int channS, int bits) {
@@ -95,24 +95,24 @@ public class AudioDecoder {
     private AudioTrack createAudioTrack(int sample, int channS, int bits) {
         // The minimum buffer is multiplied by 8 for rates above 24000 and by 4 otherwise. At 48000
         // Hz that is 8 times the platform minimum.
-        int mi = AudioTrack.getMinBufferSize(sample, channS, bits);
+        int bufferSize = AudioTrack.getMinBufferSize(sample, channS, bits);
         if (sample > 24000) {
-            mi *= 8;
+            bufferSize *= 8;
         } else {
-            mi *= 4;
+            bufferSize *= 4;
         }
         Logger.log("AudioDecoder", " genAudioTrack, mFrequency:" + sample + ",mChannel:" + channS
-                + ",mSampleBit:" + bits + ",minBufSize:" + mi);
-        AudioTrack trackk = new AudioTrack(AudioManager.STREAM_MUSIC, sample, channS, bits, mi,
-                AudioTrack.MODE_STREAM);
+                + ",mSampleBit:" + bits + ",minBufSize:" + bufferSize);
+        AudioTrack audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sample, channS, bits,
+                bufferSize, AudioTrack.MODE_STREAM);
         // The track starts playing at once, so later writes need no play() call. An uninitialized
         // track yields null.
-        if (trackk.getState() == AudioTrack.STATE_INITIALIZED) {
-            trackk.play();
+        if (audioTrack.getState() == AudioTrack.STATE_INITIALIZED) {
+            audioTrack.play();
         } else {
-            trackk = null;
+            audioTrack = null;
         }
-        return trackk;
+        return audioTrack;
     }
 
     /**
@@ -283,12 +283,12 @@ public class AudioDecoder {
                 // Bits are not compared. The data array is shared, not copied. offer drops the
                 // chunk when the queue is full.
                 if (micEnabled && micRequest.sampleRate == dataBox.sampleRate && micRequest.channels == dataBox.channels) {
-                    AVBeans.AudioMicDataBox aDataBox = new AVBeans.AudioMicDataBox();
-                    aDataBox.bits = dataBox.bits;
-                    aDataBox.sampleRate = dataBox.sampleRate;
-                    aDataBox.channels = dataBox.channels;
-                    aDataBox.data = dataBox.data;
-                    micQueue.offer(aDataBox);
+                    AVBeans.AudioMicDataBox micBox = new AVBeans.AudioMicDataBox();
+                    micBox.bits = dataBox.bits;
+                    micBox.sampleRate = dataBox.sampleRate;
+                    micBox.channels = dataBox.channels;
+                    micBox.data = dataBox.data;
+                    micQueue.offer(micBox);
                 }
                 startTime = System.currentTimeMillis();
                 if (dataBox.length > 0) {

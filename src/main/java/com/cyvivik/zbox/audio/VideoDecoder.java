@@ -28,11 +28,11 @@ public class VideoDecoder {
     /**
      * Rejects null because initMediaCodec reads the view's surface on the decode thread.
      */
-    public void setSurfaceView(SurfaceView surfaceHolder) {
-        if (surfaceHolder == null) {
-            throw new RuntimeException("surfaceHolder is null...");
+    public void setSurfaceView(SurfaceView surfaceView) {
+        if (surfaceView == null) {
+            throw new RuntimeException("surfaceView is null...");
         }
-        this.surfaceView = surfaceHolder;
+        this.surfaceView = surfaceView;
     }
 
     public void setSource(LogicManager source) {
@@ -153,8 +153,8 @@ public class VideoDecoder {
                 if (decodeThread == this) decodeThread = null;
                 return;
             } else {
-                GlobalDataManager.getInstance().setBrightness(firstFrame.width);
-                GlobalDataManager.getInstance().setVolumeLevel(firstFrame.height);
+                GlobalDataManager.getInstance().setVideoWidth(firstFrame.width);
+                GlobalDataManager.getInstance().setVideoHeight(firstFrame.height);
             }
             Logger.debug("VideoDecoder", "firstFrame:" + firstFrame.toString());
             try {
@@ -218,11 +218,11 @@ public class VideoDecoder {
                                 buffer.clear();
                                 buffer.put(frame.data, 0, frame.length);
                                 buffer.clear();
-                                // Every frame is queued with timestamp 0 and flag 1, which is
-                                // MediaCodec.BUFFER_FLAG_KEY_FRAME.
+                                // Every frame is queued with timestamp 0 as a key frame.
                                 buffer.limit(frame.length);
                                 // 需要解码的缓冲区提交给解码器
-                                mediaCodec.queueInputBuffer(inputIndex, 0, frame.length, 0, 1);
+                                mediaCodec.queueInputBuffer(inputIndex, 0, frame.length, 0,
+                                        MediaCodec.BUFFER_FLAG_KEY_FRAME);
                             }
                             // An empty frame keeps the input buffer for the next frame.
                             requestInput = frame.length > 0;

@@ -35,13 +35,13 @@ public class GlobalDataManager {
 	 */
 	int aecDelay = 0;
 	boolean aecEnabled = true;
-	private boolean heartbeat = false;
+	private boolean aecDebug = false;
 	private String requestTag = "";
 	private String deviceType = "";
 	private String deviceName;
 	private boolean screenLocked = false;
-	private int volumeLevel = 0;
-	private int brightness = 0;
+	private int videoHeight = 0;
+	private int videoWidth = 0;
 	private boolean paused = false;
 	/**
 	 * Starts true and has no setter in this class.
@@ -89,12 +89,12 @@ public class GlobalDataManager {
 		return aecEnabled;
 	}
 
-	public void setHeartbeat(boolean heartbeat) {
-		this.heartbeat = heartbeat;
+	public void setAecDebug(boolean aecDebug) {
+		this.aecDebug = aecDebug;
 	}
 
-	public boolean isHeartbeat() {
-		return heartbeat;
+	public boolean isAecDebug() {
+		return aecDebug;
 	}
 
 	public String getRequestTag() {
@@ -126,20 +126,20 @@ public class GlobalDataManager {
 		return screenLocked;
 	}
 
-	public void setVolumeLevel(int readInt) {
-		this.volumeLevel = readInt;
+	public void setVideoHeight(int videoHeight) {
+		this.videoHeight = videoHeight;
 	}
 
-	public int getVolumeLevel() {
-		return volumeLevel;
+	public int getVideoHeight() {
+		return videoHeight;
 	}
 
-	public void setBrightness(int readInt) {
-		this.brightness = readInt;
+	public void setVideoWidth(int videoWidth) {
+		this.videoWidth = videoWidth;
 	}
 
-	public int getBrightness() {
-		return brightness;
+	public int getVideoWidth() {
+		return videoWidth;
 	}
 
 	public void setDeviceName(String deviceName) {

@@ -165,101 +165,101 @@ public class SettingActivity extends BaseActivity implements RadioGroup.OnChecke
      */
     private void initDriverAndAecItems() {
         String top;
-        SettingItemView item = new SettingItemView(getApplicationContext());
+        SettingItemView leftItem = new SettingItemView(getApplicationContext());
         top = getResources().getString(R.string.drive_left);
-        item.setItemTitle(top);
-        item.setIvBg(R.drawable.setting_item_bg_unselected);
-        item.setIvIcon(R.drawable.drive_position_left_unselected);
-        item.applyScale(scale);
-        SettingItemView item2 = new SettingItemView(getApplicationContext());
+        leftItem.setItemTitle(top);
+        leftItem.setIvBg(R.drawable.setting_item_bg_unselected);
+        leftItem.setIvIcon(R.drawable.drive_position_left_unselected);
+        leftItem.applyScale(scale);
+        SettingItemView leftSelectedItem = new SettingItemView(getApplicationContext());
         top = getResources().getString(R.string.drive_left);
-        item2.setItemTitle(top);
-        item2.setIvBg(R.drawable.setting_item_bg_selected);
-        item2.setIvIcon(R.drawable.drive_position_left_selected);
-        item2.applyScale(scale);
-        SettingItemView item3 = new SettingItemView(getApplicationContext());
+        leftSelectedItem.setItemTitle(top);
+        leftSelectedItem.setIvBg(R.drawable.setting_item_bg_selected);
+        leftSelectedItem.setIvIcon(R.drawable.drive_position_left_selected);
+        leftSelectedItem.applyScale(scale);
+        SettingItemView rightItem = new SettingItemView(getApplicationContext());
         top = getResources().getString(R.string.drive_right);
-        item3.setItemTitle(top);
-        item3.setIvBg(R.drawable.setting_item_bg_unselected);
-        item3.setIvIcon(R.drawable.drive_position_right_unselected);
-        item3.applyScale(scale);
-        SettingItemView item4 = new SettingItemView(getApplicationContext());
+        rightItem.setItemTitle(top);
+        rightItem.setIvBg(R.drawable.setting_item_bg_unselected);
+        rightItem.setIvIcon(R.drawable.drive_position_right_unselected);
+        rightItem.applyScale(scale);
+        SettingItemView rightSelectedItem = new SettingItemView(getApplicationContext());
         top = getResources().getString(R.string.drive_right);
-        item4.setItemTitle(top);
-        item4.setIvBg(R.drawable.setting_item_bg_selected);
-        item4.setIvIcon(R.drawable.drive_position_right_selected);
-        item4.applyScale(scale);
+        rightSelectedItem.setItemTitle(top);
+        rightSelectedItem.setIvBg(R.drawable.setting_item_bg_selected);
+        rightSelectedItem.setIvIcon(R.drawable.drive_position_right_selected);
+        rightSelectedItem.applyScale(scale);
         // Row 0: the left box is left-hand drive and the right box is right-hand drive.
-        itemViews[0][0] = item;
-        itemViews[0][1] = item2;
-        itemViews[0][2] = item3;
-        itemViews[0][3] = item4;
+        itemViews[0][0] = leftItem;
+        itemViews[0][1] = leftSelectedItem;
+        itemViews[0][2] = rightItem;
+        itemViews[0][3] = rightSelectedItem;
 
-        SettingItemView item5 = new SettingItemView(getApplicationContext());
+        SettingItemView aecOffItem = new SettingItemView(getApplicationContext());
         top = getResources().getString(R.string.aec_debu_off);
-        item5.setItemTitle(top);
-        item5.setIvBg(R.drawable.setting_item_bg_unselected);
-        item5.setIvIcon(R.drawable.aec_debug_off_unselected);
-        item5.applyScale(scale);
-        SettingItemView item6 = new SettingItemView(getApplicationContext());
+        aecOffItem.setItemTitle(top);
+        aecOffItem.setIvBg(R.drawable.setting_item_bg_unselected);
+        aecOffItem.setIvIcon(R.drawable.aec_debug_off_unselected);
+        aecOffItem.applyScale(scale);
+        SettingItemView aecOffSelectedItem = new SettingItemView(getApplicationContext());
         top = getResources().getString(R.string.aec_debu_off);
-        item6.setItemTitle(top);
-        item6.setIvBg(R.drawable.setting_item_bg_selected);
-        item6.setIvIcon(R.drawable.aec_debug_off_selected);
-        item6.applyScale(scale);
-        SettingItemView item7 = new SettingItemView(getApplicationContext());
+        aecOffSelectedItem.setItemTitle(top);
+        aecOffSelectedItem.setIvBg(R.drawable.setting_item_bg_selected);
+        aecOffSelectedItem.setIvIcon(R.drawable.aec_debug_off_selected);
+        aecOffSelectedItem.applyScale(scale);
+        SettingItemView aecOnItem = new SettingItemView(getApplicationContext());
         top = getResources().getString(R.string.aec_debug_on);
-        item7.setItemTitle(top);
-        item7.setIvBg(R.drawable.setting_item_bg_unselected);
-        item7.setIvIcon(R.drawable.aec_debug_on_unselected);
-        item7.applyScale(scale);
-        SettingItemView item8 = new SettingItemView(getApplicationContext());
+        aecOnItem.setItemTitle(top);
+        aecOnItem.setIvBg(R.drawable.setting_item_bg_unselected);
+        aecOnItem.setIvIcon(R.drawable.aec_debug_on_unselected);
+        aecOnItem.applyScale(scale);
+        SettingItemView aecOnSelectedItem = new SettingItemView(getApplicationContext());
         top = getResources().getString(R.string.aec_debug_on);
-        item8.setItemTitle(top);
-        item8.setIvBg(R.drawable.setting_item_bg_selected);
-        item8.setIvIcon(R.drawable.aec_debug_on_selected);
-        item8.applyScale(scale);
+        aecOnSelectedItem.setItemTitle(top);
+        aecOnSelectedItem.setIvBg(R.drawable.setting_item_bg_selected);
+        aecOnSelectedItem.setIvIcon(R.drawable.aec_debug_on_selected);
+        aecOnSelectedItem.applyScale(scale);
         // Row 1 puts "on" in the left columns and "off" in the right ones. A left click saves 0,
-        // which saveSetting turns into setHeartbeat(true).
-        itemViews[1][0] = item7;
-        itemViews[1][1] = item8;
-        itemViews[1][2] = item5;
-        itemViews[1][3] = item6;
+        // which saveSetting turns into setAecDebug(true).
+        itemViews[1][0] = aecOnItem;
+        itemViews[1][1] = aecOnSelectedItem;
+        itemViews[1][2] = aecOffItem;
+        itemViews[1][3] = aecOffSelectedItem;
 
-        SettingItemView item13 = new SettingItemView(getApplicationContext());
+        SettingItemView carlifeItem = new SettingItemView(getApplicationContext());
         top = getResources().getString(R.string.carlife);
-        item13.setItemTitle(top);
-        item13.setIvBg(R.drawable.setting_item_bg_unselected);
-        item13.setIvIcon(R.drawable.carlife_default);
-        item13.applyScale(scale);
-        SettingItemView item14 = new SettingItemView(getApplicationContext());
+        carlifeItem.setItemTitle(top);
+        carlifeItem.setIvBg(R.drawable.setting_item_bg_unselected);
+        carlifeItem.setIvIcon(R.drawable.carlife_default);
+        carlifeItem.applyScale(scale);
+        SettingItemView carlifeSelectedItem = new SettingItemView(getApplicationContext());
         top = getResources().getString(R.string.carlife);
-        item14.setItemTitle(top);
-        item14.setIvBg(R.drawable.setting_item_bg_selected);
-        item14.setIvIcon(R.drawable.carlife_selected);
-        item14.applyScale(scale);
+        carlifeSelectedItem.setItemTitle(top);
+        carlifeSelectedItem.setIvBg(R.drawable.setting_item_bg_selected);
+        carlifeSelectedItem.setIvIcon(R.drawable.carlife_selected);
+        carlifeSelectedItem.applyScale(scale);
 
 
         // Row 2 is filled only when the Android-type tab is visible. Otherwise it stays null, and
         // selectPosition(2) cannot be reached because that tab is hidden.
         String m = ContextUtils.getStringById(AppApplication.getInstance(), R.string.phone_sup_opt);
         if (!("cp_cl".equalsIgnoreCase(m) || "cp".equalsIgnoreCase(m))) {
-            SettingItemView item9 = new SettingItemView(getApplicationContext());
+            SettingItemView autoItem = new SettingItemView(getApplicationContext());
             top = getResources().getString(R.string.android_auto);
-            item9.setItemTitle(top);
-            item9.setIvBg(R.drawable.setting_item_bg_unselected);
-            item9.setIvIcon(R.drawable.auto_default);
-            item9.applyScale(scale);
-            SettingItemView item10 = new SettingItemView(getApplicationContext());
+            autoItem.setItemTitle(top);
+            autoItem.setIvBg(R.drawable.setting_item_bg_unselected);
+            autoItem.setIvIcon(R.drawable.auto_default);
+            autoItem.applyScale(scale);
+            SettingItemView autoSelectedItem = new SettingItemView(getApplicationContext());
             top = getResources().getString(R.string.android_auto);
-            item10.setItemTitle(top);
-            item10.setIvBg(R.drawable.setting_item_bg_selected);
-            item10.setIvIcon(R.drawable.auto_selected);
-            item10.applyScale(scale);
-            itemViews[2][0] = item13;
-            itemViews[2][1] = item14;
-            itemViews[2][2] = item9;
-            itemViews[2][3] = item10;
+            autoSelectedItem.setItemTitle(top);
+            autoSelectedItem.setIvBg(R.drawable.setting_item_bg_selected);
+            autoSelectedItem.setIvIcon(R.drawable.auto_selected);
+            autoSelectedItem.applyScale(scale);
+            itemViews[2][0] = carlifeItem;
+            itemViews[2][1] = carlifeSelectedItem;
+            itemViews[2][2] = autoItem;
+            itemViews[2][3] = autoSelectedItem;
         }
     }
 
@@ -373,13 +373,13 @@ public class SettingActivity extends BaseActivity implements RadioGroup.OnChecke
 
 
     /**
-     * The AEC value is not stored in ConfigManager. A value of 0 (left) enables the heartbeat and
+     * The AEC value is not stored in ConfigManager. A value of 0 (left) enables AEC debugging and
      * 1 disables it. Every other key is written as 0 for left and 1 for right.
      */
     void saveSetting(String typeKey, int cfgValue) {
         Logger.log(logTag, "saveCfg...type:" + typeKey + ",value:" + cfgValue);
         if ("type_aec_setting".equalsIgnoreCase(typeKey)) {
-            GlobalDataManager.getInstance().setHeartbeat(cfgValue == 0);
+            GlobalDataManager.getInstance().setAecDebug(cfgValue == 0);
         } else {
             ConfigManager.setSettingValue(typeKey, cfgValue);
         }
@@ -387,7 +387,7 @@ public class SettingActivity extends BaseActivity implements RadioGroup.OnChecke
 
     /**
      * Returns 0 for left and 1 for right. AEC always reports 1, so that row opens with its right
-     * ("off") item selected, whatever the heartbeat state is.
+     * ("off") item selected, whatever the AEC debugging state is.
      */
     private int loadSetting(int index) {
         String type = typeKeyOf(index);

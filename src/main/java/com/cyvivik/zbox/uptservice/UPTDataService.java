@@ -307,7 +307,7 @@ public class UPTDataService extends Service implements StateManager.CommandSende
         if (readThread == null) {
             dataSender = UsbDataSender.getInstance();
             dataSender.configure(writeEndpoint, usbConnection, usbCallback);
-            dataSender.start2();
+            dataSender.start();
             dispatcher.start();
 
             readThread = new ReadDataThread();

@@ -245,7 +245,7 @@ public class UsbDataSender {
         volatile boolean running = false;
     }
 
-    public void start2() {
+    public void start() {
         Logger.debug(TAG, "startSender....start");
         // A new running state, an empty queue and unblocked writes are all in place before the
         // thread starts.
@@ -282,7 +282,7 @@ public class UsbDataSender {
             if (transfer < 0) {
                 Logger.debug(TAG, "+++++++++++++++++++++++++++++++writeUsbBytesData err sendRes:" + transfer);
                 errorCallback.onSendFailed();
-                // Blocking after the first failure means the callback fires once; only start2
+                // Blocking after the first failure means the callback fires once; only start
                 // clears it.
                 writeBlocked = true;
             }
@@ -290,7 +290,7 @@ public class UsbDataSender {
     }
 
     class UsbMsgSenderThread extends Thread {
-        // The state of the start2 call that made this thread: a later start2 cannot revive it.
+        // The state of the start call that made this thread: a later start cannot revive it.
         final SenderState state = senderState;
 
         @Override

@@ -15,9 +15,9 @@ class BackKeyListener implements DialogInterface.OnKeyListener {
 
     @Override
     public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-        // Action 1 is ACTION_UP. Every other action is forwarded to the service as DOWN with the
-        // converted key code.
-        if (1 != keyEvent.getAction()) {
+        // Every action other than ACTION_UP is forwarded to the service as DOWN with the converted
+        // key code.
+        if (KeyEvent.ACTION_UP != keyEvent.getAction()) {
             int keyCode = activity.convertKeyCode(i);
             activity.serviceManager.sendHardKey("DOWN", keyCode);
             switch (keyCode) {

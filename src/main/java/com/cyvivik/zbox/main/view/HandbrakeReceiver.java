@@ -28,7 +28,7 @@ class HandbrakeReceiver extends BroadcastReceiver {
                 Logger.log("MainActivity", " onReceive, videoEnable:" + settingValue);
                 if (settingValue == 0) {
                     Logger.log("MainActivity", " onReceive, post run to pop to hct-setting dialog");
-                    activity.handler.post(activity.showVideoTask);
+                    activity.handler.post(activity.popDialogTask);
                 } else {
                     // When video is enabled, any open prompt is closed. Both paths run through the
                     // activity handler.

@@ -59,7 +59,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     View rootView;
     private LinearLayout rightIconBox;
     private ImageView rightIcon;
-    private TextView rightLabel1, rightLabel2;
+    private TextView rightPhoneLabel, rightBoxLabel;
     boolean isGlSurface = false;
 
     // 视频相关
@@ -167,8 +167,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         rightArea = findViewById(R.id.fl_right_area);
         rightIconBox = (LinearLayout) findViewById(R.id.ll_iconBox);
         rightIcon = (ImageView) findViewById(R.id.iv_right_icon);
-        rightLabel1 = (TextView) findViewById(R.id.tv_r_area_label1);
-        rightLabel2 = (TextView) findViewById(R.id.tv_r_area_label2);
+        rightPhoneLabel = (TextView) findViewById(R.id.tv_r_area_label1);
+        rightBoxLabel = (TextView) findViewById(R.id.tv_r_area_label2);
 
         // 初始化
         showVersion();
@@ -251,23 +251,23 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             // 展开右侧区域时显示LOGO和APP名称
             if (rightArea.getVisibility() == View.VISIBLE) {
                 String devType = GlobalDataManager.getInstance().getDeviceType();
-                String la1 = "";
-                String la2 = "zBox z1s";
+                String phoneName = "";
+                String boxName = "zBox z1s";
                 int resid = R.drawable.auto_icon;
                 if ("IPHONE".equalsIgnoreCase(devType)) {
                     resid = R.drawable.ic_carplay_icon_write;
-                    la1 = "Apple CarPlay";
+                    phoneName = "Apple CarPlay";
                 } else if ("ANDROIDAUTO".equalsIgnoreCase(devType)) {
                     resid = R.drawable.auto_icon;
-                    la1 = "Android Auto";
+                    phoneName = "Android Auto";
                 } else if ("CARLIFE".equalsIgnoreCase(devType)) {
                     resid = R.drawable.ic_carlife_icon;
-                    la1 = "Android Carlife";
+                    phoneName = "Android Carlife";
                 }
                 Logger.d("MainActivity", " refreshRArea, la1:"
-                        + la1 + ",la2:" + la2 + ",rsid:" + resid);
-                rightLabel1.setText(la1);
-                rightLabel2.setText(la2);
+                        + phoneName + ",la2:" + boxName + ",rsid:" + resid);
+                rightPhoneLabel.setText(phoneName);
+                rightBoxLabel.setText(boxName);
                 rightIcon.setImageResource(resid);
 
                 // The right area is as wide as the horizontal blank space, so the video box and
@@ -486,7 +486,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void refreshAceConfig() {
         // INVISIBLE, not GONE, so the panel keeps its place in the layout. It shows while AEC
         // debugging is switched on in the settings.
-        if (GlobalDataManager.getInstance().isHeartbeat()) {
+        if (GlobalDataManager.getInstance().isAecDebug()) {
             findViewById(R.id.ll_ace_cfg).setVisibility(View.VISIBLE);
             aceSeekBar.setProgress(ConfigManager.getAecDelay());
         } else {
@@ -497,8 +497,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     
     final void hideAceConfig() {
         findViewById(R.id.ll_ace_cfg).setVisibility(View.INVISIBLE);
-        // Hiding the panel also clears the heartbeat and screen-locked flags.
-        GlobalDataManager.getInstance().setHeartbeat(false);
+        // Hiding the panel also clears the AEC debugging and screen-locked flags.
+        GlobalDataManager.getInstance().setAecDebug(false);
         GlobalDataManager.getInstance().setScreenLocked(false);
     }
 
@@ -612,7 +612,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     SurfaceHolder.Callback surfaceCallback = new SurfaceCallback(this);
 
 
-    Runnable showVideoTask = new PopDialogRunnable(this);
+    Runnable popDialogTask = new PopDialogRunnable(this);
 
     final void changeSvSize(int w, int h) {
         Logger.d("MainActivity", " changeSvWH, ");
@@ -701,17 +701,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     final int[] convertTouchPos(int x, int y, View v) {
         int[] rs;
-        if (GlobalDataManager.getInstance().getVolumeLevel() == 0) {
+        if (GlobalDataManager.getInstance().getVideoHeight() == 0) {
             Logger.d("MainActivity", "convertPos ... videoWidth = 0");
             rs = new int[]{0, 0};
         } else {
             rs = new int[]{0, 0};
             // Scales the touch point from view pixels. For example, x=400 on an 800-wide view with
-            // getBrightness() 1280 gives 640. When getVolumeLevel() is 0, both coordinates are 0.
+            // getVideoWidth() 1280 gives 640. When getVideoHeight() is 0, both coordinates are 0.
             rs[0] = (int) ((x * 1.0f / v.getWidth()) * GlobalDataManager.getInstance()
-                    .getBrightness());
+                    .getVideoWidth());
             rs[1] = (int) ((y * 1.0f / v.getHeight()) * GlobalDataManager.getInstance()
-                    .getVolumeLevel());
+                    .getVideoHeight());
         }
         return rs;
     }
@@ -722,7 +722,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     /****************************************************************************************************************************************************************************************/
     Dialog commonDialog, tipDialog;
     private FrameLayout commonDialogRoot;
-    DialogUtils.ConfirmCallback stateListener = new SettingDialogCallback(this);
+    DialogUtils.ConfirmCallback settingDialogCallback = new SettingDialogCallback(this);
     View.OnClickListener dialogClickListener = new CloseClickListener(this);
     DialogInterface.OnKeyListener dialogKeyListener = new BackKeyListener(this);
 

@@ -41,7 +41,7 @@ class PopDialogRunnable implements Runnable {
                     btn = "Skip to setting";
                 }
                 Logger.log("MainActivity", " run, popDialog, msg:" + msg + ",btnLabel:" + btn);
-                activity.tipDialog = DialogUtils.createConfirmDialog(currentActivity, msg, btn, activity.stateListener);
+                activity.tipDialog = DialogUtils.createConfirmDialog(currentActivity, msg, btn, activity.settingDialogCallback);
                 activity.tipDialog.setCancelable(true);
                 activity.tipDialog.setCanceledOnTouchOutside(true);
             }

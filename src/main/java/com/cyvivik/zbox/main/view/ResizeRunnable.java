@@ -5,10 +5,10 @@ class ResizeRunnable implements Runnable {
     final int dx;
     final int dy;
 
-    ResizeRunnable(MainActivity mainActivity, int i, int i1) {
+    ResizeRunnable(MainActivity mainActivity, int dx, int dy) {
         owner = mainActivity;
-        dx = i;
-        dy = i1;
+        this.dx = dx;
+        this.dy = dy;
     }
 
     @Override

@@ -15,11 +15,11 @@ class SeekBarListener implements android.widget.SeekBar.OnSeekBarChangeListener 
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-        ((TextView) activity.findViewById(R.id.tv_seekbar_value)).setText(i + "");
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        ((TextView) activity.findViewById(R.id.tv_seekbar_value)).setText(progress + "");
         // Each change applies the delay live to global data only. It reaches config only through
         // the save button in ControlClickListener.
-        GlobalDataManager.getInstance().setAecDelay(i);
+        GlobalDataManager.getInstance().setAecDelay(progress);
     }
 
     @Override

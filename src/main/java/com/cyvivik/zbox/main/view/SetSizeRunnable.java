@@ -5,10 +5,10 @@ class SetSizeRunnable implements Runnable {
     final int width;
     final int height;
 
-    SetSizeRunnable(MainActivity mainActivity, int i, int i1) {
+    SetSizeRunnable(MainActivity mainActivity, int width, int height) {
         owner = mainActivity;
-        width = i;
-        height = i1;
+        this.width = width;
+        this.height = height;
     }
 
     @Override

@@ -321,8 +321,8 @@ public class VideoRenderer implements GLSurfaceView.Renderer {
             vSize = frame.width*frame.height/4;
             // Only the first valid frame is passed to GlobalDataManager.
             if(firstFrame){
-                GlobalDataManager.getInstance().setBrightness(frame.width);
-                GlobalDataManager.getInstance().setVolumeLevel(frame.height);
+                GlobalDataManager.getInstance().setVideoWidth(frame.width);
+                GlobalDataManager.getInstance().setVideoHeight(frame.height);
                 this.firstFrame = false;
             }
             // Reallocated only when the size changes; otherwise one buffer serves every frame.
