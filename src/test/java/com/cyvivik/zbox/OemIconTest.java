@@ -39,7 +39,7 @@ public class OemIconTest {
         assertEquals(View.VISIBLE, settings.findViewById(R.id.ll_cp_icon_box).getVisibility());
         GridView icons = settings.findViewById(R.id.gv_carplay_icon);
         icons.performItemClick(icons.getAdapter().getView(1, null, icons), 1, 0);
-        assertEquals("cpicon/icon_green.png", ConfigManager.getOemIcomPath());
+        assertEquals("cpicon/icon_green.png", ConfigManager.getOemIconPath());
         assertEquals(R.drawable.shape_r_10_yellow_fe6100,
                 shadowOf(icons.getAdapter().getView(1, null, icons).getBackground()).getCreatedFromResId());
         assertEquals(R.drawable.shape_r_10_gray_4d,

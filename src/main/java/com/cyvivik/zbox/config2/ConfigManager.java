@@ -84,13 +84,13 @@ public class ConfigManager {
 
 	public static int getSettingValue(String key) {
 		// A missing key reads as 0.
-		return prefs.getInt(String.valueOf(key), 0);
+		return prefs.getInt(key, 0);
 	}
 
 	public static void setSettingValue(String type, int value) {
 		Logger.debug("ConfigManager", "setSettingValue... " + "type:" + type
 				+ ",value:" + value);
-		prefs.putInt(String.valueOf(type), value);
+		prefs.putInt(type, value);
 	}
 
 	public static boolean isFirstStart() {
@@ -134,20 +134,20 @@ public class ConfigManager {
 		return prefs.getBoolean("onlySoftVDecode", false);
 	}
 
-	public static String getOemIcomName() {
+	public static String getOemIconName() {
 		return prefs.getString("oemIcomName", "");
 	}
 
-	public static void setOemIcomName(String companyName) {
-		prefs.putString("oemIcomName", companyName);
+	public static void setOemIconName(String oemIconName) {
+		prefs.putString("oemIcomName", oemIconName);
 	}
 
-	public static String getOemIcomPath() {
+	public static String getOemIconPath() {
 		return prefs.getString("oemIcomPath", "");
 	}
 
-	public static void setOemIcomPath(String oemIcomPath) {
-		prefs.putString("oemIcomPath", oemIcomPath);
+	public static void setOemIconPath(String oemIconPath) {
+		prefs.putString("oemIcomPath", oemIconPath);
 	}
 
 	public static void setLogToSd(boolean log2sd) {

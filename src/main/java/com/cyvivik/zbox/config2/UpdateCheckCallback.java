@@ -38,7 +38,7 @@ class UpdateCheckCallback extends HttpManager.Callback {
                 updateRes.msg = jsonObject.getString("msg");
                 Logger.log(manager.TAG, " updateRes:" + updateRes);
 
-                if (updateRes != null && updateRes.code == 0) {
+                if (updateRes.code == 0) {
                     if (!TextUtils.isEmpty(updateRes.updateDataUrl)) {
                         manager.clearFilesByType("apk");   //每次下载的时候可以把以前的apk文件删除掉。
                         manager.clearFilesByType("bin");   //每次下载的时候可以把以前的bin文件删除掉。

@@ -45,10 +45,10 @@ public class UpdateManager {
             if (fileVer <= deviceVer) {
                 fileNameFbinVer = deviceNameFbinVer;
             }
-            String _apkVer = ContextUtils.getAppVersionName(context);
+            String apkVer = ContextUtils.getAppVersionName(context);
             String packName = ContextUtils.getAppPackageName(context);
             JSONObject json = new JSONObject();
-            json.put("apkVer", _apkVer);
+            json.put("apkVer", apkVer);
             json.put("fbinVer", fileNameFbinVer);
             json.put("packageName", packName);
             json.put("channel", ContextUtils.getChannelId(context));
@@ -152,7 +152,7 @@ public class UpdateManager {
 
         void onDownloadFailed();
 
-        void onDownloadProgress(int ratio, int percent);
+        void onDownloadProgress(int total, int downloaded);
 
         void onUpdateFound(String url);
 

@@ -21,7 +21,7 @@ public class UploadLogManager {
     public static final String logFilePath = StoragePaths.logFilePath;
     TokenCallback tokenCallback = new DefaultTokenCallback(this);
     UploadCallback uploadCallback;
-    CosXmlServiceConfig cosXmlService;
+    CosXmlServiceConfig cosXmlServiceConfig;
     Handler handler;
     private Context context;
 
@@ -48,7 +48,7 @@ public class UploadLogManager {
                 .setAppidAndRegion(appID, region);
         boolean https = true; // 是否提供https访问
         builder.isHttps(https);
-        cosXmlService = builder.builder();
+        cosXmlServiceConfig = builder.builder();
     }
 
     public void uploadLog(UploadCallback uploadCallback) {
@@ -64,7 +64,7 @@ public class UploadLogManager {
 
     void uploadFile(GetTokenRes tokenInfo) {
         CredentialProvider credentialProvider = new CredentialProvider(this, tokenInfo);
-        CosXmlService cosXmlService = new CosXmlService(context, this.cosXmlService, credentialProvider);
+        CosXmlService cosXmlService = new CosXmlService(context, cosXmlServiceConfig, credentialProvider);
 
         String bucket = "apk-log";
         String cosPath = buildObjectKey();

@@ -26,8 +26,8 @@ class CpIconItemClickListener implements AdapterView.OnItemClickListener {
         Logger.log(activity.logTag, " onItemClick, data:" + data);
         // Path and label are stored before the grid redraws, so the stored choice matches the mark
         // shown.
-        ConfigManager.setOemIcomPath(data.getPathName());
-        ConfigManager.setOemIcomName(data.getLabel());
+        ConfigManager.setOemIconPath(data.getPathName());
+        ConfigManager.setOemIconName(data.getLabel());
         adapter.selectItem(position);
         adapter.notifyDataSetChanged();
     }

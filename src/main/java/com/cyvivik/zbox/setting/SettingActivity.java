@@ -319,7 +319,7 @@ public class SettingActivity extends BaseActivity implements RadioGroup.OnChecke
         try {
             String[] names = getAssets().list("cpicon");
             if (names != null && names.length > 0) {
-                String oem = ConfigManager.getOemIcomPath();
+                String oem = ConfigManager.getOemIconPath();
                 for (String name : names) {
                     CpIconAdapter.IconData d = new CpIconAdapter.IconData();
                     d.setPathName("cpicon/" + name);
@@ -502,7 +502,7 @@ public class SettingActivity extends BaseActivity implements RadioGroup.OnChecke
      */
     int currentIndex = 0;
     View.OnClickListener clickListener = new SettingClickListener(this);
-    CompoundButton.OnCheckedChangeListener checkedListener = new CheckedChangeListener(this);
+    CompoundButton.OnCheckedChangeListener checkedListener = new LogSwitchListener(this);
 
     UploadLogManager logUploader;
     /**

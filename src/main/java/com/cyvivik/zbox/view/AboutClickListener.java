@@ -18,7 +18,7 @@ class AboutClickListener implements View.OnClickListener {
 
     AboutClickListener(AboutActivity context) {
         activity = context;
-    };
+    }
 
     @Override
     public void onClick(View v) {
@@ -50,5 +50,5 @@ class AboutClickListener implements View.OnClickListener {
                 activity.startDownload();
                 break;
         }
-    };
+    }
 }

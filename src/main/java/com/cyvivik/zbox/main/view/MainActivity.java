@@ -474,7 +474,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         findViewById(R.id.request_focus).setOnClickListener(sharedClickListener);
         findViewById(R.id.abandomFocus).setOnClickListener(sharedClickListener);
-        ((CheckBox) findViewById(R.id.cb_aceEnable)).setOnCheckedChangeListener(new CheckedChangeListener(this));
+        ((CheckBox) findViewById(R.id.cb_aceEnable)).setOnCheckedChangeListener(new AecEnableListener(this));
 
         findViewById(R.id.tv_seekbar_value).setOnClickListener(new SecretClickListener(this));
         findViewById(R.id.tv_seekbar_value).setOnLongClickListener(new ResetLongClickListener(this));

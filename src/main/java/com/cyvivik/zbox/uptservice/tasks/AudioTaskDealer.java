@@ -108,7 +108,7 @@ public class AudioTaskDealer implements StateManager.AudioTaskListener {
     public int abandonFocus() {
         Logger.log("AudioTaskDealer", " abandonAudioFocus, ");
         int rs = audioManager.abandonAudioFocus(focusListener);
-        if (decoder != null && decoder != null) {
+        if (decoder != null) {
             decoder.setHasFocus(false);
         }
         return rs;
@@ -138,7 +138,7 @@ public class AudioTaskDealer implements StateManager.AudioTaskListener {
 
     private void stopDecode() {
         Logger.log("AudioTaskDealer", "toStopAudio....");
-        // Same rule as onAudioFocusRelease: focus is abandoned only when no activity is showing.
+        // Same rule as stopAltAudio: focus is abandoned only when no activity is showing.
         if (AppApplication.getCurrentActivity() == null) {
             abandonFocus();
         }

@@ -93,8 +93,8 @@ public class FirmwareUpdateTask implements StateManager.FirmwareUpdateListener {
             activity.finish();
         }
         ZboxUpdatingActivity.launch(AppApplication.getInstance(), "update done");
-        // Resets progress, then closes and drops the stream. After this, ifUpdateFirmware returns
-        // false until initFirmware runs again.
+        // Resets progress, then closes and drops the stream. After this, isUpdateAllowed returns
+        // false until startFirmwareUpdate runs again.
         totalSize = 0;
         done = 0;
         try {

@@ -38,7 +38,7 @@ public class IconTransferTask implements StateManager.IconTransferListener {
      */
     public void openIcon() {
         try {
-            String path = ConfigManager.getOemIcomPath();
+            String path = ConfigManager.getOemIconPath();
             Logger.log("IconTransferTask", " initIconData, icon-path:" + path);
             InputStream opened = AppApplication.getInstance().getAssets().open(path);
             if (iconStream != null) {
@@ -53,9 +53,9 @@ public class IconTransferTask implements StateManager.IconTransferListener {
     @Override
     public boolean needsOemIcon() {
         boolean ifShouldUpdate = false;
-        String name = ConfigManager.getOemIcomName();
+        String name = ConfigManager.getOemIconName();
         if (!"deficon".equalsIgnoreCase(name)) {
-            String path = ConfigManager.getOemIcomPath();
+            String path = ConfigManager.getOemIconPath();
             if (!TextUtils.isEmpty(path)) {
                 try {
                     InputStream iconStream = AppApplication.getInstance().getAssets().open(path);
@@ -82,9 +82,9 @@ public class IconTransferTask implements StateManager.IconTransferListener {
     public void startIconSend() {
         Logger.log("IconTransferTask", " beginToTransfer, ");
         openIcon();
-        String name = ConfigManager.getOemIcomName();
+        String name = ConfigManager.getOemIconName();
         try {
-            // Requires setDaemon to have been called and iconStream to be open. The name and total
+            // Requires setDaemonCallback to have been called and iconStream to be open. The name and total
             // size are sent before any data request.
             daemon.sendOemIconInfo(name, iconStream.available());
         } catch (IOException e) {
@@ -123,7 +123,7 @@ public class IconTransferTask implements StateManager.IconTransferListener {
     @Override
     public void onIconReceiveDone() {
         Logger.log("IconTransferTask", " onTransferDone, ");
-        // Success and failure end the same way, with a daemon reset.
+        // Success and failure end the same way: init goes on.
         daemon.onOemIconDone();
     }
 

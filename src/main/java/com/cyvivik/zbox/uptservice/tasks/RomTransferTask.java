@@ -12,7 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Streams the bundled ROM image to the daemon as video data. Its size and MD5 are announced first.
+ * Streams the bundled ROM image to the daemon as ROM data. Its size and MD5 are announced first.
  */
 public class RomTransferTask implements StateManager.RomTransferListener {
     DaemonCallback daemon;

@@ -4,10 +4,10 @@ import android.widget.CompoundButton;
 
 import com.cyvivik.zbox.config2.GlobalDataManager;
 
-class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
+class AecEnableListener implements CompoundButton.OnCheckedChangeListener {
     final MainActivity activity;
 
-    CheckedChangeListener(MainActivity activity) {
+    AecEnableListener(MainActivity activity) {
         this.activity = activity;
     }
 

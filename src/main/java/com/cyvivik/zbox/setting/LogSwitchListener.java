@@ -10,10 +10,10 @@ import com.obsalix.commonlib.utils.log.Logger;
 /**
  * Saves the log switch state, keeping isDebug, isTestMode and the stored setting equal.
  */
-class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
+class LogSwitchListener implements CompoundButton.OnCheckedChangeListener {
     final SettingActivity activity;
 
-    CheckedChangeListener(SettingActivity activity) {
+    LogSwitchListener(SettingActivity activity) {
         this.activity = activity;
     }
 
