@@ -152,7 +152,7 @@ public class UptDataReceiver {
                         msgId = 8;
                         break;
                     case "VIDEO HEARTBEAT":
-                        // Leaves msgId at 0, which the second switch routes to onVideoHeartbeat.
+                        // Leaves msgId at 0, which the second switch routes to handleHeartbeat.
                         break;
                     case "VIDEO FRAME LOST":
                         msgId = 10;

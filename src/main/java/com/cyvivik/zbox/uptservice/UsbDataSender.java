@@ -91,10 +91,6 @@ public class UsbDataSender {
                 msg = buildPacket512(content, null, dropable);
             }
 
-            if (msgQueue.size() > msgQueue.remainingCapacity()) {
-
-            }
-
             // A droppable message is discarded when 100 are queued; any other blocks the caller
             // until space frees.
             if (dropable) {
@@ -121,10 +117,6 @@ public class UsbDataSender {
                 msg = buildPacket2048(header, data, droppable);
             } else {
                 msg = buildPacket512(header, data, droppable);
-            }
-
-            if (msgQueue.size() > msgQueue.remainingCapacity()) {
-
             }
 
             if (droppable) {
@@ -179,8 +171,8 @@ public class UsbDataSender {
             final String strformat = "000000000";
             String sLength = strformat.substring(0, strformat.length() - strlen.length()) + strlen;
 
-            String header512 = "UPT" + sLength;
-            byte[] bytes = header512.getBytes("utf-8");
+            String lengthHeader = "UPT" + sLength;
+            byte[] bytes = lengthHeader.getBytes("utf-8");
 
             temp = new byte[msgLength];
             System.arraycopy(bytes, 0, temp, 0, bytes.length);
