@@ -112,7 +112,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		int destH = sch;
 		int destW = scw;
 		if (curRate > whRate) {
-			destW = (int) ((float) whRate * sch);
+			destW = (int) (whRate * sch);
 			scale = sch * 1.0f / 480;
 		}
 		else {
@@ -136,7 +136,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		}
 		for (Integer scaleViewId : scaleViewIds) {
 			// Lookup runs against the content that was just set; IDs not found in it are skipped.
-			View view = (View) this.findViewById(scaleViewId);
+			View view = this.findViewById(scaleViewId);
 			if (view != null) {
 				// getTextSize returns pixels, so the result is set back in PX units to keep the
 				// multiplication exact.

@@ -121,7 +121,7 @@ public class SettingActivity extends BaseActivity implements RadioGroup.OnChecke
         cpIconBox = findViewById(R.id.ll_cp_icon_box);
         cpIconGrid = findViewById(R.id.gv_carplay_icon);
         appSettingView = findViewById(R.id.sv_app_setting);
-        logSwitch = (Switch) findViewById(R.id.sw_log_enable);
+        logSwitch = findViewById(R.id.sw_log_enable);
 
         logFileInfo = findViewById(R.id.tv_logfile_info);
         uploadLogView = findViewById(R.id.tv_upload_log);

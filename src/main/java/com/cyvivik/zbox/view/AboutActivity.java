@@ -178,9 +178,9 @@ public class AboutActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request 1001 coming back with result 0 (RESULT_CANCELED) re-enables the update button.
+        // Request 1001 coming back cancelled re-enables the update button.
         if (1001 == requestCode) {
-            if (0 == resultCode) {
+            if (RESULT_CANCELED == resultCode) {
                 findViewById(R.id.v_update).setEnabled(true);
             }
         }

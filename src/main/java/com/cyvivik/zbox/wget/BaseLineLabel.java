@@ -67,23 +67,22 @@ public class BaseLineLabel
 		if (attrs != null) {
 			TypedArray ta = getContext()
 					.obtainStyledAttributes(attrs, R.styleable.BaseLineLabel);
-			// Only attributes present in XML are listed; the case numbers are positions in
-			// R.styleable.BaseLineLabel.
+			// Only attributes present in XML are listed.
 			int n = ta.getIndexCount();
 			for (int i = 0; i < n; i++) {
 				int itemId = ta.getIndex(i);
 				System.out.println("itemId::" + itemId);
 				switch (itemId) {
-					case 0:
+					case R.styleable.BaseLineLabel_labelText:
 						text = ta.getString(itemId);
 						break;
-					case 1:
+					case R.styleable.BaseLineLabel_selectedColor:
 						selectedColor = ta.getColor(itemId, defaultSelectedColor);
 						break;
-					case 2:
+					case R.styleable.BaseLineLabel_unselectedColor:
 						unselectedColor = ta.getColor(itemId, defaultUnselectedColor);
 						break;
-					case 3:
+					case R.styleable.BaseLineLabel_labelSelected:
 						selected = ta.getBoolean(itemId, false);
 						break;
 				}

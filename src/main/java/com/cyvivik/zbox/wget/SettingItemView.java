@@ -61,20 +61,19 @@ public class SettingItemView extends RelativeLayout {
         if (attrs != null) {
             TypedArray ta = getContext()
                     .obtainStyledAttributes(attrs, R.styleable.SettingItemView);
-            // Only attributes present in XML are iterated; the case numbers are positions in
-            // R.styleable.SettingItemView.
+            // Only attributes present in XML are iterated.
             int n = ta.getIndexCount();
             for (int i = 0; i < n; i++) {
                 int itemId = ta.getIndex(i);
                 switch (itemId) {
-                    case 0:
+                    case R.styleable.SettingItemView_itemTitle:
                         title = ta.getString(itemId);
                         break;
-                    case 1:
+                    case R.styleable.SettingItemView_itemBg:
                         // The value is a drawable reference, read as its resource id.
                         bgResId = ta.getResourceId(itemId, R.drawable.setting_item_bg_selected);
                         break;
-                    case 2:
+                    case R.styleable.SettingItemView_itemIcon:
                         iconResId = ta.getResourceId(itemId, R.drawable.drive_position_left_selected);
                         break;
                 }
