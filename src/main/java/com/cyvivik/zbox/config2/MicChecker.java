@@ -73,7 +73,7 @@ public class MicChecker {
 	}
 
 	class MicCheckThread extends Thread {
-		boolean isEmpty;
+		boolean heardSound;
 
 		@Override
 		public void run() {
@@ -88,10 +88,10 @@ public class MicChecker {
 				int result = audioRecord.read(outBuffer, 0, outBuffer.length);
 				totalSize += result;
 
-				// isEmpty becomes true as soon as one buffer holds a non-zero byte, and then stays
+				// heardSound becomes true as soon as one buffer holds a non-zero byte, and then stays
 				// true.
-				if (!isEmpty && !isEmptyVoice(outBuffer)) {
-					isEmpty = true;
+				if (!heardSound && !isEmptyVoice(outBuffer)) {
+					heardSound = true;
 				}
 				elapsedTime = System.currentTimeMillis() - startTime;
 			}
@@ -105,7 +105,7 @@ public class MicChecker {
 				GlobalDataManager.getInstance().setMicActive(true);
 			}
 			// Reached when every buffer read was all zeros.
-			if (!isEmpty) {
+			if (!heardSound) {
 				showToast(context.getResources().getString(R.string.mic_empty_msg));
 			ContextUtils.sendPhoneType(context, "com.cyvivik.zbox", 
 							"REQ_MIC_USAGE", "");

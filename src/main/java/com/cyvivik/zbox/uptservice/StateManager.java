@@ -348,7 +348,7 @@ public class StateManager implements
         synchronized (updateLock){
             if(state.usb_loader_updating.ordinal() == getState() ||
                     state.usb_loader_to_update.ordinal() == getState()){
-                zloaderUpdateListener.setUpdating(false);
+                zloaderUpdateListener.onUpdateFail(false);
             }
 
             setState(state.usb_loader_inited.ordinal());
@@ -380,7 +380,7 @@ public class StateManager implements
 
     private void onUpdateFail(){
         updateState = "";
-        zloaderUpdateListener.setUpdating(true);
+        zloaderUpdateListener.onUpdateFail(true);
     }
 
     private void onRomReceiving(){
@@ -1347,7 +1347,7 @@ public class StateManager implements
 
         void onUpdateRequest(AVBeans.UpdateDataReqMsg updateDataReqMsg);
 
-        void setUpdating(boolean updating);
+        void onUpdateFail(boolean needRestart);
 
         void onUpdateDone();
 

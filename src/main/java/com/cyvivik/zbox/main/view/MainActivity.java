@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.AudioFormat;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.os.Handler;
@@ -127,8 +128,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         handler = new Handler();
 
         initViews();
-        MicChecker.getInstance().start(this, 16000, 2,
-                2, 2000L);
+        MicChecker.getInstance().start(this, 16000, AudioFormat.CHANNEL_CONFIGURATION_MONO,
+                AudioFormat.ENCODING_PCM_16BIT, 2000L);
         Logger.d("MainActivity", " onCreate, if"
                 + "Support GL2.0: " + ContextUtils.supportsGlEs2());
         registerEventReceiver();

@@ -95,7 +95,7 @@ public class ZloaderUpdateTask implements StateManager.ZloaderUpdateListener {
     public void onZloaderUpdating() {
         Logger.log("UpdateZloaderTask", " onUpdating, ");
         Activity activity = AppApplication.getCurrentActivity();
-        // An open ZboxUpdatingActivity is also kept here, unlike in onUpdateFinish.
+        // An open ZboxUpdatingActivity is also kept here, unlike in onUpdateAllDone.
         if (activity != null && !(activity instanceof MainActivity) && !(activity instanceof ZboxUpdatingActivity)) {
             Logger.log("UpdateZloaderTask", "updating page show, close:" + activity);
             activity.finish();
@@ -124,7 +124,7 @@ public class ZloaderUpdateTask implements StateManager.ZloaderUpdateListener {
         } catch (Exception e) {
             Logger.logError("UpdateZloaderTask", e);
         }
-        // Once the last file is done, daemon.onStart is sent instead of another command.
+        // Once the last file is done, the all-done message is sent instead of another command.
         if (prepareNextFile()) {
             String md5 = currentFile.computeMd5();
             daemon.sendZloaderUpdateFileInfo(currentFile.fileName, currentSize, md5);
@@ -152,14 +152,14 @@ public class ZloaderUpdateTask implements StateManager.ZloaderUpdateListener {
      * 升级失败，重置状态
      */
     @Override
-    public void setUpdating(boolean abandon) {
-        Logger.log("UpdateZloaderTask", " onUpdateFail, needRestart:" + abandon);
-        // Clears progress and the remaining files. Only abandon also stops the daemon.
+    public void onUpdateFail(boolean needRestart) {
+        Logger.log("UpdateZloaderTask", " onUpdateFail, needRestart:" + needRestart);
+        // Clears progress and the remaining files. Only needRestart also restarts the box.
         currentFile = null;
         currentSize = 0;
         bytesRead = 0;
         if (pendingFiles != null) pendingFiles.clear();
-        if (abandon) {
+        if (needRestart) {
             daemon.restartZbox();
         }
     }
