@@ -69,7 +69,7 @@ public class AudioRecorder {
         if (INSTANCE == null) {
             INSTANCE = new AudioRecorder(dataSource);
         }
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             aecSupported = true;
         }
         return INSTANCE;
@@ -163,13 +163,6 @@ public class AudioRecorder {
                             byte[] temp = new byte[320 * 5];
                             System.arraycopy(target, 0, temp, 0, temp.length);
                             dataBox.micData = temp;
-                        }
-                        if (GlobalDataManager.getInstance().isScreenLocked()) {
-                            byte[] t1 = new byte[dataBox.micData.length];
-                            byte[] t2 = new byte[dataBox.audioData.length];
-
-                            System.arraycopy(dataBox.micData, 0, t1, 0, t1.length);
-                            System.arraycopy(dataBox.audioData, 0, t2, 0, t2.length);
                         }
                         int aecDelay = GlobalDataManager.getInstance().getAecDelay();
                         // Noise suppression runs before AEC. extraData then holds the mic data

@@ -25,9 +25,9 @@ class GuidePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // Pages are keyed by the view itself, since instantiateItem returns the view.
-        return arg0 == arg1;
+        return view == object;
     }
 
 

@@ -75,11 +75,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         Logger.d("MainActivity", " skipTo, ");
         Intent intent = new Intent();
         intent.setClass(context, MainActivity.class);
-        // This is true for any non-null context, so NEW_TASK is always set. That lets callers
-        // outside an activity start this page.
-        if (context instanceof Context) {
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
+        // NEW_TASK is always set, which lets callers outside an activity start this page.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 

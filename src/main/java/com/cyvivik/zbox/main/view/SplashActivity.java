@@ -52,9 +52,7 @@ public class SplashActivity extends BaseActivity {
         Logger.log("SplashActivity", " skipTo, ");
         Intent intent = new Intent();
         intent.setClass(context, SplashActivity.class);
-        if (context instanceof android.content.Context) {
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
