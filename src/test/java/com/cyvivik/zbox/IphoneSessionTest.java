@@ -66,9 +66,9 @@ public class IphoneSessionTest {
         shadowOf(app).clearNextStartedActivities();
         box.notice("PHONE CALL ON");
         assertTrue(Host.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null
-                && GlobalDataManager.getInstance().isNavigating(), 5));
+                && GlobalDataManager.getInstance().isInPhoneCall(), 5));
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         box.notice("PHONE CALL OFF");
-        assertTrue(Host.waitFor(() -> !GlobalDataManager.getInstance().isNavigating(), 5));
+        assertTrue(Host.waitFor(() -> !GlobalDataManager.getInstance().isInPhoneCall(), 5));
     }
 }

@@ -34,7 +34,7 @@ public class KeyCodeLearnAdapter extends BaseAdapter {
     Runnable pendingTimeout;
 
     Dialog learningDialog;
-    int learningIndex = -1;
+    int firstKeyCode = -1;
     boolean learning;
     boolean idle = true; // 适配器是否处于空闲状态
 
@@ -150,7 +150,7 @@ public class KeyCodeLearnAdapter extends BaseAdapter {
         public void run() {
             dismissDialog();
             idle = true;
-            learningIndex = -1;
+            firstKeyCode = -1;
             learning = false;
             // 学习超时
             if (!GlobalDataManager.keyCodeMap.containsValue(keyInfo.keyCode)) {

@@ -25,7 +25,7 @@ class KeyLearnListener implements DialogInterface.OnKeyListener {
       if (event.getAction() != KeyEvent.ACTION_UP) {
          //无论长短按，只要按下的键已被其他按键占用，就弹出冲突提示
          Logger.log("KeyCodeLearnAdapter", "keyCode..." + keyCode + ", mTmpKeyCode..."
-               + owner.adapter.learningIndex + ", mLearningKeyCode..." + owner.keyInfo.keyCode + ", mIsFirstPress..." + owner.adapter.idle);
+               + owner.adapter.firstKeyCode + ", mLearningKeyCode..." + owner.keyInfo.keyCode + ", mIsFirstPress..." + owner.adapter.idle);
          if (GlobalDataManager.keyCodeMap.containsKey(keyCode)) {   //key_codeMap为一个map，存放键值关系
             int conflictKeyCode = GlobalDataManager.keyCodeMap.get(keyCode).intValue();
             if (conflictKeyCode != owner.keyInfo.keyCode) { //如果按键与其他按键冲突
@@ -35,25 +35,25 @@ class KeyLearnListener implements DialogInterface.OnKeyListener {
                      .getString(R.string.keycode_conflict_tip), codeName);
                ContextUtils.showShortToast(owner.adapter.context, ms);
                owner.adapter.idle = true;
-               owner.adapter.learningIndex = -1;
+               owner.adapter.firstKeyCode = -1;
                owner.adapter.learning = false;
                return true;
             }
          }
          if (owner.adapter.learning) {
             if (owner.adapter.idle) {  //首次按键
-               owner.adapter.learningIndex = keyCode;
+               owner.adapter.firstKeyCode = keyCode;
                owner.adapter.idle = false;
                if (owner.noticeView != null) {
                   owner.noticeView.setText(owner.adapter.context.getResources().getString(R.string.keycode_touch_one_more_time));
                }
             } else {   //再次按键
                Logger.log("KeyCodeLearnAdapter", " keyCode..." + keyCode + " ,mTmpKeyCode..."
-                     + owner.adapter.learningIndex + " ,mKeycodeName..."
+                     + owner.adapter.firstKeyCode + " ,mKeycodeName..."
                      + owner.keyInfo.keyName);
                owner.dismissDialog();
                //匹配保存键值
-               if (keyCode == owner.adapter.learningIndex) {
+               if (keyCode == owner.adapter.firstKeyCode) {
                   Logger.log("KeyCodeLearnAdapter", "mLearningKeyCode..." + owner.keyInfo.keyCode
                         + ", keyCode..." + keyCode);
                   GlobalDataManager.keyCodeMap.put(keyCode, owner.keyInfo.keyCode);  //将按键学习信息一一对应关联
@@ -68,7 +68,7 @@ class KeyLearnListener implements DialogInterface.OnKeyListener {
                         owner.adapter.context.getResources().getString(R.string.keycode_confirm_error));
                }
                owner.adapter.idle = true;
-               owner.adapter.learningIndex = -1;
+               owner.adapter.firstKeyCode = -1;
                owner.adapter.learning = false;
             }
          }

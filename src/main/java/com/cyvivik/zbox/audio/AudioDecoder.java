@@ -241,7 +241,7 @@ public class AudioDecoder {
                 }
                 long getDataCost = System.currentTimeMillis() - startTime;
 
-                if (GlobalDataManager.getInstance().isNavigating()) {
+                if (GlobalDataManager.getInstance().isInPhoneCall()) {
                     if (getDataCost > 80) {
                         Logger.log("AudioDecoder", " run, on phoneCall getDataCost > 80. Cost:" + getDataCost);
                     }

@@ -49,7 +49,7 @@ public class GlobalDataManager {
 	private boolean ready = true;
 	private boolean soundOn = true;
 	private boolean micActive = false;
-	private boolean navigating = false;
+	private boolean inPhoneCall = false;
 	private int mode = 0;
 
 	private GlobalDataManager() {
@@ -174,12 +174,12 @@ public class GlobalDataManager {
 		this.micActive = micActive;
 	}
 
-	public boolean isNavigating() {
-		return navigating;
+	public boolean isInPhoneCall() {
+		return inPhoneCall;
 	}
 
-	public void setNavigating(boolean x) {
-		this.navigating = x;
+	public void setInPhoneCall(boolean inPhoneCall) {
+		this.inPhoneCall = inPhoneCall;
 	}
 
 	public int getMode() {

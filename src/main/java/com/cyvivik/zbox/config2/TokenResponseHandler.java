@@ -17,7 +17,7 @@ class TokenResponseHandler extends HttpManager.Callback {
     }
 
     @Override
-    public void onFailure(Request response, Exception e) {
+    public void onFailure(Request request, Exception e) {
         callback.onTokenError("netErr");
     }
 

@@ -20,7 +20,7 @@ class UpdateCheckCallback extends HttpManager.Callback {
     }
 
     @Override
-    public void onFailure(Request response, Exception e) {
+    public void onFailure(Request request, Exception e) {
         Logger.logException(manager.TAG, e);
         if (manager.listener != null)
             manager.listener.onUpdateError(AppApplication.getInstance().getString(R.string.netConnectErr));

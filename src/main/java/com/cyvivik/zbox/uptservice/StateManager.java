@@ -223,7 +223,7 @@ public class StateManager implements
         }
 
         // 清空电话标志位
-        GlobalDataManager.getInstance().setNavigating(false);
+        GlobalDataManager.getInstance().setInPhoneCall(false);
     }
 
     /**
@@ -404,7 +404,7 @@ public class StateManager implements
     }
 
     /**
-     * Returns false, before any state change or clearing of the navigating flag, while the screen
+     * Returns false, before any state change or clearing of the phone call flag, while the screen
      * width is still 0.
      */
     private boolean onWaitInit(){
@@ -435,7 +435,7 @@ public class StateManager implements
             setState(state.usb_wait_init.ordinal());
             checkVersion();
         }
-        GlobalDataManager.getInstance().setNavigating(false);
+        GlobalDataManager.getInstance().setInPhoneCall(false);
         return true;
     }
 
@@ -658,11 +658,11 @@ public class StateManager implements
                     Logger.log("StateManager", "open the main page show call...");
                     MainActivity.start(AppApplication.getInstance());
                 }
-                GlobalDataManager.getInstance().setNavigating(true);
+                GlobalDataManager.getInstance().setInPhoneCall(true);
                 break;
 
             case "PHONE CALL OFF":
-                GlobalDataManager.getInstance().setNavigating(false);
+                GlobalDataManager.getInstance().setInPhoneCall(false);
                 break;
 
             case "ANDROID CARLIFE NOT INSTALL":
@@ -1027,7 +1027,7 @@ public class StateManager implements
             audioData = audioQueue.poll(1000, TimeUnit.MILLISECONDS);
             // 处理audio队列空的情况
             if(audioData != null && audioQueue.size() == 0
-                    && !GlobalDataManager.getInstance().isNavigating()){
+                    && !GlobalDataManager.getInstance().isInPhoneCall()){
                 GlobalDataManager.stats.bufEvictAudio ++;
                 synchronized (audioWaitLock){
                     Logger.log("StateManager", " getAudioData, BUF-SIZE =0, wait 800Ms");
