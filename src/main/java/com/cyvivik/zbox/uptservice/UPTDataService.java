@@ -607,7 +607,7 @@ public class UPTDataService extends Service implements StateManager.CommandSende
     private static UsbInterface claimedInterface;
     private static UsbDeviceConnection usbConnection;
 
-    private static final String ACTION_USB_PERMISSION = "com.cyvivik.zbox.USB_PERMISSION";
+    static final String ACTION_USB_PERMISSION = "com.cyvivik.zbox.USB_PERMISSION";
     PendingIntent permissionIntent;
 
     private boolean permissionRegistered = false;

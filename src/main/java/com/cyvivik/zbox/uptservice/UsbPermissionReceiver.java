@@ -23,7 +23,7 @@ class UsbPermissionReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Logger.info("UPTDataService", "onReceive: mUsbPermissionReceiver...");
         String action = intent.getAction();
-        if ("com.cyvivik.zbox.USB_PERMISSION".equals(action)) {
+        if (UPTDataService.ACTION_USB_PERMISSION.equals(action)) {
             synchronized (this) {
                 UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                 // Unregistered on every result, granted or denied, so each request is answered

@@ -1,19 +1,19 @@
 package com.cyvivik.zbox.wget;
 
 class ProgressTicker implements Runnable {
-	final ProgressBarRoundRectL2R slvCircle;
+	final ProgressBarRoundRectL2R progressBar;
 
-	ProgressTicker(ProgressBarRoundRectL2R slvCircle) {
-		this.slvCircle = slvCircle;
+	ProgressTicker(ProgressBarRoundRectL2R progressBar) {
+		this.progressBar = progressBar;
 	}
 
 	@Override
 	public void run() {
-		slvCircle.arcStart += slvCircle.angleStep;
+		progressBar.arcStart += progressBar.angleStep;
 		// Past 180 the outline is fully yellow, so restart from progressAngle.
-		if (slvCircle.arcStart > 180) {
-			slvCircle.arcStart = slvCircle.progressAngle;
+		if (progressBar.arcStart > 180) {
+			progressBar.arcStart = progressBar.progressAngle;
 		}
-		slvCircle.invalidate();
+		progressBar.invalidate();
 	}
 }
