@@ -278,8 +278,8 @@ public class VideoDecoder {
                 }
             }
             Logger.debug("VideoDecoder", "DecodeThread stop1");
-            // remote.restartZbox() runs only when the loop ended by an exception, not when stop() was
-            // requested.
+            // remote.restartZbox() runs only when the loop ended by an exception, not when stop()
+            // was requested.
             if (needStop) {
                 remote.restartZbox();
             }

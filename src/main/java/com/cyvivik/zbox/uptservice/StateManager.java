@@ -154,7 +154,7 @@ public class StateManager implements
     }
 
     /**
-     * 设置状态监听
+     * 设置命令发送者
      *
      * @param commandSender
      */

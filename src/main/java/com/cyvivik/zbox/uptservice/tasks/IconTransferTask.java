@@ -84,8 +84,8 @@ public class IconTransferTask implements StateManager.IconTransferListener {
         openIcon();
         String name = ConfigManager.getOemIconName();
         try {
-            // Requires setDaemonCallback to have been called and iconStream to be open. The name and total
-            // size are sent before any data request.
+            // Requires setDaemonCallback to have been called and iconStream to be open. The name
+            // and total size are sent before any data request.
             daemon.sendOemIconInfo(name, iconStream.available());
         } catch (IOException e) {
             Logger.logError("IconTransferTask", e);
