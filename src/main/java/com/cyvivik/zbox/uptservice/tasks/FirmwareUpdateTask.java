@@ -1,8 +1,6 @@
 package com.cyvivik.zbox.uptservice.tasks;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.cyvivik.zbox.R;
 import com.cyvivik.zbox.application.AppApplication;
@@ -111,7 +109,7 @@ public class FirmwareUpdateTask implements StateManager.FirmwareUpdateListener {
     public void onUdiskUpdateFail() {
         // The stream is left open and keeps its read position. This runs on the packet dispatcher,
         // so the toast is shown from the main thread.
-        new Handler(Looper.getMainLooper()).post(new ToastRunnable(" update fail!"));
+        AppApplication.mainHandler.post(new ToastRunnable(" update fail!"));
         totalSize = 0;
         done = 0;
     }
